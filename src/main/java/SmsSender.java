@@ -40,18 +40,21 @@ public class SmsSender implements MessageListener, Runnable{
 	}
 
 	/**
-	 * Needs a successful connectServer first; otherwise connection is null and the exception is
-	 * only printed.
+	 * Sends on a new thread through the connection that connectServer opened. status stays 0
+	 * and sendPending is set until the send returns (status 1) or fails (-1); without a
+	 * connection it fails at once.
 	 */
 	public void sendText(String textDetails) {
-                status=1;
-		sendPending = false;
+                status=0;
+		sendPending = true;
 		try {
 			textMessage = (TextMessage) connection.newMessage("text");
 			textMessage.setPayloadText(textDetails);
 			new Thread(this).start();
 		} catch (Exception e) {
 			System.out.println("sendTextmessage....." + e.toString());
+                        status=-1;
+			sendPending = false;
 		}
 	}
 
@@ -75,7 +78,13 @@ public class SmsSender implements MessageListener, Runnable{
 	}
 
 	public void run() {
-            status=1;
+            try {
+                connection.send(textMessage);
+                status=1;
+            } catch (Exception e) {
+                System.out.println("sendTextmessage....." + e.toString());
+                status=-1;
+            }
             sendPending = false;
 	}
 }

@@ -1,0 +1,8 @@
+// Stand-in for WMA (JSR 120) javax.wireless.messaging.TextMessage.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String data);
+
+    String getPayloadText();
+}
