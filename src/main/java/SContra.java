@@ -1984,7 +1984,6 @@ public class SContra extends MIDlet {
                         hitboxes = null;
                     }
 
-                    spriteData = null;
                     System.gc();
 
 
@@ -6982,8 +6981,8 @@ public class SContra extends MIDlet {
 			// render's names for the game's own buffer, sheets and tables; offsetX and offsetY are
 			// the scroll position here (screen x = world x - offsetX + 240).
 			Graphics gBack2 = backGraphics2;
-			Image imgEffects = effectImage, imgMenuLeft = arrowImage, imgBanner = bannerImage, imgBoss = busImage,
-					imgObstacles = backImage, imgSprites = spriteSheet;
+			Image imgEffects = effectImage, imgMenuLeft = backImage, imgBanner = bannerImage, imgBoss = busImage,
+					imgObstacles = arrowImage, imgSprites = spriteSheet;
 			short frameCount = frameCounter;
 			int offsetX = scrollX, offsetY = scrollY;
 			/**

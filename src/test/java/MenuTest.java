@@ -1,0 +1,114 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** The title menu and its jobs, run in order in one host: the last one exits. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+	static SContra m;
+	static SContra.GameCanvas c;
+
+	@BeforeClass
+	public static void launch() throws Exception {
+		m = Host.start();
+		c = m.canvas;
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == 1 && !c.paused && c.introTimer > 1; } }, 20000);
+		Host.key("5");
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.introTimer == 75; } }, 2000);
+	}
+
+	static void select(int entry) throws Exception {
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == 1 && !c.paused; } }, 2000);
+		while (c.menuIndex != entry) {
+			Host.key("DOWN");
+		}
+		Host.key("SELECT");
+	}
+
+	static void waitState(final int state) throws InterruptedException {
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == state && !c.paused; } }, 3000);
+	}
+
+	@Test
+	public void a_menuWrapsOverFiveEntries() throws Exception {
+		assertEquals(0, c.menuIndex);
+		Host.key("UP");
+		assertEquals(4, c.menuIndex);
+		Host.key("DOWN");
+		assertEquals(0, c.menuIndex);
+	}
+
+	@Test
+	public void b_optionsToggleMusicAndSaveIt() throws Exception {
+		boolean before = c.musicEnabled;
+		select(2);
+		waitState(3);
+		Host.key("SELECT");
+		assertEquals(!before, c.musicEnabled);
+		Host.key("DOWN");
+		Host.key("SELECT");
+		waitState(1);
+		RecordStore rs = RecordStore.openRecordStore("contraII", false);
+		assertEquals(before ? 0 : 1, rs.getRecord(1)[0]);
+		rs.closeRecordStore();
+		// what the next launch's loading step reads
+		assertEquals(!before, c.loadRecord());
+	}
+
+	@Test
+	public void c_helpReturnsOnTheRightSoftKey() throws Exception {
+		select(3);
+		waitState(2);
+		Host.key("SOFT2");
+		waitState(1);
+		assertEquals(3, c.menuIndex);
+	}
+
+	@Test
+	public void d_moreGamesOnlyLogsARefusedRequest() throws Exception {
+		select(1);
+		Thread.sleep(300);
+		assertEquals(1, c.dirState);
+		assertEquals(75, c.introTimer);
+	}
+
+	@Test
+	public void e_titleCodeNeedsEachKeyInTime() throws Exception {
+		Host.key("RIGHT");
+		Host.key("LEFT");
+		assertEquals(2, c.lives2);
+		// 15 frames of 70 ms without the next key reset the code
+		Thread.sleep(1300);
+		assertEquals(0, c.lives2);
+		Host.key("RIGHT");
+		Host.key("UP");
+		assertEquals(0, c.lives2);
+	}
+
+	@Test
+	public void f_titleCodeThenStartGivesFiveLifePoints() throws Exception {
+		String[] code = { "RIGHT", "LEFT", "DOWN", "UP", "ASTERISK", "POUND" };
+		for (int i = 0; i < code.length; i++) {
+			Host.key(code[i]);
+		}
+		assertEquals(6, c.lives2);
+		select(0);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == 9; } }, 8000);
+		assertEquals(5, c.healthPoints);
+	}
+
+	@Test
+	public void g_exitEndsTheMidlet() throws Exception {
+		Host.key("SOFT2");
+		waitState(1);
+		select(4);
+		Host.waitFor(new Host.Cond() { boolean ok() { return MIDletBridge.getCurrentMIDlet() != m; } }, 3000);
+		assertTrue(c.paused3);
+	}
+}
