@@ -18,21 +18,15 @@ public class MenuTest {
 	public static void launch() throws Exception {
 		m = Host.start();
 		c = m.canvas;
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == 1 && !c.paused && c.introTimer > 1; } }, 20000);
-		Host.key("5");
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.introTimer == 75; } }, 2000);
+		Host.toMenu();
 	}
 
 	static void select(int entry) throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == 1 && !c.paused; } }, 2000);
-		while (c.menuIndex != entry) {
-			Host.key("DOWN");
-		}
-		Host.key("SELECT");
+		Host.select(entry);
 	}
 
-	static void waitState(final int state) throws InterruptedException {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == state && !c.paused; } }, 3000);
+	static void waitState(int state) throws Exception {
+		Host.waitState(state, 3000);
 	}
 
 	@Test

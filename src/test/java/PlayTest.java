@@ -41,4 +41,47 @@ public class PlayTest {
 		assertTrue(c.playerX > x);
 		assertTrue(c.scrollX > sx);
 	}
+
+	@Test
+	public void c_shotsKillASoldierAndTheScoreRises() throws Exception {
+		Host.waitFor(new Host.Cond() { boolean ok() throws Exception {
+			if (c.score == 0) Host.hold("RIGHT", 300);
+			return c.score > 0;
+		} }, 20000);
+	}
+
+	@Test
+	public void d_contactCostsALifePointAndRespawns() throws Exception {
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.difficulty == 0 && c.stage != 8; } }, 8000);
+		int hp = c.healthPoints;
+		c.addRecord(2, c.playerX, c.playerY, 12, true);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.stage == 8; } }, 3000);
+		assertEquals(hp - 1, c.healthPoints);
+		assertEquals(c.scrollX - 180, c.playerX);
+		assertTrue(c.difficulty > 0);
+	}
+
+	@Test
+	public void e_theBossStopsTheTrialAtThePurchasePoint() throws Exception {
+		assertEquals(0, c.getEquipFlag(0));
+		Host.warp(193, 0, 3148, 176);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == -102; } }, 15000);
+		assertEquals(0, c.dialogMode);
+		assertEquals(46, c.entities[0]);
+		Host.waitState(-102, 2000);
+		Host.key("SOFT1");
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dialog.status == -1; } }, 3000);
+		assertEquals(-1, c.getEquipFlag(0));
+		Host.key("SOFT1");
+		Host.waitState(6, 3000);
+	}
+
+	@Test
+	public void f_gameOverReturnsToTheTitleAfterFiftyFrames() throws Exception {
+		Host.key("SELECT");
+		assertEquals(6, c.dirState);
+		Thread.sleep(3600);
+		Host.key("SELECT");
+		Host.waitState(1, 2000);
+	}
 }
