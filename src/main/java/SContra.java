@@ -759,7 +759,6 @@ public class SContra extends MIDlet {
         public SmsSender dialog;
         private String titleText;
         private String statusText;
-        int cursorX;
         int tick;
         int cursor;
         int delayTicks;
@@ -1821,7 +1820,7 @@ public class SContra extends MIDlet {
                     deathTimer = 0;
                     difficulty = 20 * 2;
                     frameCounter2 = 0;
-                    cursorX = 0;
+                    keyBuffer = 0;
                     keyMask = 0;
 
 
@@ -2079,7 +2078,7 @@ public class SContra extends MIDlet {
             frameCounter2++;
             if ((keyMask & 0x30) != 0 && frameCounter2 >= 50)
             {
-                cursorX = 0;
+                keyBuffer = 0;
                 keyMask = 0;
                 setScreenState(1);
             }
@@ -2135,7 +2134,7 @@ public class SContra extends MIDlet {
             frameCounter2++;
             if ((keyMask & 0x30) != 0 && frameCounter2 >= 50)
             {
-                cursorX = 0;
+                keyBuffer = 0;
                 keyMask = 0;
                 levelId = 0;
                 stopMusic();
@@ -2188,7 +2187,7 @@ public class SContra extends MIDlet {
 
             if ((keyMask & 0x01) != 0)
             {
-                cursorX = 0;
+                keyBuffer = 0;
                 keyMask = 0;
                 if (menuIndex > 0)
                 {
@@ -2196,7 +2195,7 @@ public class SContra extends MIDlet {
                 }
             } else if ((keyMask & 0x02) != 0)
             {
-                cursorX = 0;
+                keyBuffer = 0;
                 keyMask = 0;
                 // The cursor stops at the lower of entry 7 and the last unlocked entry (stage2 -
                 // 1).
@@ -2207,7 +2206,7 @@ public class SContra extends MIDlet {
             } else if ((keyMask & (0x200 | 0x20 | 0x10)) != 0)
             {
                 keyMask = 0;
-                cursorX = 0;
+                keyBuffer = 0;
 
                 dirty2 = false;
                 gameOver = false;
@@ -2218,7 +2217,7 @@ public class SContra extends MIDlet {
                 setScreenState(4);
             } else if ((keyMask & 0x400) != 0)
             {
-                cursorX = 0;
+                keyBuffer = 0;
                 keyMask = 0;
                 setScreenState(1);
             }
@@ -2301,11 +2300,11 @@ public class SContra extends MIDlet {
          */
         public void update()
         {
-            if ((keyMask & 0x200) != 0)
+            if ((keyBuffer & 0x200) != 0)
             {
                 pauseRequested = true;
                 keyMask = 0;
-                cursorX = 0;
+                keyBuffer = 0;
                 setScreenState(7);
                 menuIndex = 0;
                 return;

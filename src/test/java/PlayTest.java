@@ -70,8 +70,7 @@ public class PlayTest {
 		assertEquals(46, c.entities[0]);
 		Host.waitState(-102, 2000);
 		Host.key("SOFT1");
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.dialog.status == -1; } }, 3000);
-		assertEquals(-1, c.getEquipFlag(0));
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.dialog.status == -1 && c.getEquipFlag(0) == -1; } }, 3000);
 		Host.key("SOFT1");
 		Host.waitState(6, 3000);
 	}
