@@ -98,9 +98,21 @@ public class MenuTest {
 	}
 
 	@Test
-	public void g_exitEndsTheMidlet() throws Exception {
-		Host.key("SOFT2");
+	public void g_withMusicOffNoScreenStartsATune() throws Exception {
+		assertFalse(c.musicEnabled);
+		Host.key("SELECT");
+		Host.waitState(5, 8000);
+		Host.key("SOFT1");
+		Host.waitState(7, 2000);
+		assertNull(c.musicPlayer);
+		Host.moveTo(2);
+		Host.key("SELECT");
 		waitState(1);
+	}
+
+	@Test
+	public void h_exitEndsTheMidlet() throws Exception {
+		Host.key("5");
 		select(4);
 		Host.waitFor(new Host.Cond() { boolean ok() { return MIDletBridge.getCurrentMIDlet() != m; } }, 3000);
 		assertTrue(c.paused3);
