@@ -2954,9 +2954,9 @@ public class SContra extends MIDlet {
             }
         }
         public void drawSprites(Graphics graphics) {
-            // On frames with an even, nonzero spawnDelay the player is hidden to make it blink,
+            // On frames with an even, nonzero difficulty the player is hidden to make it blink,
             // except in stages 6 and 16, which resetPlayer sets.
-            if (spawnDelay != 0 && spawnDelay % 2 == 0 && stage != 6 && stage != 16) {
+            if (difficulty != 0 && difficulty % 2 == 0 && stage != 6 && stage != 16) {
                 return;
             }
             // During gameOver nothing is drawn before frame 39. With equip flag 2 the sprite
@@ -2997,13 +2997,12 @@ public class SContra extends MIDlet {
             }
             airborne = false;
             animFrame = 0;
-            // spawnDelay 40 sets the blink length that drawSprites shows once the stage leaves 6
+            // difficulty 40 sets the blink length that drawSprites shows once the stage leaves 6
             // or 16.
-            spawnDelay = 40;
+            difficulty = 40;
             dirty2 = true;
         }
         boolean optionFlag;
-        byte spawnDelay;
         short colorIndex;
         int scrollTodo;
 
@@ -3146,12 +3145,12 @@ public class SContra extends MIDlet {
                 if (tileAt(playerX + k, playerY + l) == 0) {
                     playerX += k;
                     playerY += l;
-                    if (l < 0 && playerY < cameraOffset - 120 + 16) {
+                    if (l < 0 && playerY < scrollY - 120 + 16) {
                         scrollView(3);
                     }
                 } else if (tileAt(playerX, playerY + l) == 0) {
                     playerY += l;
-                    if (l < 0 && playerY < cameraOffset - 120 + 16) {
+                    if (l < 0 && playerY < scrollY - 120 + 16) {
                         scrollView(3);
                     }
                 } else if (tileAt(playerX + k, playerY) == 0) {
@@ -3196,10 +3195,10 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // Keeps playerY between cameraOffset - 212 and cameraOffset, 4px per tick.
-                if (playerY >= cameraOffset) {
+                // Keeps playerY between scrollY - 212 and scrollY, 4px per tick.
+                if (playerY >= scrollY) {
                     playerY -= 4;
-                } else if (playerY < cameraOffset - 240 + 28) {
+                } else if (playerY < scrollY - 240 + 28) {
                     playerY += 4;
                 }
 
