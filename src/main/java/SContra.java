@@ -2756,11 +2756,11 @@ public class SContra extends MIDlet {
                     }
                     scrollY -= 4;
                     // Level 3 may scroll above 240 only at scrollX 5024. Elsewhere the view is
-                    // pinned at the top, and scrollTodo follows only unpinned moves.
+                    // pinned at the top, and cameraOffset follows only unpinned moves.
                     if (levelId != 3 && scrollY < 240 || (levelId == 3 && scrollX != 5024)) {
                         scrollY = 240;
                     } else {
-                        scrollTodo -= 4;
+                        cameraOffset -= 4;
                     }
                     if (scrollY % 16 == 12) {
                         redrawn = true;
@@ -2796,16 +2796,16 @@ public class SContra extends MIDlet {
                     break;
                 }
                 case 4: {
-                    // Downward scrolling stops at scrollTodo unless autoScroll is on, which moves
+                    // Downward scrolling stops at cameraOffset unless autoScroll is on, which moves
                     // the target along with the view.
-                    if (scrollY == scrollTodo && !autoScroll) {
+                    if (scrollY == cameraOffset && !autoScroll) {
                         return redrawn;
                     }
                     scrollY += 4;
                     if (scrollY > mapRows * 16) {
                         scrollY = mapRows * 16;
                     } else if (autoScroll) {
-                        scrollTodo += 4;
+                        cameraOffset += 4;
                     }
                     if (scrollY % 16 == 4) {
                         redrawn = true;
@@ -3004,7 +3004,6 @@ public class SContra extends MIDlet {
         }
         boolean optionFlag;
         short colorIndex;
-        int scrollTodo;
 
         Image image;
 
@@ -3145,12 +3144,12 @@ public class SContra extends MIDlet {
                 if (tileAt(playerX + k, playerY + l) == 0) {
                     playerX += k;
                     playerY += l;
-                    if (l < 0 && playerY < scrollY - 120 + 16) {
+                    if (l < 0 && playerY < cameraOffset - 120 + 16) {
                         scrollView(3);
                     }
                 } else if (tileAt(playerX, playerY + l) == 0) {
                     playerY += l;
-                    if (l < 0 && playerY < scrollY - 120 + 16) {
+                    if (l < 0 && playerY < cameraOffset - 120 + 16) {
                         scrollView(3);
                     }
                 } else if (tileAt(playerX + k, playerY) == 0) {
@@ -3195,10 +3194,10 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // Keeps playerY between scrollY - 212 and scrollY, 4px per tick.
-                if (playerY >= scrollY) {
+                // Keeps playerY between cameraOffset - 212 and cameraOffset, 4px per tick.
+                if (playerY >= cameraOffset) {
                     playerY -= 4;
-                } else if (playerY < scrollY - 240 + 28) {
+                } else if (playerY < cameraOffset - 240 + 28) {
                     playerY += 4;
                 }
 
@@ -9400,7 +9399,7 @@ public class SContra extends MIDlet {
 	 * Handlers receive the record's slot and current position; a move takes effect only where
 	 * setPosition is called. These methods only reset or set the counter in [9].
 	 */
-	public void updateTurret2(int slot, int tileIdx, int x, int y, int param)
+	public void updateTurret2(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 		// Each frame index lasts 3 counter ticks; for example, counter values 12 to 14 all give
@@ -9477,7 +9476,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateRunner(int slot, int tileIdx, int x, int y, int param)
+	public void updateRunner(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -9575,7 +9574,7 @@ public class SContra extends MIDlet {
 		setPosition(slot,x, y);
 	}
 
-	public void updateDiver(int slot, int tileIdx, int x, int y, int param)
+	public void updateDiver(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 		switch (entities[off + 8])
@@ -9661,7 +9660,7 @@ public class SContra extends MIDlet {
 		entities[off + 7] = (byte) (entities[off + 7] ^ 1);
 	}
 
-	public void updateClimber(int slot, int tileIdx, int x, int y, int param, int param2, int param3, int param4, int param5)
+	public void updateClimber(int slot, int x, int y, int tileIdx, int param, int param2, int param3, int param4, int param5)
 	        {
 
 		int off = slot * 10;
@@ -9779,7 +9778,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y);
 	}
 
-	public void updateGunner(int slot, int tileIdx, int x, int y, int param)
+	public void updateGunner(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -9868,7 +9867,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateHopper2(int slot, int tileIdx, int x, int y, int param)
+	public void updateHopper2(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 		switch (entities[off + 8])
@@ -9942,7 +9941,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateFaller(int slot, int tileIdx, int x, int y, int param)
+	public void updateFaller(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -10065,7 +10064,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y  );
 	}
 
-	public void updateBlinker(int slot, int tileIdx, int x, int y, int param)
+	public void updateBlinker(int slot, int x, int y, int tileIdx, int param)
 	{
 
 		int off = slot * 10;
@@ -10094,7 +10093,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateSweeper(int slot, int tileIdx, int x, int y, int param)
+	public void updateSweeper(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -10287,7 +10286,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y);
 	}
 
-	public void updateBoss2(int slot, int tileIdx, int x, int y, int param)
+	public void updateBoss2(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 

@@ -1,0 +1,125 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Stages 2, 3 and 4 from stage select, behind the stage-1 purchase point: each plays to its boss,
+ * the boss dies, and the next stage loads. The stage's invisibility purchase keeps the player
+ * alive; the player fights with the game's own auto-fire.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageClearTest {
+	static SContra.GameCanvas c;
+
+	@BeforeClass
+	public static void launch() throws Exception {
+		c = Host.start().canvas;
+		Host.toMenu();
+		Host.unlock(4);
+	}
+
+	static int bossHp() {
+		return c.entities[6];
+	}
+
+	/** Plays the stage from the title until the boss of type bossType is up. */
+	static void toBoss(int stage, int bossType, int[] warp) throws Exception {
+		// a stage the previous test cleared is already playing; otherwise it is picked in stage select
+		if (c.levelId != stage) {
+			if (c.dirState != 1) {
+				Host.key("SOFT1");
+				Host.waitState(7, 2000);
+				Host.moveTo(2);
+				Host.key("SELECT");
+				Host.toMenu();
+			}
+			Host.toStage(stage);
+		}
+		Host.waitState(5, 10000);
+		assertEquals(stage, c.levelId);
+		c.setEquipFlag(2, 1);
+		Host.warp(warp[0], warp[1], warp[2], warp[3]);
+	}
+
+	static void waitNextStage(final int stage, long millis) throws Exception {
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.levelId == stage + 1; } }, millis);
+		Host.waitState(5, 10000);
+	}
+
+	@Test
+	public void stage2ClimbsToItsBossAndThroughTheDoorAbove() throws Exception {
+		toBoss(2, 49, new int[] { 0, 15, 152, 440 });
+		// the view's bottom, as loadLevel sets it with stage 2's first screen
+		c.cameraOffset = c.scrollY;
+		final int top = c.scrollY;
+		Host.set("UP", true);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.entities[0] == 49; } }, 10000);
+		assertTrue(c.scrollY <= top);
+		final int hp = bossHp();
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerY <= 208; } }, 10000);
+		Host.set("UP", false);
+		Host.waitFor(new Host.Cond() { boolean ok() { return bossHp() < hp; } }, 10000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.bossIntro && !c.bossActive2; } }, 30000);
+		int y = c.playerY;
+		waitNextStage(2, 20000);
+		assertTrue(y > 40);
+		assertEquals(3, c.levelId);
+	}
+
+	/** Walks the player toward x (within 4 px), holding UP too when up is set. */
+	static void steer(int x, boolean up) {
+		Host.set("RIGHT", c.playerX < x - 4);
+		Host.set("LEFT", c.playerX > x + 4);
+		Host.set("UP", up);
+	}
+
+	static void release() {
+		Host.set("RIGHT", false);
+		Host.set("LEFT", false);
+		Host.set("UP", false);
+	}
+
+	@Test
+	public void stage3BreaksTheGateThenItsBossRisesAndFalls() throws Exception {
+		toBoss(3, 53, new int[] { 224, 0, 3700, 160 });
+		try {
+			Host.waitFor(new Host.Cond() { boolean ok() {
+				if (c.entities[0] == 52) {
+					steer((c.entities[1] << 8 | c.entities[2] & 0xff) - 60, false);
+				} else if (c.entities[0] == 53) {
+					steer(4896, true);
+				} else if (c.playerX >= c.scrollX - 24 && c.scrollX < 5024 && !c.bossActive2) {
+					// at the view's right edge after the gate froze the view: a step left lets it scroll again
+					steer(c.playerX - 16, false);
+				} else {
+					steer(5100, false);
+				}
+				return c.bossIntro && !c.bossActive2;
+			} }, 90000);
+		} finally {
+			release();
+		}
+		waitNextStage(3, 30000);
+	}
+
+	@Test
+	public void stage4ClimbsToItsBossWithItsNineParts() throws Exception {
+		toBoss(4, 56, new int[] { 48, 3, 930, 200 });
+		Host.set("UP", true);
+		try {
+			Host.waitFor(new Host.Cond() { boolean ok() { return c.entities[0] == 56; } }, 20000);
+			int parts = 0;
+			for (int i = 1; i < 10; i++) {
+				if (c.entities[i * 10] == 24) parts++;
+			}
+			assertEquals(9, parts);
+			Host.waitFor(new Host.Cond() { boolean ok() { return c.bossIntro && !c.bossActive2; } }, 60000);
+		} finally {
+			release();
+		}
+		waitNextStage(4, 30000);
+	}
+}
