@@ -36,6 +36,9 @@ public class PlayTest {
 	@Test
 	public void b_entranceThenWalkRightScrolls() throws Exception {
 		Host.waitFor(new Host.Cond() { boolean ok() { return !c.gameOver; } }, 15000);
+		// the entrance lands the player on the floor: solid (flag 1) under the feet, free above
+		assertEquals(1, c.tileAt(c.playerX, c.playerY));
+		assertEquals(0, c.tileAt(c.playerX, c.playerY - 4));
 		int x = c.playerX, sx = c.scrollX;
 		Host.hold("RIGHT", 3000);
 		assertTrue(c.playerX > x);
