@@ -1114,7 +1114,7 @@ public class SContra extends MIDlet {
                 // 65535 data bytes. A header of 0x01 0x2C gives 300. A missing resource or a short
                 // header returns null.
                 byte[] data = new byte[((dis.readByte() & 0xff) << 8) + (dis.readByte() & 0xff)];
-                dis.read(data);
+                dis.readFully(data);
                 dis.close();
                 return data;
             }
@@ -2472,7 +2472,8 @@ public class SContra extends MIDlet {
                 if (frameCounter2 > 45)
                 {
                     dirty = false;
-                    playerX = 112;
+                    if (frameCounter2 < 57)
+                        playerX = 112;
                     if (playerY >= scrollY - 48)
                     {
                         scrollView(4);
@@ -2857,10 +2858,10 @@ public class SContra extends MIDlet {
                                 backGraphics.setClip(spawnTable[i * 4 + 2] % 256, spawnTable[i * 4 + 3] + (row - 1) * 16, 16, 16);
                                 // Map rows 10 to 14 under the two tile columns are redrawn,
                                 // shifted by the record's y.
-                                byte by = levelMap[(10 + row) * mapWidth + spawnTable[i * 4 + 2] / 16];
+                                int by = levelMap[(10 + row) * mapWidth + spawnTable[i * 4 + 2] / 16] & 255;
                                 backGraphics.drawImage(backdropImage, spawnTable[i * 4 + 2] % 256 + -by % 16 * 16, spawnTable[i * 4 + 3] + (row - 1 - by / 16) * 16, 0);
                                 backGraphics.setClip((spawnTable[i * 4 + 2] + 16) % 256, spawnTable[i * 4 + 3] + (row - 1) * 16, 16, 16);
-                                by = levelMap[(10 + row) * mapWidth + spawnTable[i * 4 + 2] / 16 + 1];
+                                by = levelMap[(10 + row) * mapWidth + spawnTable[i * 4 + 2] / 16 + 1] & 255;
                                 backGraphics.drawImage(backdropImage, (spawnTable[i * 4 + 2] + 16) % 256 + -by % 16 * 16, spawnTable[i * 4 + 3] + (row - 1 - by / 16) * 16, 0);
                                 ++row;
                             }
@@ -2941,7 +2942,9 @@ public class SContra extends MIDlet {
                 // In level 6, tile keeps its map value here, and tiles below 190 are recoloured by
                 // colorIndex.
                 if (levelId == 6 && tile < 190) {
-                    if (colorIndex == 1) {
+                    if (colorIndex == 0) {
+                        backGraphics.setColor(0, 0, 171);
+                    } else if (colorIndex == 1) {
                         backGraphics.setColor(70, 0, 158);
                     } else if (colorIndex == 2) {
                         backGraphics.setColor(143, 0, 118);
@@ -4744,8 +4747,7 @@ public class SContra extends MIDlet {
                                         } else
                                             groundY = findSolidY(scrollX, 224);
                                         // A height of 0 or less means no spawn on this side.
-                                        if (groundY > 0)
-                                            n1 = addRecord(n1, scrollX, groundY, 12, false);
+                                        n1 = groundY > 0 ? addRecord(n1, scrollX, groundY, 12, false) : -1;
                                     } else {
                                         if (levelId == 8 && scrollX >= 2240) {
                                             if (scrollX >= 5072)
@@ -4756,8 +4758,7 @@ public class SContra extends MIDlet {
                                                 groundY = 248;
                                         } else
                                             groundY = findSolidY(scrollX - 240, 224);
-                                        if (groundY > 0)
-                                            n1 = addRecord(n1, scrollX - 240, groundY, 0, false);
+                                        n1 = groundY > 0 ? addRecord(n1, scrollX - 240, groundY, 0, false) : -1;
                                     }
 
                                     // Record x and y are rebuilt as (high << 8) + unsigned low. On
@@ -5010,7 +5011,7 @@ public class SContra extends MIDlet {
                             int counter = (this.spawnTable[e * 4 + 1] >> 9) & 0x7F;
                             if (counter == 50 || counter == 60 || counter == 70) {
                                 addRecord(21, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3],
-                                        this.spawnTable[e * 4 + 1] == 119 ? 0 : 12, true);
+                                        (this.spawnTable[e * 4 + 1] & 0x1FF) == 119 ? 0 : 12, true);
                             }
                             // At 100 the count is cleared, keeping the type and bit 8, and the
                             // cycle of shots at 50, 60 and 70 repeats.
@@ -5308,7 +5309,7 @@ public class SContra extends MIDlet {
 		public int addFlaggedRecord(int type, int x, int y, boolean force)
 		{
 			int index = addRecord(type, x, y, 0, force);
-			if (index > 0)
+			if (index >= 0)
 			{
 				entities[index * 10 + 7] = -1;
 			}
@@ -6014,13 +6015,13 @@ public class SContra extends MIDlet {
                             case 1: {
                                 // State 1 waits on its neighbours. It falls when the next slot is
                                 // falling or empty, or, via state 12, when the previous slot is
-                                // falling.
+                                // falling or empty.
                                 if (spriteIdx < 9 && (this.entities[(spriteIdx + 1) * 10 + 8] == 10 || this.entities[(spriteIdx + 1) * 10] == 0)) {
                                     this.entities[spriteIdx * 10 + 8] = 10;
                                     this.entities[spriteIdx * 10 + 9] = 2;
                                     break;
                                 }
-                                if (spriteIdx > 0 && (this.entities[(spriteIdx - 1) * 10 + 8] == 10 || this.entities[(spriteIdx + 1) * 10] == 0)) {
+                                if (spriteIdx > 0 && (this.entities[(spriteIdx - 1) * 10 + 8] == 10 || this.entities[(spriteIdx - 1) * 10] == 0)) {
                                     this.entities[spriteIdx * 10 + 8] = 12;
                                     this.entities[spriteIdx * 10 + 9] = 2;
                                 }
@@ -8361,6 +8362,7 @@ public class SContra extends MIDlet {
                 case 17: {
                     this.entities[slot * 10] = 96;
                     scrollY -= 8;
+                    this.setPosition(slot, scrollX, scrollY);
                     this.entities[slot * 10 + 7] = 0;
                     this.entities[slot * 10 + 9] = 0;
                     break;
@@ -8598,7 +8600,7 @@ public class SContra extends MIDlet {
                 addFlaggedRecord(99, bx - 12, by - 20, true);
             } else if (this.entities[slot * 10 + 8] == 18) {
                 if (this.entities[slot * 10 + 9] == 10) {
-                    this.entities[slot * 10 + 9] = 19;
+                    this.entities[slot * 10 + 8] = 19;
                     this.entities[slot * 10 + 5] = 12;
                     if (slot == 2) {
                         this.entities[slot * 10 + 7] = 1;
@@ -9229,7 +9231,9 @@ public class SContra extends MIDlet {
             this.entities[i * 10 + 8] = 1;
             this.entities[i * 10 + 9] = -1;
             t = this.addRecord(30, dx, dy, 0, true);
-            this.entities[t * 10 + 7] = 5;
+            if (t != -1) {
+              this.entities[t * 10 + 7] = 5;
+            }
           }
           break;
         case 1: // rotate & fire

@@ -27,6 +27,7 @@ public class SmsSender implements MessageListener, Runnable{
 		boolean connected = false;
 		try {
 			if (connection != null) {
+				connection.close();
 				connection = null;
 			}
 			connection = (MessageConnection) Connector.open("sms://"

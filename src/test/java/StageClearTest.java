@@ -69,6 +69,55 @@ public class StageClearTest {
 		assertEquals(3, c.levelId);
 	}
 
+	/**
+	 * With stage 3 paused, the scene runs once on controllers and records set up here: an edge
+	 * spawner (109) that finds no ground on either edge, a turret controller (119) at its first
+	 * shot, and a gunner waking with the soldier slots full. Then stage 3 goes on as it was.
+	 */
+	@Test
+	public void stage3AnEdgeSpawnerATurretAndAGunnerOnAFullTable() throws Exception {
+		Host.waitState(5, 20000);
+		assertEquals(3, c.levelId);
+		Host.key("SOFT1");
+		Host.waitState(7, 2000);
+		byte[] entities = c.entities.clone(), flags = c.tileFlags;
+		short[] table = c.spawnTable;
+		byte actors = c.actorCount, enemyType = c.enemyType;
+		int frame = c.frameCounter2;
+		try {
+			java.util.Arrays.fill(c.entities, (byte) 0);
+			// no ground anywhere, but tile value 2 under record 15 (the type 109 spawns)
+			c.tileFlags = new byte[flags.length];
+			int x = c.scrollX - 120, y = c.scrollY - 100;
+			c.tileFlags[(x >> 4) + (y >> 4) * c.mapWidth] = (byte) 0xAA;
+			c.setRecord(15, 2, x, y, 0, 0, 0, 0);
+			for (int i = 0; i < 10; i++) {
+				c.setRecord(i, 2, x, y, 0, 0, 0, 0);
+			}
+			c.actorCount = c.enemyType = 0;
+			c.frameCounter2 = 600;
+			// 119 with bit 8 clear and the count at 49
+			c.spawnTable = new short[] { 0x4000, 109, (short) (c.scrollX + 100), 0,
+					0x4000, (short) (119 + (49 << 9)), (short) x, (short) (c.scrollY - 200) };
+			c.updateScene();
+			assertEquals(0, c.entities[157]);
+			assertEquals(21, c.entities[200]);
+			assertEquals(0, c.entities[205]);
+			c.setRecord(25, 26, x, y, 0, 1, 0, 0);
+			c.updateGunner2(25, x, y, 0, 26);
+			assertEquals(1, c.entities[258]);
+		} finally {
+			System.arraycopy(entities, 0, c.entities, 0, entities.length);
+			c.tileFlags = flags;
+			c.spawnTable = table;
+			c.actorCount = actors;
+			c.enemyType = enemyType;
+			c.frameCounter2 = frame;
+			Host.key("SOFT2");
+		}
+		Host.waitState(5, 2000);
+	}
+
 	/** Walks the player toward x (within 4 px), holding UP too when up is set. */
 	static void steer(int x, boolean up) {
 		Host.set("RIGHT", c.playerX < x - 4);
