@@ -37,9 +37,9 @@ public class SContra extends MIDlet {
 	public void pauseApp() {
 		// Only a pause during play (state 5) switches to the pause screen (7) and sets
 		// pauseRequested; music is stopped whatever the state.
-		if (canvas.dirState == 5) {
+		if (canvas.dirState == GameCanvas.INGAME) {
 			canvas.pauseRequested = true;
-			canvas.setScreenState(7);
+			canvas.setScreenState(GameCanvas.PAUSESCREEN);
 		}
 		canvas.stopMusic();
 	}
@@ -941,7 +941,7 @@ public class SContra extends MIDlet {
                 // Key bit 0x400 resumes like item 1. keyBuffer is cleared so the confirm check
                 // below does not also fire.
                 keyMask = 0;
-                setScreenState(5);
+                setScreenState(INGAME);
                 keyBuffer = 0;
             }
             // This runs after the navigation branches, which clear keyBuffer, so only one action
@@ -959,7 +959,7 @@ public class SContra extends MIDlet {
 
                 case 1: // '\001'
                     keyMask = 0;
-                    setScreenState(5);
+                    setScreenState(INGAME);
                     break;
 
                 case 0: // '\0'
@@ -2015,7 +2015,7 @@ public class SContra extends MIDlet {
             introTimer++;
             if (introTimer >= 20)
             {
-                setScreenState(5);
+                setScreenState(INGAME);
             }
         }
 
@@ -2305,7 +2305,7 @@ public class SContra extends MIDlet {
                 pauseRequested = true;
                 keyMask = 0;
                 keyBuffer = 0;
-                setScreenState(7);
+                setScreenState(PAUSESCREEN);
                 menuIndex = 0;
                 return;
             }
@@ -12450,7 +12450,7 @@ public class SContra extends MIDlet {
 					}
 					loadLevel();
 					break;
-				case 5:
+				case INGAME:
 					if (paused) {
 						playMusic();
 						paused = false;
@@ -12464,7 +12464,7 @@ public class SContra extends MIDlet {
 					}
 					updateGameOver();
 					break;
-				case 7:
+				case PAUSESCREEN:
 					if (paused) {
 						loadTitleImages();
 						paused = false;
@@ -12523,13 +12523,13 @@ public class SContra extends MIDlet {
 				case 4:
 					paintStatus(g);
 					break;
-				case 5:
+				case INGAME:
 					paintGame(g);
 					break;
 				case 6:
 					paintGameOver(g);
 					break;
-				case 7:
+				case PAUSESCREEN:
 					drawPauseMenu(g);
 					break;
 				case 8:
@@ -12551,9 +12551,9 @@ public class SContra extends MIDlet {
 
 		public void hideNotify() {
 			// leaving the screen during play opens the pause screen
-			if (dirState == 5) {
+			if (dirState == INGAME) {
 				pauseRequested = true;
-				setScreenState(7);
+				setScreenState(PAUSESCREEN);
 			}
 
 			stopMusic();
