@@ -430,7 +430,7 @@ public class SContra extends MIDlet {
 			// The search starts at 1, so any dividend up to divisor, zero included, gives 1.
 			// Example: ceilDiv(40, 15) = 3, since 3*15 = 45 >= 40. If no i below 10000 is enough,
 			// it returns 0.
-			int quotient = (int)0;
+			int quotient = 0;
 			for (int i = 1; i < 10000; i++) {
 				// 条件不可能比积大，所以先来的肯定是商的值
 				if (i * divisor >= dividend) {
@@ -5948,8 +5948,8 @@ public class SContra extends MIDlet {
                                 if (this.entities[spriteIdx * 10 + 9] >= 6) {
                                     this.entities[spriteIdx * 10] = 0;
                                     this.arrowImage = null;
-                                    this.tileFlags[411] = (byte)(this.tileFlags[396] = (byte)(this.tileFlags[381] = -52));
-                                    this.tileFlags[414] = (byte)(this.tileFlags[413] = (byte)(this.tileFlags[412] = (byte)(this.tileFlags[399] = (byte)(this.tileFlags[398] = (byte)(this.tileFlags[397] = (byte)(this.tileFlags[384] = (byte)(this.tileFlags[383] = (byte)(this.tileFlags[382] = 0))))))));
+                                    this.tileFlags[411] = this.tileFlags[396] = this.tileFlags[381] = -52;
+                                    this.tileFlags[414] = this.tileFlags[413] = this.tileFlags[412] = this.tileFlags[399] = this.tileFlags[398] = this.tileFlags[397] = this.tileFlags[384] = this.tileFlags[383] = this.tileFlags[382] = 0;
                                 }
                                 break;
                             }
@@ -6090,7 +6090,7 @@ public class SContra extends MIDlet {
                                 if (this.entities[spriteIdx * 10 + 9] >= 6) {
                                     this.entities[spriteIdx * 10] = 0;
                                     this.arrowImage = null;
-                                    this.tileFlags[440] = (byte)(this.tileFlags[439] = (byte)(this.tileFlags[424] = (byte)(this.tileFlags[423] = (byte)(this.tileFlags[408] = (byte)(this.tileFlags[407] = (byte)(this.tileFlags[392] = (byte)(this.tileFlags[391] = 0)))))));
+                                    this.tileFlags[440] = this.tileFlags[439] = this.tileFlags[424] = this.tileFlags[423] = this.tileFlags[408] = this.tileFlags[407] = this.tileFlags[392] = this.tileFlags[391] = 0;
                                 }
                                 break;
                             }
@@ -10073,7 +10073,7 @@ public class SContra extends MIDlet {
 
 		int off = slot * 10;
 
-			entities[off + 7] = (byte) (++entities[off + 7] >= 4 ? 0 : entities[off + 7]);
+			entities[off + 7] = ++entities[off + 7] >= 4 ? 0 : entities[off + 7];
 
 		switch (entities[off + 8])
 		{
