@@ -116,40 +116,40 @@ public class SContra extends MIDlet {
 	    byte[] bufferA;
 	    byte[] levelMap;
 	    byte[] tileFlags;
-	    byte[] levelData;
+	    byte[] bufferTiles;
 	    Image altTileImage;
-	    Image bonusTileImage;
+	    Image midTileImage;
 	    int mapWidth;
 	    int mapRows;
 	    int scrollX;
 	    int scrollY;
-	    int cameraOffset;
-	    short[] enemyX;
+	    int maxScrollY;
+	    short[] playerShots;
 	    byte[] entities;
 	    short[] spawnTable;
-	    byte enemyType;
+	    byte spawnIndex;
 	    byte spawnState;
-	    short[] bulletX = new short[] { 1000, 966,
+	    short[] sineTable = new short[] { 1000, 966,
 				866, 707, 500, 259, 0 };
-	    byte[] bulletState;
-	    byte[][] hitboxes;
-	    byte[] paletteData;
-	    byte[][] animFrames;
-	    byte[][] animFrames2;
-	    byte[] spriteData;
-	    byte[] bufferB;
-	    byte[] bufferC;
-	    byte[][] spriteFrames;
-	    byte[][] deathFrames;
-	    byte[] dataD;
+	    byte[] propClips;
+	    byte[][] propFrames;
+	    byte[] playerClips;
+	    byte[][] playerFrames;
+	    byte[][] playerAnims;
+	    byte[] playerBoxes;
+	    byte[] shotBoxes;
+	    byte[] effectClips;
+	    byte[][] effectFrames;
+	    byte[][] effectAnims;
+	    byte[] enemyClips;
 	    byte[][] enemyFrames;
 	    byte[][] enemyAnimations;
-	    byte[] dataE;
-	    byte[][] bulletFrames;
-	    byte[] busData;
-	    byte[][] busFrames;
-	    byte[][] busAnimations;
-	    byte[][] offsetTable;
+	    byte[] bossClips;
+	    byte[][] bossFrames;
+	    byte[] bulletClips;
+	    byte[][] bulletParts;
+	    byte[][] bulletAnims;
+	    byte[][] enemyInfo;
 	    
 		//short message
 	    public SContra midlet;
@@ -1060,16 +1060,16 @@ public class SContra extends MIDlet {
          */
         public int sinValue(int angle)
         {
-            // bulletX is read at indices 0..6, a quarter turn of the 24-step circle. Angles
+            // sineTable is read at indices 0..6, a quarter turn of the 24-step circle. Angles
             // outside 0..24 index outside that range.
             if(angle < 6)
-                return bulletX[6 - angle];
+                return sineTable[6 - angle];
             if(angle < 12)
-                return bulletX[angle - 6];
+                return sineTable[angle - 6];
             if(angle < 18)
-                return -bulletX[18 - angle];
+                return -sineTable[18 - angle];
             else
-                return -bulletX[angle - 18];
+                return -sineTable[angle - 18];
         }
 
         /**
@@ -1077,16 +1077,16 @@ public class SContra extends MIDlet {
          */
         public int cosValue(int angle)
         {
-            // cosValue(a) equals sinValue((a + 6) % 24). For example, cosValue(0) = bulletX[0] =
+            // cosValue(a) equals sinValue((a + 6) % 24). For example, cosValue(0) = sineTable[0] =
             // sinValue(6).
             if(angle < 6)
-                return bulletX[angle];
+                return sineTable[angle];
             if(angle < 12)
-                return -bulletX[12 - angle];
+                return -sineTable[12 - angle];
             if(angle < 18)
-                return -bulletX[angle - 12];
+                return -sineTable[angle - 12];
             else
-                return bulletX[24 - angle];
+                return sineTable[24 - angle];
         }
 
         /**
@@ -1266,7 +1266,7 @@ public class SContra extends MIDlet {
             arrowImage = null;
             spriteSheet = null;
             altTileImage = null;
-            bonusTileImage = null;
+            midTileImage = null;
         }
 
         /**
@@ -1372,15 +1372,15 @@ public class SContra extends MIDlet {
                     // loadResource must come first, because readByteArrays continues from
                     // readIndex in the same resource. The order of the reads has to match the
                     // layout of the file.
-                    bufferC = loadResource("eff");
-                    spriteFrames = readByteArrays();
-                    deathFrames = readByteArrays();
+                    effectClips = loadResource("eff");
+                    effectFrames = readByteArrays();
+                    effectAnims = readByteArrays();
                     break;
                 case 3: // '\003'
                     busImage = Image.createImage("/bu");
-                    busData = loadResource("eb");
-                    busFrames = readByteArrays();
-                    busAnimations = readByteArrays();
+                    bulletClips = loadResource("eb");
+                    bulletParts = readByteArrays();
+                    bulletAnims = readByteArrays();
                     break;
                 case 5: // '\005'
                     // The previous logo is released before the next one is created.
@@ -1388,14 +1388,14 @@ public class SContra extends MIDlet {
                     logoImage = Image.createImage("/l1");
                     break;
                 case 6: // '\006'
-                    dataD = loadResource("e");
+                    enemyClips = loadResource("e");
                     enemyFrames = readByteArrays();
                     enemyAnimations = readByteArrays();
                     // This resource is read as three parts in order: the first block, a second
                     // block, then the arrays.
-                    spriteData = loadResource("i");
-                    bufferB = readBytes();
-                    offsetTable = readByteArrays();
+                    playerBoxes = loadResource("i");
+                    shotBoxes = readBytes();
+                    enemyInfo = readByteArrays();
                     break;
                 case 10: // '\n'
                     logoImage = null;
@@ -1848,7 +1848,7 @@ public class SContra extends MIDlet {
                             playerY = 95 * 4;
                             gameOver = true;
                             animFrame = 2;
-                            cameraOffset = 180 * 4;
+                            maxScrollY = 180 * 4;
                             altTileImage = Image.createImage("/me0");
                             renderScreen(0, 16);
                             break;
@@ -1858,7 +1858,7 @@ public class SContra extends MIDlet {
                             animFrame = 2;
                             playerX = 148;
                             playerY = 2740;
-                            cameraOffset = 58 * 48;
+                            maxScrollY = 58 * 48;
                             renderScreen(0, 159);
 
                             scrollView(2);
@@ -1876,7 +1876,7 @@ public class SContra extends MIDlet {
                             playerX = 72;
                             playerY = 120;
                             animFrame = 0;
-                            cameraOffset = 240;
+                            maxScrollY = 240;
                             renderScreen(0, 0);
                             break;
 
@@ -1888,7 +1888,7 @@ public class SContra extends MIDlet {
                             playerX = 72;
                             playerY = 2776;
                             animFrame = 0;
-                            cameraOffset = 181 * 16;
+                            maxScrollY = 181 * 16;
                             renderScreen(0, 166);
                             break;
 
@@ -1899,7 +1899,7 @@ public class SContra extends MIDlet {
                             playerX = 48;
                             playerY = 8 * 17;
                             hasSpecialWeapon = true;
-                            cameraOffset = 240;
+                            maxScrollY = 240;
                             renderScreen(0, 0);
 
                             scrollView(2);
@@ -1915,19 +1915,19 @@ public class SContra extends MIDlet {
                             playerX = 48;
                             playerY = 40 * 16;
                             altTileImage = Image.createImage("/me3");
-                            bonusTileImage = Image.createImage("/me4");
+                            midTileImage = Image.createImage("/me4");
                             hasSpecialWeapon = true;
                             blockedLeft = true;
-                            cameraOffset = 48 * 16;
+                            maxScrollY = 48 * 16;
                             renderScreen(0, 33);
                             break;
                         case 5:
                             altLayout = false;
                             stage = 8;
                             animFrame = 0;
-                            cameraOffset = 105 * 16;
+                            maxScrollY = 105 * 16;
                             altTileImage = Image.createImage("/me1");
-                            bonusTileImage = Image.createImage("/me2");
+                            midTileImage = Image.createImage("/me2");
                             hasSpecialWeapon = true;
                             playerX = 48;
                             playerY = 1560;
@@ -1943,7 +1943,7 @@ public class SContra extends MIDlet {
                             animFrame = 2;
                             playerX = 160;
                             playerY = 2952;
-                            cameraOffset = 62 * 48;
+                            maxScrollY = 62 * 48;
                             renderScreen(0, 171);
                             break;
                     }
@@ -1966,21 +1966,21 @@ public class SContra extends MIDlet {
                     fontImage = Image.createImage("/f3");
 
 
-                    paletteData = loadResource("p");
-                    animFrames = readByteArrays();
-                    animFrames2 = readByteArrays();
-                    dataE = loadResource(new StringBuffer().append("b").append(levelId).toString());
-                    bulletFrames = readByteArrays();
-                    // Only levels 1, 3 and 6 get bulletState and hitboxes. paintSprites, their
+                    playerClips = loadResource("p");
+                    playerFrames = readByteArrays();
+                    playerAnims = readByteArrays();
+                    bossClips = loadResource(new StringBuffer().append("b").append(levelId).toString());
+                    bossFrames = readByteArrays();
+                    // Only levels 1, 3 and 6 get propClips and propFrames. paintSprites, their
                     // only reader here, returns early for every level except 1.
                     if (levelId == 1 || levelId == 3 || levelId == 6)
                     {
-                        bulletState = loadResource(new StringBuffer().append("ex").append(levelId).toString());
-                        hitboxes = readByteArrays();
+                        propClips = loadResource(new StringBuffer().append("ex").append(levelId).toString());
+                        propFrames = readByteArrays();
                     } else
                     {
-                        bulletState = null;
-                        hitboxes = null;
+                        propClips = null;
+                        propFrames = null;
                     }
 
                     System.gc();
@@ -1988,7 +1988,7 @@ public class SContra extends MIDlet {
 
                     // Only the first byte of each 10-byte entity record is cleared, across 60
                     // records. The same applies to the first short of each 5-short enemy record,
-                    // across 15 records. entities needs at least 591 bytes and enemyX at least 71
+                    // across 15 records. entities needs at least 591 bytes and playerShots at least 71
                     // shorts.
                     for (int i = 0; i < 4 * 15; i++)
                     {
@@ -1997,7 +1997,7 @@ public class SContra extends MIDlet {
 
                     for (int i = 0; i < 3 * 5; i++)
                     {
-                        enemyX[i * 5] = 0;
+                        playerShots[i * 5] = 0;
                     }
 
                     // backBuffer is drawn four times in a 2x2 grid whose copies sit 256 px apart.
@@ -2121,7 +2121,7 @@ public class SContra extends MIDlet {
                 arrowImage = Image.createImage("/o0");
                 backdropImage = Image.createImage("/o1");
                 altTileImage = Image.createImage("/o2");
-                bonusTileImage = Image.createImage("/o3");
+                midTileImage = Image.createImage("/o3");
                 fontImage = Image.createImage("/f1");
             } catch (Exception ex)
             {
@@ -2144,7 +2144,7 @@ public class SContra extends MIDlet {
 
         /**
          * Three layers scroll at different speeds: the backdrop at 1/3 px per frame, altTileImage
-         * at 1, and bonusTileImage at 1/2. Each layer is drawn again one image width to the right
+         * at 1, and midTileImage at 1/2. Each layer is drawn again one image width to the right
          * so the wrap leaves no gap. All three images must be non-null with non-zero width.
          */
         public void paintWin(Graphics g)
@@ -2153,17 +2153,17 @@ public class SContra extends MIDlet {
             g.fillRect(0, 0, screenWidth, getHeight());
 
             //background
-            g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + bonusTileImage.getHeight(), 0);
-            g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + bonusTileImage.getHeight(), 0);
+            g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
+            g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
             if (offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2 < 240)
             {
-                g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2, offsetY + 44 + altTileImage.getHeight() + bonusTileImage.getHeight(), 0);
+                g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2, offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
             }
             g.drawImage(altTileImage, offsetX - (frameCounter2 % altTileImage.getWidth()), offsetY + 44, 0);
             g.drawImage(altTileImage, offsetX - (frameCounter2 % altTileImage.getWidth()) + altTileImage.getWidth(), offsetY + 44, 0);
 
-            g.drawImage(bonusTileImage, offsetX - ((frameCounter2 / 2) % bonusTileImage.getWidth()), offsetY + 44 + altTileImage.getHeight(), 0);
-            g.drawImage(bonusTileImage, offsetX - ((frameCounter2 / 2) % bonusTileImage.getWidth()) + bonusTileImage.getWidth(), offsetY + 44 + altTileImage.getHeight(), 0);
+            g.drawImage(midTileImage, offsetX - ((frameCounter2 / 2) % midTileImage.getWidth()), offsetY + 44 + altTileImage.getHeight(), 0);
+            g.drawImage(midTileImage, offsetX - ((frameCounter2 / 2) % midTileImage.getWidth()) + midTileImage.getWidth(), offsetY + 44 + altTileImage.getHeight(), 0);
 
             // A 42 px wide window alternates between the two halves of arrowImage. Even frames
             // show image columns 42-83 and odd frames show 0-41, and the window bobs down 1 px on
@@ -2492,8 +2492,8 @@ public class SContra extends MIDlet {
         }
 
         /**
-         * hitboxes[0] holds (type, dx, dy) triples placed relative to world point (38, 310). dx is
-         * read signed and dy unsigned. bulletState holds four bytes per type: source x, source y,
+         * propFrames[0] holds (type, dx, dy) triples placed relative to world point (38, 310). dx is
+         * read signed and dy unsigned. propClips holds four bytes per type: source x, source y,
          * width, height in arrowImage.
          */
         public void paintSprites(Graphics g)
@@ -2509,24 +2509,24 @@ public class SContra extends MIDlet {
             int tmpX = 0, tmpY = 0;
             byte type = 0;
 
-            for (int i = 0; i < hitboxes[0].length / 3; i++)
+            for (int i = 0; i < propFrames[0].length / 3; i++)
             {
-                type = hitboxes[0][i * 3];
-                tmpX = (38 - scrollX + 240) / 1 + (hitboxes[0][i * 3 + 1]);
-                tmpY = (310 - scrollY + 240) / 1 + (hitboxes[0][i * 3 + 2] & 0xFF);
+                type = propFrames[0][i * 3];
+                tmpX = (38 - scrollX + 240) / 1 + (propFrames[0][i * 3 + 1]);
+                tmpY = (310 - scrollY + 240) / 1 + (propFrames[0][i * 3 + 2] & 0xFF);
 
-                backGraphics2.setClip(tmpX, tmpY, bulletState[type * 4 + 2], bulletState[type * 4 + 3]);
-                backGraphics2.drawImage(arrowImage, tmpX - bulletState[type * 4 + 0], tmpY - bulletState[type * 4 + 1], 0);
+                backGraphics2.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
+                backGraphics2.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
             }
 
-            // One of hitboxes[1..3] is drawn each frame, cycling with frameCounter2 % 3.
+            // One of propFrames[1..3] is drawn each frame, cycling with frameCounter2 % 3.
             type = (byte) ((frameCounter2 % 3) + 1);
-            tmpX = (38 - scrollX + 240) / 1 + (hitboxes[type][1]);
-            tmpY = (310 - scrollY + 240) / 1 + (hitboxes[type][2]);
-            type = hitboxes[type][0];
+            tmpX = (38 - scrollX + 240) / 1 + (propFrames[type][1]);
+            tmpY = (310 - scrollY + 240) / 1 + (propFrames[type][2]);
+            type = propFrames[type][0];
 
-            backGraphics2.setClip(tmpX, tmpY, bulletState[type * 4 + 2], bulletState[type * 4 + 3]);
-            backGraphics2.drawImage(arrowImage, tmpX - bulletState[type * 4 + 0], tmpY - bulletState[type * 4 + 1], 0);
+            backGraphics2.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
+            backGraphics2.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
 
             // The clip is reset to the full 240x240 view so later drawing on backGraphics2 is not
             // cut to the last sprite.
@@ -2553,7 +2553,7 @@ public class SContra extends MIDlet {
             mapRows = ((header[2] & 0xFF) << 8) + (header[3] & 0xFF);
             // The row count is padded by 5 rows of 16 px, so 100 rows gives 1680. The result only
             // fits the short while mapRows <= 2042.
-            anchorX = (short) ((mapRows + 5) * 16);
+            floorY = (short) ((mapRows + 5) * 16);
 
             // Read the map flags
             tileFlags = new byte[header.length - 4];
@@ -2649,12 +2649,12 @@ public class SContra extends MIDlet {
             for (int row = 0; row < 16; ++row) {
                 for (int col = 0; col < 16; ++col) {
                     int index = (row + tileY) * mapWidth + col + tileX;
-                    // Cells outside the map are left black and keep their old levelData entry.
+                    // Cells outside the map are left black and keep their old bufferTiles entry.
                     if (index < 0 || index >= levelMap.length || row + tileY < 0) continue;
                     int tile = levelMap[index] & 255;
-                    // The back buffer is a 16x16 ring of 16-pixel cells, and levelData mirrors
+                    // The back buffer is a 16x16 ring of 16-pixel cells, and bufferTiles mirrors
                     // which tile each cell holds, e.g. tileX 18 lands map column 18 in cell 2.
-                    levelData[(col + tileX % 16) % 16 + (row + tileY % 16) % 16 * 16] = (byte)tile;
+                    bufferTiles[(col + tileX % 16) % 16 + (row + tileY % 16) % 16 * 16] = (byte)tile;
                     backGraphics.setClip((col + tileX % 16) % 16 * 16, (row + tileY % 16) % 16 * 16, 16, 16);
                     backGraphics.drawImage(backdropImage, (col + tileX % 16) % 16 * 16 - tile % 16 * 16, (row + tileY % 16) % 16 * 16 - tile / 16 * 16, 0);
                 }
@@ -2670,7 +2670,7 @@ public class SContra extends MIDlet {
                 // animated tiles pick their sheet from the quarter of a 32-frame cycle
                 int savedCounter = frameCounter2;
                 // Rounding to 8 gives phases 0, 8, 16 and 24: phase 0 keeps the backdrop, 16 uses
-                // bonusTileImage, 8 and 24 use altTileImage.
+                // midTileImage, 8 and 24 use altTileImage.
                 frameCounter2 = frameCounter2 / 8 * 8;
                 if (frameCounter2 % 32 != 0) {
                     if (frameCounter2 % 32 == 16) {
@@ -2700,7 +2700,7 @@ public class SContra extends MIDlet {
                 --columns;
             }
             if (mode == 1) {
-                graphics.drawImage(bonusTileImage, x - tile % columns * 16, y - tile / columns * 16, 0);
+                graphics.drawImage(midTileImage, x - tile % columns * 16, y - tile / columns * 16, 0);
             } else {
                 graphics.drawImage(altTileImage, x - tile % columns * 16, y - tile / columns * 16, 0);
             }
@@ -2736,7 +2736,7 @@ public class SContra extends MIDlet {
                             int index = (row + (scrollY - 240) / 16) * mapWidth + scrollX / 16;
                             if (index >= 0 && index < levelMap.length) {
                                 int tile = levelMap[index] & 255;
-                                levelData[scrollX % 256 / 16 + (row + (scrollY - 240) % 256 / 16) % 16 * 16] = (byte)tile;
+                                bufferTiles[scrollX % 256 / 16 + (row + (scrollY - 240) % 256 / 16) % 16 * 16] = (byte)tile;
                                 backGraphics.setClip(scrollX % 256 / 16 * 16, (row + (scrollY - 240) % 256 / 16) % 16 * 16, 16, 16);
                                 drawTile(backGraphics, scrollX % 256 / 16 * 16, (row + (scrollY - 240) % 256 / 16) % 16 * 16, tile);
                                 continue;
@@ -2746,7 +2746,7 @@ public class SContra extends MIDlet {
                             // draw.
                             backGraphics.setClip(scrollX % 256 / 16 * 16, (row + (scrollY + 16) % 256 / 16) % 16 * 16, 16, 16);
                             backGraphics.fillRect(scrollX % 256 / 16 * 16, (row + (scrollY + 16) % 256 / 16) % 16 * 16, 16, 16);
-                            levelData[scrollX % 256 / 16 + (row + (scrollY + 16) % 256 / 16) % 16 * 16] = 0;
+                            bufferTiles[scrollX % 256 / 16 + (row + (scrollY + 16) % 256 / 16) % 16 * 16] = 0;
                         }
                     }
                     break;
@@ -2757,11 +2757,11 @@ public class SContra extends MIDlet {
                     }
                     scrollY -= 4;
                     // Level 3 may scroll above 240 only at scrollX 5024. Elsewhere the view is
-                    // pinned at the top, and cameraOffset follows only unpinned moves.
+                    // pinned at the top, and maxScrollY follows only unpinned moves.
                     if (levelId != 3 && scrollY < 240 || (levelId == 3 && scrollX != 5024)) {
                         scrollY = 240;
                     } else {
-                        cameraOffset -= 4;
+                        maxScrollY -= 4;
                     }
                     if (scrollY % 16 == 12) {
                         redrawn = true;
@@ -2771,11 +2771,11 @@ public class SContra extends MIDlet {
                             if (index < 0 || index >= levelMap.length) {
                                 backGraphics.setClip((col + (scrollX - 240) % 256 / 16) % 16 * 16, (scrollY + 16) % 256 / 16 * 16, 16, 16);
                                 backGraphics.fillRect((col + (scrollX - 240) % 256 / 16) % 16 * 16, (scrollY + 16) % 256 / 16 * 16, 16, 16);
-                                levelData[(col + (scrollX - 240) % 256 / 16) % 16 + (scrollY + 16) % 256 / 16 * 16] = 0;
+                                bufferTiles[(col + (scrollX - 240) % 256 / 16) % 16 + (scrollY + 16) % 256 / 16 * 16] = 0;
                                 continue;
                             }
                             int tile = levelMap[index] & 255;
-                            levelData[(col + (scrollX - 240) % 256 / 16) % 16 + (scrollY - 240) % 256 / 16 * 16] = (byte)tile;
+                            bufferTiles[(col + (scrollX - 240) % 256 / 16) % 16 + (scrollY - 240) % 256 / 16 * 16] = (byte)tile;
                             backGraphics.setClip((col + (scrollX - 240) % 256 / 16) % 16 * 16, (scrollY - 240) % 256 / 16 * 16, 16, 16);
                             // Level 6 fills a colorIndex colour behind these tiles. Any other
                             // colorIndex keeps the current colour.
@@ -2797,16 +2797,16 @@ public class SContra extends MIDlet {
                     break;
                 }
                 case 4: {
-                    // Downward scrolling stops at cameraOffset unless autoScroll is on, which moves
+                    // Downward scrolling stops at maxScrollY unless autoScroll is on, which moves
                     // the target along with the view.
-                    if (scrollY == cameraOffset && !autoScroll) {
+                    if (scrollY == maxScrollY && !autoScroll) {
                         return redrawn;
                     }
                     scrollY += 4;
                     if (scrollY > mapRows * 16) {
                         scrollY = mapRows * 16;
                     } else if (autoScroll) {
-                        cameraOffset += 4;
+                        maxScrollY += 4;
                     }
                     if (scrollY % 16 == 4) {
                         redrawn = true;
@@ -2817,7 +2817,7 @@ public class SContra extends MIDlet {
                             int index = col + (scrollX - 240) / 16 + scrollY / 16 * mapWidth;
                             if (index >= 0 && index < levelMap.length) {
                                 int tile = levelMap[index] & 255;
-                                levelData[(col + (scrollX - 240) % 256 / 16) % 16 + scrollY % 256 / 16 * 16] = (byte)tile;
+                                bufferTiles[(col + (scrollX - 240) % 256 / 16) % 16 + scrollY % 256 / 16 * 16] = (byte)tile;
                                 backGraphics.setClip((col + (scrollX - 240) % 256 / 16) % 16 * 16, scrollY % 256 / 16 * 16, 16, 16);
                                 drawTile(backGraphics, (col + (scrollX - 240) % 256 / 16) % 16 * 16, scrollY % 256 / 16 * 16, tile);
                             }
@@ -2898,8 +2898,8 @@ public class SContra extends MIDlet {
          * for each level's animated range.
          */
         public void animateTiles(boolean bl) {
-            for (int i = 0; i < levelData.length; ++i) {
-                int tile = levelData[i] & 255;
+            for (int i = 0; i < bufferTiles.length; ++i) {
+                int tile = bufferTiles[i] & 255;
                 // Animated ranges start at 182 for levels 1 and 6, 164 for level 4, 112 for level
                 // 5 and 149 for level 8.
                 if ((tile < 182 || levelId != 1) && (tile < 164 || levelId != 4) && (tile < 112 || levelId != 5) && (tile < 182 || levelId != 6) && (levelId != 8 || tile < 149)) {
@@ -2934,7 +2934,7 @@ public class SContra extends MIDlet {
                         --columns;
                     }
                     if (frameCounter2 % 32 == 16) {
-                        backGraphics.drawImage(bonusTileImage, (i % 16 - tile % columns) * 16, (i / 16 - tile / columns) * 16, 0);
+                        backGraphics.drawImage(midTileImage, (i % 16 - tile % columns) * 16, (i / 16 - tile / columns) * 16, 0);
                     } else {
                         backGraphics.drawImage(altTileImage, (i % 16 - tile % columns) * 16, (i / 16 - tile / columns) * 16, 0);
                     }
@@ -2967,30 +2967,30 @@ public class SContra extends MIDlet {
             if ((gameOver && frameCounter2 < 39) || (getEquipFlag(2) == 1 && (frameCounter2 % 2 == 0) && frameCounter2 > 39)) {
                 return;
             }
-            for (int part = 0; part < animFrames[animFrames2[stage][animFrame]].length / 3; ++part) {
+            for (int part = 0; part < playerFrames[playerAnims[stage][animFrame]].length / 3; ++part) {
                 // Each part is 3 bytes: image index, x offset and y offset. Each image is 4
-                // paletteData bytes: source x, source y, width and height.
-                int offset = animFrames[animFrames2[stage][animFrame]][part * 3] * 4;
+                // playerClips bytes: source x, source y, width and height.
+                int offset = playerFrames[playerAnims[stage][animFrame]][part * 3] * 4;
                 if (dirty) {
                     // When dirty, the x offset is mirrored around playerX by subtracting width
                     // plus offset.
-                    drawClippedImage(backGraphics2, bulletImage, (paletteData[offset + 0] & 255), (paletteData[offset + 1]), (paletteData[offset + 2]), (paletteData[offset + 3]), 2, (playerX - scrollX + 240) * 1 - ((int)paletteData[offset + 2] + animFrames[animFrames2[stage][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + (int)animFrames[animFrames2[stage][animFrame]][part * 3 + 2], 0);
+                    drawClippedImage(backGraphics2, bulletImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) * 1 - ((int)playerClips[offset + 2] + playerFrames[playerAnims[stage][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[stage][animFrame]][part * 3 + 2], 0);
                     continue;
                 }
-                int x = (playerX - scrollX + 240) * 1 + (int)animFrames[animFrames2[stage][animFrame]][part * 3 + 1];
-                int y = (playerY - scrollY + 240) * 1 + (int)animFrames[animFrames2[stage][animFrame]][part * 3 + 2];
-                backGraphics2.setClip(x, y, paletteData[offset + 2], paletteData[offset + 3]);
-                backGraphics2.drawImage(bulletImage, x - (paletteData[offset + 0] & 255), y - (paletteData[offset + 1]), 0);
+                int x = (playerX - scrollX + 240) * 1 + (int)playerFrames[playerAnims[stage][animFrame]][part * 3 + 1];
+                int y = (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[stage][animFrame]][part * 3 + 2];
+                backGraphics2.setClip(x, y, playerClips[offset + 2], playerClips[offset + 3]);
+                backGraphics2.drawImage(bulletImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
             }
             // The clip is reset to the 240x240 view for later drawing.
             backGraphics2.setClip(0, 0, 240, 240);
         }
         public boolean hitsBox(int left, int top, int right, int bottom) {
-            byte by = animFrames2[stage][animFrame];
-            // spriteData holds 5 bytes per frame. Bytes 0 and 1 are the left and right extents,
+            byte by = playerAnims[stage][animFrame];
+            // playerBoxes holds 5 bytes per frame. Bytes 0 and 1 are the left and right extents,
             // swapped when dirty, and byte 2 offsets from playerY. The box's other vertical bound
             // is playerY - 8.
-            return isOverlapping(left, top, right, bottom, playerX - (int)(dirty ? spriteData[by * 5 + 1] : spriteData[by * 5 + 0]), playerX + (int)(dirty ? spriteData[by * 5 + 0] : spriteData[by * 5 + 1]), playerY + spriteData[by * 5 + 2], playerY - 8);
+            return isOverlapping(left, top, right, bottom, playerX - (int)(dirty ? playerBoxes[by * 5 + 1] : playerBoxes[by * 5 + 0]), playerX + (int)(dirty ? playerBoxes[by * 5 + 0] : playerBoxes[by * 5 + 1]), playerY + playerBoxes[by * 5 + 2], playerY - 8);
         }
         public void resetPlayer() {
             if (altLayout) {
@@ -3010,7 +3010,7 @@ public class SContra extends MIDlet {
 
         Image image;
 
-        short frameCounter;
+        short bossCounter;
 
         // Scripted movement: no key input is read here.
         public void updateEnemy() {
@@ -3048,19 +3048,19 @@ public class SContra extends MIDlet {
 
                     // These are byte arrays, so += and -= wrap past 127 and -128.
                     if (levelId == 2 && playerY <= 76 && playerY > 44) {
-                        paletteData[141] += 4;
-                        paletteData[143] -= 4;
-                        paletteData[145] += 4;
-                        paletteData[147] -= 4;
-                        paletteData[149] += 4;
-                        paletteData[151] -= 4;
-                        animFrames[32][2] += 4;
-                        animFrames[33][2] += 4;
-                        animFrames[34][2] += 4;
+                        playerClips[141] += 4;
+                        playerClips[143] -= 4;
+                        playerClips[145] += 4;
+                        playerClips[147] -= 4;
+                        playerClips[149] += 4;
+                        playerClips[151] -= 4;
+                        playerFrames[32][2] += 4;
+                        playerFrames[33][2] += 4;
+                        playerFrames[34][2] += 4;
                     }
                     // Wraps to 0 after the last frame of this stage's row. For a 6-frame row,
                     // frame 5 goes to 0.
-                    animFrame = (byte) (animFrame + 1 >= animFrames2[stage].length ? 0 : animFrame + 1);
+                    animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
 
                     if (tileAt(playerX, playerY - 4) == 2) {
                         setScreenState(4);
@@ -3070,8 +3070,8 @@ public class SContra extends MIDlet {
                 }
             } else {
                 if (levelId == 8) {
-                    frameCounter++;
-                    if (frameCounter >= 120) {
+                    bossCounter++;
+                    if (bossCounter >= 120) {
                         setScreenState(8);
                     }
                 } else {
@@ -3120,7 +3120,7 @@ public class SContra extends MIDlet {
                     playerY -= 4;
                 }
 
-                animFrame = (byte) (animFrame + 1 >= animFrames2[stage].length ? 0 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
             }
         }
 
@@ -3147,12 +3147,12 @@ public class SContra extends MIDlet {
                 if (tileAt(playerX + k, playerY + l) == 0) {
                     playerX += k;
                     playerY += l;
-                    if (l < 0 && playerY < cameraOffset - 120 + 16) {
+                    if (l < 0 && playerY < maxScrollY - 120 + 16) {
                         scrollView(3);
                     }
                 } else if (tileAt(playerX, playerY + l) == 0) {
                     playerY += l;
-                    if (l < 0 && playerY < cameraOffset - 120 + 16) {
+                    if (l < 0 && playerY < maxScrollY - 120 + 16) {
                         scrollView(3);
                     }
                 } else if (tileAt(playerX + k, playerY) == 0) {
@@ -3197,10 +3197,10 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // Keeps playerY between cameraOffset - 212 and cameraOffset, 4px per tick.
-                if (playerY >= cameraOffset) {
+                // Keeps playerY between maxScrollY - 212 and maxScrollY, 4px per tick.
+                if (playerY >= maxScrollY) {
                     playerY -= 4;
-                } else if (playerY < cameraOffset - 240 + 28) {
+                } else if (playerY < maxScrollY - 240 + 28) {
                     playerY += 4;
                 }
 
@@ -3209,14 +3209,14 @@ public class SContra extends MIDlet {
                     // example, frame 9 becomes 8 and frame 4 becomes 2.
                     animFrame = (byte) (animFrame / 6 * 6 + 2);
                 } else {
-                    animFrame = (byte) (animFrame + 1 >= animFrames2[stage].length ? 0 : animFrame + 1);
+                    animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
                 }
             } else {
                 // Unlike the walking animation, the hit animation holds its last frame instead of
                 // wrapping.
-                animFrame = (byte) (animFrame + 1 >= animFrames2[stage].length ? animFrames2[stage].length - 1 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? playerAnims[stage].length - 1 : animFrame + 1);
                 if (dirty2) {
-                    if (animFrame < animFrames2[stage].length - 1) {
+                    if (animFrame < playerAnims[stage].length - 1) {
                         playerY -= 4;
                         difficulty = 6;
                     } else {
@@ -3277,7 +3277,7 @@ public class SContra extends MIDlet {
         /**
          * Lowest playerY allowed; y grows downward.
          */
-        short anchorX;
+        short floorY;
 
         public void updatePlayer() {
 
@@ -3457,7 +3457,7 @@ public class SContra extends MIDlet {
                     // From stage 5 over a type-3 tile the player drops 8px into a fall instead of
                     // jumping. Level 7 always jumps.
                     if (stage == 5 && ((findSolidY(playerX, scrollY - playerY - 8) != -1
-                            || anchorX < scrollY && playerY <= anchorX)
+                            || floorY < scrollY && playerY <= floorY)
                             && tileAt(playerX + 2, playerY) == 3) && levelId != 7) {
                         stage = 8;
                         playerY += 8;
@@ -3479,14 +3479,14 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // Walking off an edge starts a fall. This only happens above anchorX and when no
+                // Walking off an edge starts a fall. This only happens above floorY and when no
                 // jump or acting step is in progress. A fall started from standing still is
                 // key-steered.
                 if ((tileAt(playerX - 4, playerY) == 0 && !dirty ||
                         tileAt(playerX + 4, playerY) == 0 && dirty) &&
                         playerActing == 0 && stage != 7 && stage != 4) {
 
-                    if (playerY < anchorX) {
+                    if (playerY < floorY) {
                         if (stage == 0) {
                             hasSpecialWeapon = true;
                         }
@@ -3563,9 +3563,9 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // anchorX is the lowest playerY allowed. Reaching it ends any jump or fall.
-                if (playerY > anchorX) {
-                    playerY = anchorX;
+                // floorY is the lowest playerY allowed. Reaching it ends any jump or fall.
+                if (playerY > floorY) {
+                    playerY = floorY;
                     if (stage == 7 || stage == 8) {
                         stage = 0;
                     }
@@ -3577,11 +3577,11 @@ public class SContra extends MIDlet {
                     }
                 } else if (dirty) {
                     // Push out of type-1 walls horizontally, then lift out of the floor 2px at a
-                    // time. Stages 6 and above are excluded, and so are players at anchorX.
+                    // time. Stages 6 and above are excluded, and so are players at floorY.
                     while (tileAt(playerX - 8, playerY - 8) == 1) {
                         playerX += 4;
                     }
-                    while (tileAt(playerX, playerY - 2) != 0 && stage < 6 && playerY < anchorX) {
+                    while (tileAt(playerX, playerY - 2) != 0 && stage < 6 && playerY < floorY) {
                         playerY -= 2;
                     }
                 } else {
@@ -3590,7 +3590,7 @@ public class SContra extends MIDlet {
                     }
 
                     if (!aligned) {
-                        while (tileAt(playerX - 4, playerY - 2) != 0 && stage < 6 && playerY < anchorX) {
+                        while (tileAt(playerX - 4, playerY - 2) != 0 && stage < 6 && playerY < floorY) {
                             playerY -= 2;
                         }
                     }
@@ -3615,14 +3615,14 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // Below cameraOffset counts as out of the level.
-                if (playerY > cameraOffset) {
+                // Below maxScrollY counts as out of the level.
+                if (playerY > maxScrollY) {
                     resetPlayer();
                 }
-                animFrame = (byte) (animFrame + 1 >= animFrames2[stage].length ? 0 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
             } else {
                 // Hit state: knock back, then respawn or end the game
-                animFrame = (byte) (animFrame + 1 >= animFrames2[stage].length ? animFrames2[stage].length - 1 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? playerAnims[stage].length - 1 : animFrame + 1);
                 if (dirty2) {
                     // Knockback pushes +x when dirty. In updatePlayer, dirty is set when moving
                     // -x, so the push opposes the last walk.
@@ -3635,20 +3635,20 @@ public class SContra extends MIDlet {
                     }
 
                     // For the first 8 frames the player rises 4px per tick, then falls 8px per
-                    // tick until ground or anchorX.
+                    // tick until ground or floorY.
                     if (animFrame < 8) {
                         if (tileAt(playerX, playerY - 16) == 0) {
                             if (playerY > scrollY - 240) {
                                 playerY -= 4;
                             }
                         }
-                    } else if (tileAt(playerX, playerY) == 0 && playerY < cameraOffset + 16 && playerY < anchorX) {
+                    } else if (tileAt(playerX, playerY) == 0 && playerY < maxScrollY + 16 && playerY < floorY) {
                         playerY += 8;
                     } else if (entities[0] != 64 || (entities[4] & 0xff) == 80) {
                         dirty2 = false;
                         difficulty = 15;
-                        if (playerY > anchorX) {
-                            playerY = anchorX;
+                        if (playerY > floorY) {
+                            playerY = floorY;
                         } else {
                             while (tileAt(playerX - 4, playerY - 4) != 0) {
                                 playerY -= 4;
@@ -3731,7 +3731,7 @@ public class SContra extends MIDlet {
                                 // stage 8 lets the player fall from there.
                                 for (int solidY = findSolidY(playerX, dropHeight); (solidY == -1 ||
                                         (tileAt(playerX, solidY - 8) != 0 ||
-                                                tileAt(playerX - 4, solidY - 8) != 0)) && playerY <= anchorX; solidY = findSolidY(playerX, dropHeight)) {
+                                                tileAt(playerX - 4, solidY - 8) != 0)) && playerY <= floorY; solidY = findSolidY(playerX, dropHeight)) {
                                     if (playerX <= scrollX - 180) {
                                         playerX -= 4;
                                         if (playerX == scrollX - 216) {
@@ -3762,8 +3762,8 @@ public class SContra extends MIDlet {
                             hasSpecialWeapon = true;
                         }
                     }
-                    if (playerY > anchorX) {
-                        playerY = anchorX;
+                    if (playerY > floorY) {
+                        playerY = floorY;
                     }
                 }
             }
@@ -3835,39 +3835,39 @@ public class SContra extends MIDlet {
             }
             int slot;
             for (slot = 0; slot < 15; slot++) {
-                if (enemyX[slot * 5] != 0) {
+                if (playerShots[slot * 5] != 0) {
                     continue;
                 }
                 if (fromHit) {
                     count--;
-                    enemyX[slot * 5] = 4;
-                    enemyX[slot * 5 + 1] = (short) x;
-                    enemyX[slot * 5 + 2] = (short) y;
+                    playerShots[slot * 5] = 4;
+                    playerShots[slot * 5 + 1] = (short) x;
+                    playerShots[slot * 5 + 2] = (short) y;
                     // After the decrement, count runs 3, 2, 1, 0, so the four fragments get
                     // directions 21, 15, 9 and 3. Each one starts 8 units out from the hit point.
                     // If fewer than four slots are free, fewer fragments appear.
-                    enemyX[slot * 5 + 3] = (short) (3 + count * 6);
-                    enemyX[slot * 5 + 1] += 8 * cosValue(
-                            enemyX[slot * 5 + 3]) / 1000;
-                    enemyX[slot * 5 + 2] -= 8 * sinValue(
-                            enemyX[slot * 5 + 3]) / 1000;
+                    playerShots[slot * 5 + 3] = (short) (3 + count * 6);
+                    playerShots[slot * 5 + 1] += 8 * cosValue(
+                            playerShots[slot * 5 + 3]) / 1000;
+                    playerShots[slot * 5 + 2] -= 8 * sinValue(
+                            playerShots[slot * 5 + 3]) / 1000;
                     // A timer above 100 marks a fragment. It counts down from 106 to 101, where
                     // 101 % 100 == 1 ends it with an immediate despawn. Fragments skip the wall
                     // test and never touch activeCount.
-                    enemyX[slot * 5 + 4] = 100 + 6;
+                    playerShots[slot * 5 + 4] = 100 + 6;
                     if (count <= 0) {
                         return;
                     }
                     continue;
                 }
-                enemyX[slot * 5] = (short) lives;
+                playerShots[slot * 5] = (short) lives;
                 // The origin offset comes from the current animation frame. It is mirrored when
                 // exactly one of altLayout and dirty is set.
-                enemyX[slot * 5 + 1] = (short) (playerX
-                    + spriteData[animFrames2[stage][animFrame] * 5
+                playerShots[slot * 5 + 1] = (short) (playerX
+                    + playerBoxes[playerAnims[stage][animFrame] * 5
                         + 3] * (altLayout ^ dirty ? -1 : 1));
-                enemyX[slot * 5 + 2] = (short) (playerY
-                    + spriteData[animFrames2[stage][animFrame] * 5
+                playerShots[slot * 5 + 2] = (short) (playerY
+                    + playerBoxes[playerAnims[stage][animFrame] * 5
                         + 4]);
                 switch (stage) {
                     case 2:
@@ -3878,117 +3878,117 @@ public class SContra extends MIDlet {
                             if (!bossActive2
                                 && playerX >= scrollX - 120 + 16) {
                                 if (dirty) {
-                                    enemyX[slot * 5 + 3] = 10;
+                                    playerShots[slot * 5 + 3] = 10;
                                 } else {
-                                    enemyX[slot * 5 + 3] = 2;
+                                    playerShots[slot * 5 + 3] = 2;
                                 }
                             } else {
                                 if (dirty) {
-                                    enemyX[slot * 5 + 3] = 9;
+                                    playerShots[slot * 5 + 3] = 9;
                                 } else {
-                                    enemyX[slot * 5 + 3] = 3;
+                                    playerShots[slot * 5 + 3] = 3;
                                 }
                             }
                         } else if (dirty) {
-                            enemyX[slot * 5 + 3] = 35;
+                            playerShots[slot * 5 + 3] = 35;
                         } else {
-                            enemyX[slot * 5 + 3] = 25;
+                            playerShots[slot * 5 + 3] = 25;
                         }
                         break;
                     case 3:
                         if (tileAt(playerX - 4, this.playerY) == 2
                             || tileAt(playerX, this.playerY) == 2) {
                             if (dirty) {
-                                enemyX[slot * 5 + 3] = 38;
+                                playerShots[slot * 5 + 3] = 38;
                             } else {
-                                enemyX[slot * 5 + 3] = 46;
+                                playerShots[slot * 5 + 3] = 46;
                             }
                         } else if (dirty) {
-                            enemyX[slot * 5 + 3] = 15;
+                            playerShots[slot * 5 + 3] = 15;
                         } else {
-                            enemyX[slot * 5 + 3] = 21;
+                            playerShots[slot * 5 + 3] = 21;
                         }
                         break;
                     case 4:
                     case 15:
                     case 19:
-                        enemyX[slot * 5 + 3] = 6;
+                        playerShots[slot * 5 + 3] = 6;
                         break;
                     case 7:
                     case 8:
                         if ((keyMask & 0x4) != 0) {
                             if ((keyMask & 0x1) != 0) {
-                                enemyX[slot * 5 + 3] = 9;
+                                playerShots[slot * 5 + 3] = 9;
                             } else if ((keyMask & 0x2) != 0) {
-                                enemyX[slot * 5 + 3] = 15;
+                                playerShots[slot * 5 + 3] = 15;
                             } else {
-                                enemyX[slot * 5 + 3] = 12;
+                                playerShots[slot * 5 + 3] = 12;
                             }
                         } else if ((keyMask & 0x8) != 0) {
                             if ((keyMask & 0x1) != 0) {
-                                enemyX[slot * 5 + 3] = 3;
+                                playerShots[slot * 5 + 3] = 3;
                             } else if ((keyMask & 0x2) != 0) {
-                                enemyX[slot * 5 + 3] = 21;
+                                playerShots[slot * 5 + 3] = 21;
                             } else {
-                                enemyX[slot * 5 + 3] = 0;
+                                playerShots[slot * 5 + 3] = 0;
                             }
                         } else if ((keyMask & 0x1) != 0) {
-                            enemyX[slot * 5 + 3] = 6;
+                            playerShots[slot * 5 + 3] = 6;
                         } else if ((keyMask & 0x2) != 0 && stage == 7) {
-                            enemyX[slot * 5 + 3] = 18;
+                            playerShots[slot * 5 + 3] = 18;
                         } else if (dirty) {
-                            enemyX[slot * 5 + 3] = 12;
+                            playerShots[slot * 5 + 3] = 12;
                         } else {
-                            enemyX[slot * 5 + 3] = 0;
+                            playerShots[slot * 5 + 3] = 0;
                         }
                         if (stage == 7) {
-                            enemyX[slot * 5 + 1] += 8 * cosValue(
-                                    enemyX[slot * 5 + 3]) / 1000;
-                            enemyX[slot * 5 + 2] -= 8 * sinValue(
-                                    enemyX[slot * 5 + 3]) / 1000;
+                            playerShots[slot * 5 + 1] += 8 * cosValue(
+                                    playerShots[slot * 5 + 3]) / 1000;
+                            playerShots[slot * 5 + 2] -= 8 * sinValue(
+                                    playerShots[slot * 5 + 3]) / 1000;
                         }
                         break;
                     case 11:
-                        enemyX[slot * 5 + 3] = 18;
+                        playerShots[slot * 5 + 3] = 18;
                         break;
                     case 12:
                         if (dirty) {
-                            enemyX[slot * 5 + 3] = 21;
+                            playerShots[slot * 5 + 3] = 21;
                         } else {
-                            enemyX[slot * 5 + 3] = 15;
+                            playerShots[slot * 5 + 3] = 15;
                         }
                         break;
                     case 13:
                         if (dirty) {
-                            enemyX[slot * 5 + 3] = 0;
+                            playerShots[slot * 5 + 3] = 0;
                         } else {
-                            enemyX[slot * 5 + 3] = 12;
+                            playerShots[slot * 5 + 3] = 12;
                         }
                         break;
                     case 14:
                         if (dirty) {
-                            enemyX[slot * 5 + 3] = 3;
+                            playerShots[slot * 5 + 3] = 3;
                         } else {
-                            enemyX[slot * 5 + 3] = 9;
+                            playerShots[slot * 5 + 3] = 9;
                         }
                         break;
                     default:
                         if (dirty) {
-                            enemyX[slot * 5 + 3] = 12;
+                            playerShots[slot * 5 + 3] = 12;
                         } else {
-                            enemyX[slot * 5 + 3] = 0;
+                            playerShots[slot * 5 + 3] = 0;
                         }
                 }
                 if (altLayout) {
-                    enemyX[slot * 5 + 4] = (short) (dirty2 ? 17 : 22);
+                    playerShots[slot * 5 + 4] = (short) (dirty2 ? 17 : 22);
                 } else {
-                    enemyX[slot * 5 + 4] = 0;
+                    playerShots[slot * 5 + 4] = 0;
                 }
                 if (lives == 3) {
                     // Spreads the five shots around the aimed direction. count runs 5, 4, 3, 2, 1,
                     // giving offsets 0, +1, -1, +2, -2, so an aim of 0 gives directions 0, 1, 23,
                     // 2 and 22. Adding 24 before the modulo keeps -1 and -2 inside 0..23.
-                    enemyX[slot * 5 + 3] = (short) (((enemyX[slot * 5
+                    playerShots[slot * 5 + 3] = (short) (((playerShots[slot * 5
                         + 3] + (6 - count) / 2 * (1 - count % 2 * 2)) + 24)
                         % 24);
                     count--;
@@ -4003,7 +4003,7 @@ public class SContra extends MIDlet {
                     // Start timers of -4, -3, -2, -1 and 0 hold the five shots back by one more
                     // tick each. updateEntities counts negative timers up to 0 and drawEntities
                     // skips them, so the shots leave one after another.
-                    enemyX[slot * 5 + 4] = (short) (byte) -count;
+                    playerShots[slot * 5 + 4] = (short) (byte) -count;
                     if (count == 0) {
                         return;
                     }
@@ -4027,105 +4027,105 @@ public class SContra extends MIDlet {
          */
         public void updateEntities(boolean reset) {
             int slot = 0; while (slot < 15) {
-                if (enemyX[slot * 5] == 0) {
+                if (playerShots[slot * 5] == 0) {
                     // Inactive
-                } else if (enemyX[slot * 5] == 6) {
+                } else if (playerShots[slot * 5] == 6) {
                     if (reset) {
-                        enemyX[slot * 5] = 0; // Despawned
+                        playerShots[slot * 5] = 0; // Despawned
                     }
                 } else {
-                    if (enemyX[slot * 5] == 5
-                        && enemyX[slot * 5 + 4] < 0) {
-                        enemyX[slot * 5 + 4]++;
+                    if (playerShots[slot * 5] == 5
+                        && playerShots[slot * 5 + 4] < 0) {
+                        playerShots[slot * 5 + 4]++;
                         slot++; continue;
                     }
                     // A type 5 shot reaches timer 0 here when its stagger ends. In alternate
                     // layout it gets its lifetime now, because spawnEntity overwrote the lifetime
                     // with the negative start delay.
-                    if (enemyX[slot * 5] == 5
-                        && altLayout && enemyX[slot * 5 + 4] == 0) {
-                        enemyX[slot * 5 + 4] = (short) (dirty2 ? 17 : 22);
+                    if (playerShots[slot * 5] == 5
+                        && altLayout && playerShots[slot * 5 + 4] == 0) {
+                        playerShots[slot * 5 + 4] = (short) (dirty2 ? 17 : 22);
                     }
                     // A timer of 0 is never decremented and 0 % 100 is not 1, so those shots live
                     // until they hit something or leave the screen.
-                    if (enemyX[slot * 5 + 4] > 1) {
-                        enemyX[slot * 5 + 4]--;
+                    if (playerShots[slot * 5 + 4] > 1) {
+                        playerShots[slot * 5 + 4]--;
                     }
-                    if (hitBullets(slot, enemyX[slot * 5 + 1],
-                        enemyX[slot * 5 + 2], reset)) {
-                        if (enemyX[slot * 5] == 4
-                            && enemyX[slot * 5 + 4] <= 100) {
+                    if (hitBullets(slot, playerShots[slot * 5 + 1],
+                        playerShots[slot * 5 + 2], reset)) {
+                        if (playerShots[slot * 5] == 4
+                            && playerShots[slot * 5 + 4] <= 100) {
                             activeCount--;
-                            spawnEntity(true, enemyX[slot * 5 + 1],
-                                    enemyX[slot * 5 + 2]); // Hit
-                        } else if (enemyX[slot * 5] == 5) {
+                            spawnEntity(true, playerShots[slot * 5 + 1],
+                                    playerShots[slot * 5 + 2]); // Hit
+                        } else if (playerShots[slot * 5] == 5) {
                             deathTimer--;
                         }
-                        if (enemyX[slot * 5 + 4] <= 100) {
-                            enemyX[slot * 5] = 6; // Delayed Despawn
+                        if (playerShots[slot * 5 + 4] <= 100) {
+                            playerShots[slot * 5] = 6; // Delayed Despawn
                         } else {
-                            enemyX[slot * 5] = 0; // Despawned
+                            playerShots[slot * 5] = 0; // Despawned
                         }
                     } else {
-                        int tile = tileAt(enemyX[slot * 5 + 1],
-                                enemyX[slot * 5 + 2]);
+                        int tile = tileAt(playerShots[slot * 5 + 1],
+                                playerShots[slot * 5 + 2]);
                         // Walls stop only non-fragment shots. Tile 1 always stops them. Tile 2
                         // stops them except in levels 5 and 8.
-                        if (enemyX[slot * 5 + 4] <= 100 && (tile == 1
+                        if (playerShots[slot * 5 + 4] <= 100 && (tile == 1
                             || levelId != 5 && levelId != 8 && tile == 2)) {
-                            if (enemyX[slot * 5] == 4) {
+                            if (playerShots[slot * 5] == 4) {
                                 activeCount--;
-                                spawnEntity(true, enemyX[slot * 5 + 1],
-                                        enemyX[slot * 5 + 2]); // Hit
-                            } else if (enemyX[slot * 5] == 5) {
+                                spawnEntity(true, playerShots[slot * 5 + 1],
+                                        playerShots[slot * 5 + 2]); // Hit
+                            } else if (playerShots[slot * 5] == 5) {
                                 deathTimer--;
                             }
-                            enemyX[slot * 5] = 6;
+                            playerShots[slot * 5] = 6;
                             if (levelId == 7 && tile == 1) {
-                                damageTile(enemyX[slot * 5 + 1],
-                                        enemyX[slot * 5 + 2]);
+                                damageTile(playerShots[slot * 5 + 1],
+                                        playerShots[slot * 5 + 2]);
                             }
                         } else {
-                            enemyX[slot * 5 + 1] += (dirty2 ? 8
-                                : 6) * cosValue(enemyX[slot * 5 + 3]
+                            playerShots[slot * 5 + 1] += (dirty2 ? 8
+                                : 6) * cosValue(playerShots[slot * 5 + 3]
                                     % 24) / 1000;
-                            enemyX[slot * 5 + 2] -= (dirty2 ? 8
-                                : 6) * sinValue(enemyX[slot * 5 + 3]
+                            playerShots[slot * 5 + 2] -= (dirty2 ? 8
+                                : 6) * sinValue(playerShots[slot * 5 + 3]
                                     % 24) / 1000;
                             // Directions above 24 (25, 35, 38, 46) move like direction % 24 and
                             // also rise one extra unit per tick. For example, 25 moves like
                             // direction 1 but climbs one unit faster.
-                            if (enemyX[slot * 5
+                            if (playerShots[slot * 5
                                 + 3] > 24 || (!ended && reset)) {
-                                enemyX[slot * 5 + 2]--;
+                                playerShots[slot * 5 + 2]--;
                             }
                             // The visible area is 0..240 in both axes after this shift.
-                            int screenX = enemyX[slot * 5 + 1] - scrollX + 240;
-                            int screenY = enemyX[slot * 5 + 2] - scrollY + 240;
+                            int screenX = playerShots[slot * 5 + 1] - scrollX + 240;
+                            int screenY = playerShots[slot * 5 + 2] - scrollY + 240;
                             if (screenX < 0 || screenY < 0 || screenX > 240
                                 || screenY > 240
-                                || enemyX[slot * 5 + 4] % 100 == 1) {
-                                if (enemyX[slot * 5] == 4
-                                    && enemyX[slot * 5 + 4] <= 100) {
+                                || playerShots[slot * 5 + 4] % 100 == 1) {
+                                if (playerShots[slot * 5] == 4
+                                    && playerShots[slot * 5 + 4] <= 100) {
                                     activeCount--;
                                     // Only a type 4 shot whose timer runs out (timer == 1) bursts
                                     // into fragments. One that leaves the screen just frees its
                                     // slot.
-                                    if (enemyX[slot * 5 + 4] == 1) {
+                                    if (playerShots[slot * 5 + 4] == 1) {
                                         spawnEntity(true,
-                                            enemyX[slot * 5 + 1],
-                                            enemyX[slot * 5 + 2]); // Hit
+                                            playerShots[slot * 5 + 1],
+                                            playerShots[slot * 5 + 2]); // Hit
                                     }
-                                } else if (enemyX[slot * 5] == 5) {
+                                } else if (playerShots[slot * 5] == 5) {
                                     deathTimer--;
                                 }
                                 // A timed-out shot becomes type 6 so its end sprite is drawn until
                                 // the next reset call. A shot that leaves the screen, or a
                                 // fragment, is cleared at once.
-                                if (enemyX[slot * 5 + 4] == 1) {
-                                    enemyX[slot * 5] = 6; // Delayed Despawn
+                                if (playerShots[slot * 5 + 4] == 1) {
+                                    playerShots[slot * 5] = 6; // Delayed Despawn
                                 } else {
-                                    enemyX[slot * 5] = 0; // Despawned
+                                    playerShots[slot * 5] = 0; // Despawned
                                 }
                             }
                         }
@@ -4137,10 +4137,10 @@ public class SContra extends MIDlet {
 
         public boolean hitBullets(int slot, int x, int y, boolean includeAll) {
             int base = (getSpriteIndex(slot) - 30) * 4;
-            int boxX1 = x + bufferB[base + 0];
-            int boxX2 = x + bufferB[base + 1];
-            int boxY1 = y + bufferB[base + 2];
-            int boxY2 = y + bufferB[base + 3];
+            int boxX1 = x + shotBoxes[base + 0];
+            int boxX2 = x + shotBoxes[base + 1];
+            int boxY1 = y + shotBoxes[base + 2];
+            int boxY2 = y + shotBoxes[base + 3];
             int unused1 = 0;
             int unused2 = 0;
             int unused3 = 0;
@@ -4165,15 +4165,15 @@ public class SContra extends MIDlet {
                     int ty2;
                     // A nonzero byte 8 selects the enemy's second hit box.
                     if (entities[bulletIndex * 10 + 8] == 0) {
-                        tx1 = offsetTable[type][1] + bx;
-                        tx2 = offsetTable[type][2] + bx;
-                        ty1 = offsetTable[type][3] + by;
-                        ty2 = offsetTable[type][4] + by;
+                        tx1 = enemyInfo[type][1] + bx;
+                        tx2 = enemyInfo[type][2] + bx;
+                        ty1 = enemyInfo[type][3] + by;
+                        ty2 = enemyInfo[type][4] + by;
                     } else {
-                        tx1 = offsetTable[type][5] + bx;
-                        tx2 = offsetTable[type][6] + bx;
-                        ty1 = offsetTable[type][7] + by;
-                        ty2 = offsetTable[type][8] + by;
+                        tx1 = enemyInfo[type][5] + bx;
+                        tx2 = enemyInfo[type][6] + bx;
+                        ty1 = enemyInfo[type][7] + by;
+                        ty2 = enemyInfo[type][8] + by;
                     }
                     if (isOverlapping(boxX1, boxX2,
                         boxY1, boxY2, tx1, tx2, ty1, ty2)) {
@@ -4190,8 +4190,8 @@ public class SContra extends MIDlet {
                             entities[bulletIndex * 10 + 6]++;
                         }
                         if (entities[bulletIndex * 10 + 6] == 0) {
-                            score += (offsetTable[type][9] << 8)
-                                + (offsetTable[type][10] & 0xff);
+                            score += (enemyInfo[type][9] << 8)
+                                + (enemyInfo[type][10] & 0xff);
                             if (score >= 20000) {
                                 if (score > 9999999) {
                                     score = 9999999;
@@ -4224,11 +4224,11 @@ public class SContra extends MIDlet {
 
         public int getSpriteIndex(int slot) {
             int index = 0;
-            if (enemyX[slot * 5] == 5) {
+            if (playerShots[slot * 5] == 5) {
                 // Lists exactly the directions spawnEntity can give a type 5 shot after % 24. Any
                 // other direction leaves index 0, which hitBullets would turn into a negative
                 // table offset.
-                switch (enemyX[slot * 5 + 3] % 24) {
+                switch (playerShots[slot * 5 + 3] % 24) {
                     case 0:
                     case 12:
                         index = 34;
@@ -4254,12 +4254,12 @@ public class SContra extends MIDlet {
                     default:
                         break;
                 }
-            } else if (enemyX[slot * 5] == 6) {
+            } else if (playerShots[slot * 5] == 6) {
                 index = 38;
             } else {
                 // Shot types 1 to 4 map to sprites 30 to 33, and hitBullets reads hit box (index -
                 // 30).
-                index = 29 + enemyX[slot * 5];
+                index = 29 + playerShots[slot * 5];
             }
             return index;
         }
@@ -4270,25 +4270,25 @@ public class SContra extends MIDlet {
             int unused3 = 0;
             for (int slot = 0; slot < 15; slot++) {
                 // Also skips staggered shots that have not started yet.
-                if (enemyX[slot * 5] == 0
-                    || enemyX[slot * 5 + 4] < 0) {
+                if (playerShots[slot * 5] == 0
+                    || playerShots[slot * 5 + 4] < 0) {
                     continue;
                 }
                 int sprite = getSpriteIndex(slot);
-                int drawX = (enemyX[slot * 5 + 1] - this.scrollX + 240)
-                    * 1 + spriteFrames[sprite][1];
-                int drawY = (enemyX[slot * 5 + 2] - scrollY + 240)
-                    * 1 + spriteFrames[sprite][2];
+                int drawX = (playerShots[slot * 5 + 1] - this.scrollX + 240)
+                    * 1 + effectFrames[sprite][1];
+                int drawY = (playerShots[slot * 5 + 2] - scrollY + 240)
+                    * 1 + effectFrames[sprite][2];
                 // Clipping to the region's width and height, and drawing the sheet shifted by the
                 // region origin, shows only that region. The region's x origin is read as unsigned
                 // and its y origin as signed.
                 backGraphics2.setClip(drawX, drawY,
-                    bufferC[spriteFrames[sprite][0] * 4 + 2],
-                    bufferC[spriteFrames[sprite][0] * 4 + 3]);
+                    effectClips[effectFrames[sprite][0] * 4 + 2],
+                    effectClips[effectFrames[sprite][0] * 4 + 3]);
                 backGraphics2.drawImage(effectImage,
-                    drawX - (bufferC[spriteFrames[sprite][0] * 4 + 0]
+                    drawX - (effectClips[effectFrames[sprite][0] * 4 + 0]
                         & 0xff),
-                    drawY - bufferC[spriteFrames[sprite][0] * 4 + 1],
+                    drawY - effectClips[effectFrames[sprite][0] * 4 + 1],
                     0);
             }
             // Restores the full 240 by 240 clip for later drawing.
@@ -4301,7 +4301,7 @@ public class SContra extends MIDlet {
          * follow in six bytes.
          */
         public short[] loadEntities() {
-            enemyType = 0;
+            spawnIndex = 0;
             Object unused = null;
             resourceData = readResource(new StringBuffer()
                     .append("/e").append(levelId).toString());
@@ -4327,9 +4327,9 @@ public class SContra extends MIDlet {
          */
         public void updateScene() {
             int n1 = 0, n2 = 0;
-            // Only entries from enemyType to actorCount - 1 are tested, so entries below enemyType
+            // Only entries from spawnIndex to actorCount - 1 are tested, so entries below spawnIndex
             // are never looked at again.
-            for (int e = this.enemyType; e < this.actorCount; e++) {
+            for (int e = this.spawnIndex; e < this.actorCount; e++) {
 
                 // bit 14 set: triggered by horizontal scroll, otherwise by vertical scroll
                 if (((this.spawnTable[e * 4] >> 14) & 1) == 1 ? scrollX >= (this.spawnTable[e * 4] & 0x3FFF)
@@ -4457,8 +4457,8 @@ public class SContra extends MIDlet {
 
                             // mapRows times 16, the map height in pixels when tiles are 16 pixels
                             // tall, as in the tile index used by type 112.
-                            this.anchorX = (short) (mapRows * 16);
-                            this.frameCounter = 9;
+                            this.floorY = (short) (mapRows * 16);
+                            this.bossCounter = 9;
                             this.spawnTable[e * 4] = 0;// deactivate
                             break;
 
@@ -4473,7 +4473,7 @@ public class SContra extends MIDlet {
 
                                 setRecord(0, 57, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3],
                                         12, 0, 0, 0);
-                                this.frameCounter = 190;
+                                this.bossCounter = 190;
 
                                 playMusic(1, "boss2");
                                 this.spawnTable[e * 4] = 0;// deactivate
@@ -4496,9 +4496,9 @@ public class SContra extends MIDlet {
                             break;
 
                         case 60:
-                            // Needs both frameCounter of at least 100 and bossActive2. Otherwise
+                            // Needs both bossCounter of at least 100 and bossActive2. Otherwise
                             // the entry waits.
-                            if (this.frameCounter >= 100)
+                            if (this.bossCounter >= 100)
                                 if (bossActive2) {
                                     try {
                                         spriteSheet = Image.createImage("/s6b");
@@ -4537,34 +4537,34 @@ public class SContra extends MIDlet {
                             DirectGraphics dg = DirectUtils.getDirectGraphics(backGraphics);
 
                             // Each piece uses three bytes: a frame index, a signed x offset and an
-                            // unsigned y offset. dataE holds four bytes per frame: source x,
+                            // unsigned y offset. bossClips holds four bytes per frame: source x,
                             // source y, width, height.
-                            for (int k = 0; k < bulletFrames[0].length / 3; k++) {
+                            for (int k = 0; k < bossFrames[0].length / 3; k++) {
                                 // The clip is the piece's target rectangle. The whole sheet is
                                 // then drawn shifted by the source corner, so only that frame
                                 // shows.
-                                backGraphics.setClip(128 + bulletFrames[0][k * 3 + 1], 16 + (bulletFrames[0][k * 3 + 2] & 0xFF),
-                                        dataE[bulletFrames[0][k * 3] * 4 + 2] & 0xFF, dataE[bulletFrames[0][k * 3] * 4 + 3]);
+                                backGraphics.setClip(128 + bossFrames[0][k * 3 + 1], 16 + (bossFrames[0][k * 3 + 2] & 0xFF),
+                                        bossClips[bossFrames[0][k * 3] * 4 + 2] & 0xFF, bossClips[bossFrames[0][k * 3] * 4 + 3]);
                                 backGraphics.drawImage(spriteSheet,
-                                        128 + bulletFrames[0][k * 3 + 1]
-                                                - dataE[bulletFrames[0][k * 3] * 4 + 0],
-                                        16 + (bulletFrames[0][k * 3 + 2] & 0xFF)
-                                                - (dataE[bulletFrames[0][k * 3] * 4 + 1] & 0xFF),
+                                        128 + bossFrames[0][k * 3 + 1]
+                                                - bossClips[bossFrames[0][k * 3] * 4 + 0],
+                                        16 + (bossFrames[0][k * 3 + 2] & 0xFF)
+                                                - (bossClips[bossFrames[0][k * 3] * 4 + 1] & 0xFF),
                                         0);
 
                                 // After a horizontal flip, a piece at source x s with width w
                                 // starts at sheetWidth - s - w. Drawing at 128 minus that puts the
                                 // flipped piece at 128. Example: sheet width 100, s 20, w 30 gives
                                 // 78, so the piece spans 128 to 158.
-                                backGraphics.setClip(128, 16 + (bulletFrames[0][k * 3 + 2] & 0xFF),
-                                        dataE[bulletFrames[0][k * 3] * 4 + 2] & 0xFF, dataE[bulletFrames[0][k * 3] * 4 + 3]);
+                                backGraphics.setClip(128, 16 + (bossFrames[0][k * 3 + 2] & 0xFF),
+                                        bossClips[bossFrames[0][k * 3] * 4 + 2] & 0xFF, bossClips[bossFrames[0][k * 3] * 4 + 3]);
                                 // DRAW MIRROR IMAGE
                                 dg.drawImage(spriteSheet,
                                         128 - (spriteSheet.getWidth()
-                                                - dataE[bulletFrames[0][k * 3] * 4 + 0]
-                                                - (dataE[bulletFrames[0][k * 3] * 4 + 2] & 0xFF)),
-                                        16 + (bulletFrames[0][k * 3 + 2] & 0xFF)
-                                                - (dataE[bulletFrames[0][k * 3] * 4 + 1] & 0xFF),
+                                                - bossClips[bossFrames[0][k * 3] * 4 + 0]
+                                                - (bossClips[bossFrames[0][k * 3] * 4 + 2] & 0xFF)),
+                                        16 + (bossFrames[0][k * 3 + 2] & 0xFF)
+                                                - (bossClips[bossFrames[0][k * 3] * 4 + 1] & 0xFF),
                                         0,
                                         dg.FLIP_HORIZONTAL);
                             }
@@ -4574,16 +4574,16 @@ public class SContra extends MIDlet {
                             setRecord(1, 63, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3], 12, 1,
                                     0, 0);
                             this.spawnTable[e * 4] = 0;// deactivate
-                            // Like the default case, this moves enemyType past one entry. Boss
+                            // Like the default case, this moves spawnIndex past one entry. Boss
                             // cases that do not do this stay inside the scanned range.
-                            this.enemyType++;
+                            this.spawnIndex++;
                             break;
 
                         case 65:
                             try {
                                 arrowImage = null;
                                 altTileImage = null;
-                                bonusTileImage = null;
+                                midTileImage = null;
                                 System.gc();
 
                                 spriteSheet = Image.createImage("/s8b");
@@ -4591,7 +4591,7 @@ public class SContra extends MIDlet {
                             }
 
                             bossActive2 = true;
-                            this.frameCounter = 70;
+                            this.bossCounter = 70;
 
                             setRecord(0, 65, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3], 12, 0, -1,
                                     0);
@@ -4604,7 +4604,7 @@ public class SContra extends MIDlet {
                             this.spawnTable[e * 4] = 0;// deactivate
                             // This raises the scan start by one whichever entry fired. The scan
                             // stays correct only if these entries fire in index order.
-                            this.enemyType++;
+                            this.spawnIndex++;
                             break;
                     }
                 }
@@ -4958,7 +4958,7 @@ public class SContra extends MIDlet {
                             for (int i = 0; i < 10; i++)
                                 setRecord(i, 54, this.spawnTable[e * 4 + 2] + i * 16,
                                         this.spawnTable[e * 4 + 3], 0, 0, 0, 0);
-                            this.frameCounter = 10;
+                            this.bossCounter = 10;
                             this.spawnTable[e * 4] = 0;// deactivate
                             break;
 
@@ -4977,22 +4977,22 @@ public class SContra extends MIDlet {
                                 // placed at x 0x3F8.
                                 int cy = (this.spawnTable[e * 4] & 0x3FFF) - 240;
                                 setPosition(19, 0x3F8, cy);
-                            } else if (playerY < (this.spawnTable[e * 4] & 0x3FFF) - 240 - 32 && anchorX > scrollY)
-                                anchorX = (short) ((this.spawnTable[e * 4] & 0x3FFF) - 240 - 24);
+                            } else if (playerY < (this.spawnTable[e * 4] & 0x3FFF) - 240 - 32 && floorY > scrollY)
+                                floorY = (short) ((this.spawnTable[e * 4] & 0x3FFF) - 240 - 24);
                             else if (scrollY > this.spawnTable[e * 4 + 3]
-                                    && anchorX < scrollY
+                                    && floorY < scrollY
                                     && scrollY <= (this.spawnTable[e * 4] & 0x3FFF) - 240 + 32) {
-                                // While this runs, scrollY and cameraOffset rise by 2 per frame,
-                                // anchorX falls by 2, and record 19 follows at anchorX + 24. On
+                                // While this runs, scrollY and maxScrollY rise by 2 per frame,
+                                // floorY falls by 2, and record 19 follows at floorY + 24. On
                                 // stage 7 playerY also moves by -2.
                                 this.scrollY += 2;
-                                this.cameraOffset += 2;
+                                this.maxScrollY += 2;
                                 scrollView(3);
-                                this.anchorX -= 2;
+                                this.floorY -= 2;
                                 if (stage == 7)
                                     this.playerY -= 2;
 
-                                setPosition(19, 0x3F8, this.anchorX + 24);
+                                setPosition(19, 0x3F8, this.floorY + 24);
 
                                 this.ended = false;
                             } else if (scrollY <= this.spawnTable[e * 4 + 3] || bossIntro) {
@@ -5107,26 +5107,26 @@ public class SContra extends MIDlet {
                             break;
 
                         case 127:
-                            // Counts frameCounter up by one every 8 frames and ends only when it
+                            // Counts bossCounter up by one every 8 frames and ends only when it
                             // equals 3.
-                            if (this.frameCounter == 3)
+                            if (this.bossCounter == 3)
                                 this.spawnTable[e * 4] = 0;
                             else if (frameCounter2 % 8 == 0) {
-                                this.frameCounter++;
+                                this.bossCounter++;
                                 animateTiles(false);
                             }
                             break;
 
                         case 128:
-                            // After frameCounter reaches 50 with bossActive2 set, it counts every
+                            // After bossCounter reaches 50 with bossActive2 set, it counts every
                             // frame. Past 70 it shakes deathCount and dirX, and past 1000 it
                             // clears both and ends.
-                            if (this.frameCounter >= 50 && bossActive2) {
-                                this.frameCounter++;
-                                if (this.frameCounter > 70) {
+                            if (this.bossCounter >= 50 && bossActive2) {
+                                this.bossCounter++;
+                                if (this.bossCounter > 70) {
                                     deathCount += ((frameCounter2 % 3) - 1) * 2;
-                                    dirX = (byte) ((this.frameCounter % 3) - 1);
-                                    if (this.frameCounter > 1000) {
+                                    dirX = (byte) ((this.bossCounter % 3) - 1);
+                                    if (this.bossCounter > 1000) {
                                         deathCount = 0;
                                         dirX = 0;
                                         this.spawnTable[e * 4] = 0; // deactivate
@@ -5159,7 +5159,7 @@ public class SContra extends MIDlet {
                             break;
 
                         case 131:
-                            // scrollView(4) runs until scrollY reaches y. scrollY and cameraOffset
+                            // scrollView(4) runs until scrollY reaches y. scrollY and maxScrollY
                             // are then set exactly to y.
                             if (this.spawnTable[e * 4 + 3] > scrollY) {
                                 autoScroll = true;
@@ -5168,7 +5168,7 @@ public class SContra extends MIDlet {
                                 autoScroll = false;
                                 blockedLeft = true;
                                 scrollY = this.spawnTable[e * 4 + 3];
-                                cameraOffset = scrollY;
+                                maxScrollY = scrollY;
                                 this.spawnTable[e * 4] = 0;// deactivate
                             }
                             break;
@@ -5200,7 +5200,7 @@ public class SContra extends MIDlet {
 			if (index < 0) return;
 			
 			// Each record is 10 bytes. A type byte of 0 marks the slot free, so type must be at
-			// least 1, which also keeps offsetTable[type - 1] in range.
+			// least 1, which also keeps enemyInfo[type - 1] in range.
 			entities[index * 10] = (byte)type; // 对象类型
 
 			// 设置对象的x坐标
@@ -5213,7 +5213,7 @@ public class SContra extends MIDlet {
 			entities[index * 10 + 4] = (byte) (y & 0xFF);
 
 			entities[index * 10 + 5] = (byte)offset; 
-			entities[index * 10 + 6] = offsetTable[type - 1][0];
+			entities[index * 10 + 6] = enemyInfo[type - 1][0];
 			entities[index * 10 + 7] = (byte)animFrame;
 			entities[index * 10 + 8] = (byte)flags;
 			entities[index * 10 + 9] = (byte)direction;
@@ -5439,12 +5439,12 @@ public class SContra extends MIDlet {
                 ++this.entities[spriteIdx * 10 + 9];
                 // Contact test. It only runs while difficulty is 0 or airborne is set, never on
                 // stages 16, 6 and 20, and never while equip flag 2 is 1. It also skips the listed
-                // types, dying entities, and type 33 before frame 2. Row type-1 of offsetTable
+                // types, dying entities, and type 33 before frame 2. Row type-1 of enemyInfo
                 // holds two boxes, each given as two x offsets then two y offsets. Columns 1-4 are
                 // used while the state is 0 or negative, columns 5-8 once it is positive. With
                 // airborne set, touching an entity kills the entity instead of the player, but
                 // only in slots below 30; higher slots are ignored.
-                if ((this.difficulty == 0 || this.airborne) && this.stage != 16 && this.stage != 6 && this.stage != 20 && this.getEquipFlag(2) != 1 && spriteType < 86 && spriteType != 46 && spriteType != 48 && spriteType != 22 && spriteType != 30 && spriteType != 25 && this.entities[spriteIdx * 10 + 8] < 17 && (spriteType != 33 || this.entities[spriteIdx * 10 + 7] >= 2) && (this.entities[spriteIdx * 10 + 8] <= 0 && this.hitsBox(this.offsetTable[spriteType - 1][1] + spriteX, this.offsetTable[spriteType - 1][2] + spriteX, this.offsetTable[spriteType - 1][3] + spriteY, this.offsetTable[spriteType - 1][4] + spriteY) || this.entities[spriteIdx * 10 + 8] > 0 && this.hitsBox(this.offsetTable[spriteType - 1][5] + spriteX, this.offsetTable[spriteType - 1][6] + spriteX, this.offsetTable[spriteType - 1][7] + spriteY, this.offsetTable[spriteType - 1][8] + spriteY))) {
+                if ((this.difficulty == 0 || this.airborne) && this.stage != 16 && this.stage != 6 && this.stage != 20 && this.getEquipFlag(2) != 1 && spriteType < 86 && spriteType != 46 && spriteType != 48 && spriteType != 22 && spriteType != 30 && spriteType != 25 && this.entities[spriteIdx * 10 + 8] < 17 && (spriteType != 33 || this.entities[spriteIdx * 10 + 7] >= 2) && (this.entities[spriteIdx * 10 + 8] <= 0 && this.hitsBox(this.enemyInfo[spriteType - 1][1] + spriteX, this.enemyInfo[spriteType - 1][2] + spriteX, this.enemyInfo[spriteType - 1][3] + spriteY, this.enemyInfo[spriteType - 1][4] + spriteY) || this.entities[spriteIdx * 10 + 8] > 0 && this.hitsBox(this.enemyInfo[spriteType - 1][5] + spriteX, this.enemyInfo[spriteType - 1][6] + spriteX, this.enemyInfo[spriteType - 1][7] + spriteY, this.enemyInfo[spriteType - 1][8] + spriteY))) {
                     if (this.airborne) {
                         if (spriteIdx < 30) {
                             this.entities[spriteIdx * 10 + 8] = 17;
@@ -5470,7 +5470,7 @@ public class SContra extends MIDlet {
                         switch (this.entities[spriteIdx * 10 + 8]) {
                             case 0: {
                                 // Type 7 fires every 30 ticks while walking, turning to face the
-                                // player. The shot starts 8 px toward the player, offsetTable
+                                // player. The shot starts 8 px toward the player, enemyInfo
                                 // column 11 lower, in direction 0 or 12. No shot is fired when
                                 // nextRandom(4) returns 0.
                                 if (this.entities[spriteIdx * 10] == 7 && this.entities[spriteIdx * 10 + 9] == 30) {
@@ -5500,7 +5500,7 @@ public class SContra extends MIDlet {
                                         spriteDir = 12;
                                     }
                                     if (this.nextRandom(4) != 0) {
-                                        this.addAndPlace(66, 97, spriteX, spriteY + this.offsetTable[spriteType - 1][11], spriteDir, false);
+                                        this.addAndPlace(66, 97, spriteX, spriteY + this.enemyInfo[spriteType - 1][11], spriteDir, false);
                                     }
                                     // continue skips setPosition and the culling check. The
                                     // 8-pixel shift of spriteX therefore only moves the shot
@@ -5643,9 +5643,9 @@ public class SContra extends MIDlet {
                                         }
                                     }
                                 }
-                                // A solid wall (tile 1) or reaching cameraOffset cancels this
+                                // A solid wall (tile 1) or reaching maxScrollY cancels this
                                 // tick's horizontal move; the vertical move stands.
-                                if (this.tileAt(spriteX, spriteY) == 1 || spriteY >= this.cameraOffset) {
+                                if (this.tileAt(spriteX, spriteY) == 1 || spriteY >= this.maxScrollY) {
                                     spriteX -= this.cosValue(this.entities[spriteIdx * 10 + 5]) * speed / 1000;
                                 }
                                 // On level 8, a solid tile 32 above ends the rise early by forcing
@@ -5680,7 +5680,7 @@ public class SContra extends MIDlet {
                                 break;
                             }
                             // It rises 8 and drifts 2 against its facing. After the timer passes 3
-                            // it becomes type 96, which plays deathFrames[0] on later ticks.
+                            // it becomes type 96, which plays effectAnims[0] on later ticks.
                             case 18: {
                                 spriteY -= 8;
                                 spriteX -= this.cosValue(this.entities[spriteIdx * 10 + 5]) * 2 / 1000;
@@ -5844,8 +5844,8 @@ public class SContra extends MIDlet {
                         if (this.entities[spriteIdx * 10 + 9] == 30) {
                             this.entities[spriteIdx * 10 + 9] = 0;
                             spriteDir = this.directionIndex(spriteX, spriteY, this.playerX, this.playerY);
-                            int muzzleX = spriteX + (this.cosValue(this.entities[spriteIdx * 10 + 5]) < 0 ? (int)this.offsetTable[26][11] : -this.offsetTable[26][11]);
-                            spriteY += this.offsetTable[26][12];
+                            int muzzleX = spriteX + (this.cosValue(this.entities[spriteIdx * 10 + 5]) < 0 ? (int)this.enemyInfo[26][11] : -this.enemyInfo[26][11]);
+                            spriteY += this.enemyInfo[26][12];
                             this.addAndPlace(66, 97, muzzleX, spriteY, spriteDir, false);
                         }
                         // Removed once it is above the view's top edge.
@@ -5983,12 +5983,12 @@ public class SContra extends MIDlet {
                         switch (this.entities[spriteIdx * 10 + 8]) {
                             case -1: {
                                 // bossActive2 puts the block into state -1. Once its hit points
-                                // differ from offsetTable[53][0] (this type's row), the collapse
+                                // differ from enemyInfo[53][0] (this type's row), the collapse
                                 // starts. This block falls at once, slots after it wait one tick
                                 // in state 16, and slots before it go to state 1. Ten tileFlags
                                 // entries are cleared at index (y / 16) * mapWidth + 51 + slot.
                                 // Example: y 160 and mapWidth 64 clear indices 691 to 700.
-                                if (this.entities[spriteIdx * 10 + 6] != this.offsetTable[53][0]) {
+                                if (this.entities[spriteIdx * 10 + 6] != this.enemyInfo[53][0]) {
                                     int rowStart = spriteY / 16 * this.mapWidth + 51;
                                     this.blockedRight = true;
                                     this.blockedLeft = false;
@@ -6048,18 +6048,18 @@ public class SContra extends MIDlet {
                                 this.entities[spriteIdx * 10 + 8] = 1;
                                 break;
                             }
-                            // Each finished block counts frameCounter down. bossActive2 clears
+                            // Each finished block counts bossCounter down. bossActive2 clears
                             // only when the count lands on exactly 0.
                             case 17: {
                                 this.entities[spriteIdx * 10] = 98;
                                 this.entities[spriteIdx * 10 + 7] = 0;
-                                --this.frameCounter;
+                                --this.bossCounter;
                                 break;
                             }
                             default:
                                 break;
                         }
-                        if (this.frameCounter == 0) {
+                        if (this.bossCounter == 0) {
                             this.bossActive2 = false;
                         }
                         break;
@@ -6155,11 +6155,11 @@ public class SContra extends MIDlet {
                             continue;
                         }
                         // Types 68 and 82 move 8 px per tick; 66 and 75 move 5. The frame advances
-                        // every third tick through busAnimations[type - 66]. x adds the cosine
+                        // every third tick through bulletAnims[type - 66]. x adds the cosine
                         // term and y subtracts the sine term.
                         int step = spriteType == 68 || spriteType == 82 ? 8 : 5;
                         if (this.entities[spriteIdx * 10 + 9] % 3 == 0) {
-                            this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.busAnimations[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
+                            this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.bulletAnims[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
                         }
                         this.setPosition(spriteIdx, spriteX + this.cosValue(this.entities[spriteIdx * 10 + 5]) * step / 1000, spriteY - this.sinValue(this.entities[spriteIdx * 10 + 5]) * step / 1000);
                         break;
@@ -6232,7 +6232,7 @@ public class SContra extends MIDlet {
                         if (this.entities[spriteIdx * 10 + 8] != 10) {
                             ++this.entities[spriteIdx * 10 + 8];
                         }
-                        this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.busAnimations[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
+                        this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.bulletAnims[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
                         break;
                     }
                     case 69: {
@@ -6285,7 +6285,7 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 70: {
-                        this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.busAnimations[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
+                        this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.bulletAnims[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
                         // Sine path. baseY removes the offset applied on the last tick (phase
                         // timer - 1), and the offset for the current phase is then added. y
                         // therefore waves with amplitude 16 around a fixed line. The timer runs
@@ -6350,7 +6350,7 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 72: {
-                        this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.busAnimations[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
+                        this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.bulletAnims[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
                         // On stage 6, any state from 3 to 15 is replaced by a single aim at 12
                         // above the player and straight flight in state 2.
                         if (this.stage == 6 && this.entities[spriteIdx * 10 + 8] >= 3 && this.entities[spriteIdx * 10 + 8] <= 15) {
@@ -6746,7 +6746,7 @@ public class SContra extends MIDlet {
                                 }
                                 // With altLayout the item drops 6 per tick and lands after timer
                                 // 12 whatever the tiles. Otherwise it takes two 6-pixel steps and
-                                // lands on any non-empty tile or at anchorX. It then climbs 2 px
+                                // lands on any non-empty tile or at floorY. It then climbs 2 px
                                 // at a time out of the ground, except on level 7 with scrollY
                                 // between 1468 and 2162.
                                 if (this.entities[spriteIdx * 10 + 8] == 10) {
@@ -6758,7 +6758,7 @@ public class SContra extends MIDlet {
                                     } else {
                                         for (int pass = 0; pass < 2; pass++) {
                                             spriteY += 6;
-                                            if (this.tileAt(spriteX + 2, spriteY) != 0 || spriteY >= this.anchorX) {
+                                            if (this.tileAt(spriteX + 2, spriteY) != 0 || spriteY >= this.floorY) {
                                                 this.entities[spriteIdx * 10 + 8] = 16;
                                                 if (this.levelId != 7 || this.scrollY < 1468 || this.scrollY > 2162) {
                                                     while (this.tileAt(spriteX + 2, spriteY - 2) != 0) {
@@ -6770,12 +6770,12 @@ public class SContra extends MIDlet {
                                     }
                                 }
                             }
-                            // Landed items are capped at anchorX, or else pulled down in 2-pixel
+                            // Landed items are capped at floorY, or else pulled down in 2-pixel
                             // steps until they touch a tile. That is 1 step normally and up to 6
                             // on level 7.
                             if (!this.altLayout && this.entities[spriteIdx * 10 + 8] == 16) {
-                                if (spriteY > this.anchorX) {
-                                    spriteY = this.anchorX;
+                                if (spriteY > this.floorY) {
+                                    spriteY = this.floorY;
                                 } else {
                                     int settle = 1;
                                     if (this.levelId == 7) {
@@ -6794,7 +6794,7 @@ public class SContra extends MIDlet {
                             // kills every slot below 30 and resets the effect slots, 92 sets
                             // airborne with difficulty 100, and 87-90 set lives to type - 85 (2 to
                             // 5).
-                            if (this.stage != 16 && this.stage != 6 && this.hitsBox(this.offsetTable[this.entities[spriteIdx * 10] - 1][5] + spriteX, this.offsetTable[this.entities[spriteIdx * 10] - 1][6] + spriteX, this.offsetTable[this.entities[spriteIdx * 10] - 1][7] + spriteY, this.offsetTable[this.entities[spriteIdx * 10] - 1][8] + spriteY)) {
+                            if (this.stage != 16 && this.stage != 6 && this.hitsBox(this.enemyInfo[this.entities[spriteIdx * 10] - 1][5] + spriteX, this.enemyInfo[this.entities[spriteIdx * 10] - 1][6] + spriteX, this.enemyInfo[this.entities[spriteIdx * 10] - 1][7] + spriteY, this.enemyInfo[this.entities[spriteIdx * 10] - 1][8] + spriteY)) {
                                 this.score += 500;
                                 if (this.entities[spriteIdx * 10] == 86) {
                                     this.dirty2 = true;
@@ -6896,10 +6896,10 @@ public class SContra extends MIDlet {
                     case 98: 
                     case 99: 
                     case 100: {
-                        // Effect types 96-100 play deathFrames[type - 96] once, then free the
+                        // Effect types 96-100 play effectAnims[type - 96] once, then free the
                         // slot.
                         ++this.entities[spriteIdx * 10 + 7];
-                        if (this.entities[spriteIdx * 10 + 7] >= this.deathFrames[this.entities[spriteIdx * 10] - 96].length) {
+                        if (this.entities[spriteIdx * 10 + 7] >= this.effectAnims[this.entities[spriteIdx * 10] - 96].length) {
                             this.entities[spriteIdx * 10] = 0;
                         }
                         break;
@@ -6981,7 +6981,7 @@ public class SContra extends MIDlet {
 			Graphics gBack2 = backGraphics2;
 			Image imgEffects = effectImage, imgMenuLeft = backImage, imgBanner = bannerImage, imgBoss = busImage,
 					imgObstacles = arrowImage, imgSprites = spriteSheet;
-			short frameCount = frameCounter;
+			short frameCount = bossCounter;
 			int offsetX = scrollX, offsetY = scrollY;
 			/**
 			 * Object table, 10 bytes per slot: type at 0 (0 means empty), x at 1-2, y at 3-4,
@@ -6993,16 +6993,16 @@ public class SContra extends MIDlet {
 			 * Rect tables hold four bytes per rect: source x, source y, width, height. Bytes are
 			 * signed, so a value over 127 reads right only where it is masked with 0xff.
 			 */
-			byte[] bgRects = bulletState, fxRects = bufferC, enemyRects = dataD, spriteRects = dataE, bossRects = busData;
+			byte[] bgRects = propClips, fxRects = effectClips, enemyRects = enemyClips, spriteRects = bossClips, bossRects = bulletClips;
 			/**
 			 * Part tables hold triples of rect index, x offset and y offset from the object's anchor.
 			 * Bytes past the last full triple are never read.
 			 */
-			byte[][] bgParts = hitboxes, fxParts = spriteFrames, enemyParts = enemyFrames, spriteParts = bulletFrames, bossParts = busFrames;
+			byte[][] bgParts = propFrames, fxParts = effectFrames, enemyParts = enemyFrames, spriteParts = bossFrames, bossParts = bulletParts;
 			/**
 			 * Anim tables map a type row and a frame number to a row of the matching part table.
 			 */
-			byte[][] fxAnims = deathFrames, enemyAnims = enemyAnimations, bossAnims = busAnimations;
+			byte[][] fxAnims = effectAnims, enemyAnims = enemyAnimations, bossAnims = bulletAnims;
 			int index = 0;
 			int slot = 0;
 			// slot is declared outside the loop so the effect loop below resumes at slot 47. The
@@ -7946,7 +7946,7 @@ public class SContra extends MIDlet {
                             || (this.entities[slot * 10 + 9] == 45
                                 && this.entities[slot * 10] == 5)) {
                         if (type == 4) {
-                            int recordSlot = addRecord(67, scrollX, scrollY + this.offsetTable[type - 1][11],
+                            int recordSlot = addRecord(67, scrollX, scrollY + this.enemyInfo[type - 1][11],
                                 this.entities[slot * 10 + 5], true);
                             // The slot returned by addRecord is used only when above 0.
                             if (recordSlot > 0) {
@@ -7970,12 +7970,12 @@ public class SContra extends MIDlet {
                             if (cosValue(this.entities[slot * 10 + 5]) < 0) {
                                 // The frames set above are 0, 2 or 4, so 11 + frame and 12 + frame
                                 // address separate x,y pairs in the row.
-                                ox = this.offsetTable[type - 1][11 + this.entities[slot * 10 + 7]];
+                                ox = this.enemyInfo[type - 1][11 + this.entities[slot * 10 + 7]];
                             } else {
-                                ox = -this.offsetTable[type - 1][11 + this.entities[slot * 10 + 7]];
+                                ox = -this.enemyInfo[type - 1][11 + this.entities[slot * 10 + 7]];
                             }
                             addAndPlace(66, 97, scrollX + ox,
-                                scrollY + this.offsetTable[type - 1][12 + this.entities[slot * 10 + 7]],
+                                scrollY + this.enemyInfo[type - 1][12 + this.entities[slot * 10 + 7]],
                                 effectId, false);
                         }
                         // The firing frame (frame + 1) lasts one call: state 12 takes it back and
@@ -8048,8 +8048,8 @@ public class SContra extends MIDlet {
                 this.entities[slot * 10 + 8] += 12;
                 int targetDir = directionIndex(scrollX, scrollY, this.playerX, this.playerY);
                 int bulletSlot = snapDirection(targetDir) / 3;
-                int spawnX = scrollX + this.offsetTable[8][11 + bulletSlot * 2];
-                int spawnY = scrollY + this.offsetTable[8][12 + bulletSlot * 2];
+                int spawnX = scrollX + this.enemyInfo[8][11 + bulletSlot * 2];
+                int spawnY = scrollY + this.enemyInfo[8][12 + bulletSlot * 2];
                 setRecord(findFreeSlot(66, true), 66, spawnX, spawnY, targetDir, 0, 0, -20);
                 addFlaggedRecord(97, spawnX, spawnY, false);
                 newDir = snapDirection(targetDir);
@@ -8260,8 +8260,8 @@ public class SContra extends MIDlet {
                         } else {
                             if (this.entities[slot * 10 + 9] == 20) {
                                 if (this.entities[slot * 10 + 5] == 12) {
-                                    int ox = this.offsetTable[type - 1][11];
-                                    int oy = this.offsetTable[type - 1][12];
+                                    int ox = this.enemyInfo[type - 1][11];
+                                    int oy = this.enemyInfo[type - 1][12];
                                     addAndPlace(68, 97, scrollX + ox, scrollY + oy, 12, false);
                                     this.entities[slot * 10 + 8] = 12;
                                 }
@@ -8276,11 +8276,11 @@ public class SContra extends MIDlet {
                             // three table bytes per timer step, starting at index 13
                             int baseFrame = this.entities[slot * 10 + 9] % 10 * 3;
                             int recordSlot = findFreeSlot(69, true);
-                            setRecord(recordSlot, 69, scrollX + this.offsetTable[17][11],
-                                    scrollY + this.offsetTable[17][12],
-                                    this.offsetTable[17][baseFrame + 13], 0,
-                                    this.offsetTable[17][baseFrame + 14],
-                                    this.offsetTable[17][baseFrame + 15]);
+                            setRecord(recordSlot, 69, scrollX + this.enemyInfo[17][11],
+                                    scrollY + this.enemyInfo[17][12],
+                                    this.enemyInfo[17][baseFrame + 13], 0,
+                                    this.enemyInfo[17][baseFrame + 14],
+                                    this.enemyInfo[17][baseFrame + 15]);
                             this.entities[slot * 10 + 7] = 1;
                         } else {
                             this.entities[slot * 10 + 7] = 0;
@@ -8327,8 +8327,8 @@ public class SContra extends MIDlet {
                         // The snapped heading divided by 3 selects the x,y pair at 11 + 2k in row
                         // 8.
                         int bulletSlot = snapDirection(targetDir) / 3;
-                        int spawnX = scrollX + this.offsetTable[8][11 + bulletSlot * 2];
-                        int spawnY = scrollY + this.offsetTable[8][12 + bulletSlot * 2];
+                        int spawnX = scrollX + this.enemyInfo[8][11 + bulletSlot * 2];
+                        int spawnY = scrollY + this.enemyInfo[8][12 + bulletSlot * 2];
                         setRecord(findFreeSlot(66, true), 66, spawnX, spawnY,
                             targetDir, 0, 0, -20);
                         addFlaggedRecord(97, spawnX, spawnY, false);
@@ -8417,10 +8417,10 @@ public class SContra extends MIDlet {
                 if (this.entities[slot * 10 + 9] % 20 == 0) {
                     // Row 10 holds x,y pairs from index 11, one pair per frame 0–2. The x offset
                     // is negated for headings 0 and 21.
-                    int xOff = this.offsetTable[10][11 + frameVar * 2]
+                    int xOff = this.enemyInfo[10][11 + frameVar * 2]
                               * (faceDir == 0 || faceDir == 21 ? -1 : 1);
                     int bx = scrollX + xOff;
-                    int by = scrollY + this.offsetTable[10][12 + frameVar * 2];
+                    int by = scrollY + this.enemyInfo[10][12 + frameVar * 2];
                     setRecord(findFreeSlot(66, true), 66, bx, by - 6, faceDir, 0, 0, -22);
                     addFlaggedRecord(97, bx, by - 5, false);
                     this.entities[slot * 10 + 7] += 3;
@@ -8454,8 +8454,8 @@ public class SContra extends MIDlet {
                 case 0: {
                     this.entities[slot * 10 + 5] = (byte) (scrollX > this.playerX ? 12 : 0);
                     if (this.entities[slot * 10 + 9] % 48 == 0) {
-                        int bx = scrollX + this.offsetTable[10][11] * (this.entities[slot * 10 + 5] == 0 ? -1 : 1);
-                        int by = scrollY + this.offsetTable[10][12];
+                        int bx = scrollX + this.enemyInfo[10][11] * (this.entities[slot * 10 + 5] == 0 ? -1 : 1);
+                        int by = scrollY + this.enemyInfo[10][12];
                         setRecord(findFreeSlot(66, true), 66, bx, by, this.entities[slot * 10 + 5], 0, 0, -18);
                         addFlaggedRecord(97, bx, by, false);
                     }
@@ -8525,8 +8525,8 @@ public class SContra extends MIDlet {
                                 bulletDir = (bulletDir + 1) % 24;
                             }
                         }
-                        int bx = scrollX + this.offsetTable[11][11 + this.entities[slot * 10 + 7] * 2];
-                        int by = scrollY + this.offsetTable[11][12 + this.entities[slot * 10 + 7] * 2];
+                        int bx = scrollX + this.enemyInfo[11][11 + this.entities[slot * 10 + 7] * 2];
+                        int by = scrollY + this.enemyInfo[11][12 + this.entities[slot * 10 + 7] * 2];
                         setRecord(findFreeSlot(66, true), 66, bx, by, bulletDir, 0, 0, -18);
                         addFlaggedRecord(97, bx, by, false);
                     }
@@ -8629,8 +8629,8 @@ public class SContra extends MIDlet {
                     int sign = (dir == 0 || dir == 21) ? -1 : 1;
                     // Frames here are 2–4, so subtracting 2 gives pairs 0–2 from index 11 of row
                     // 12. The offset is read before type 13 raises the frame by 3.
-                    int bxOff = this.offsetTable[12][11 + (this.entities[slot * 10 + 7] - 2) * 2] * sign;
-                    int byOff = this.offsetTable[12][12 + (this.entities[slot * 10 + 7] - 2) * 2];
+                    int bxOff = this.enemyInfo[12][11 + (this.entities[slot * 10 + 7] - 2) * 2] * sign;
+                    int byOff = this.enemyInfo[12][12 + (this.entities[slot * 10 + 7] - 2) * 2];
                     int bxX = bx + bxOff;
                     int bxY = by + byOff;
                     if (type == 13) {
@@ -8699,8 +8699,8 @@ public class SContra extends MIDlet {
                             || this.entities[slot * 10 + 9] == 44) {
                         this.entities[slot * 10 + 8] = 12;
                         this.entities[slot * 10 + 7]++;
-                        int ox = this.offsetTable[type - 1][11];
-                        int oy = this.offsetTable[type - 1][12];
+                        int ox = this.enemyInfo[type - 1][11];
+                        int oy = this.enemyInfo[type - 1][12];
                         addAndPlace(66, 97, scrollX + ox, scrollY + oy, 12, false);
                     }
                     if (this.entities[slot * 10 + 9] >= 45) {
@@ -8771,8 +8771,8 @@ public class SContra extends MIDlet {
           if (this.entities[i * 10 + 9] == 17) {
             // (direction - 6) / 6 mirrors the muzzle offset, giving -1 for direction 0 and +1 for
             // direction 12. gx must be at least 1 because row gx - 1 is read.
-            int nx = dx + (this.offsetTable[gx-1][11] * (this.entities[i * 10 + 5] - 6) / 6);
-            int ny = dy + this.offsetTable[gx-1][12];
+            int nx = dx + (this.enemyInfo[gx-1][11] * (this.entities[i * 10 + 5] - 6) / 6);
+            int ny = dy + this.enemyInfo[gx-1][12];
             this.addAndPlace(66, 97, nx, ny, directionIndex(nx, ny, this.playerX, this.playerY - 16), false);
           } else if (this.entities[i * 10 + 9] == 21) {
             this.entities[i * 10 + 8] = 0;
@@ -8918,8 +8918,8 @@ public class SContra extends MIDlet {
       }
       switch (entities[i * 10 + 8]) {
         case 0: // walk; jump when the player is near or the ground ends
-          if (this.anchorX < this.scrollY && abs(this.anchorX - dy) < 4) {
-            dy = this.anchorX;
+          if (this.floorY < this.scrollY && abs(this.floorY - dy) < 4) {
+            dy = this.floorY;
           }
           // && binds tighter than ||, so any of three cases starts a jump. The player is within
           // -36..+32 in x on another row, there is no ground ahead off the anchor row, or the
@@ -8928,7 +8928,7 @@ public class SContra extends MIDlet {
                   && this.playerX <= dx + 32
                   && this.playerY != dy
               || tileAt(dx + (cosValue(this.entities[i * 10 + 5]) * 4 / 1000), dy) == 0
-                  && dy != this.anchorX
+                  && dy != this.floorY
               || this.entities[i * 10 + 9] == 80) {
             this.entities[i * 10 + 7] = 4;
             this.entities[i * 10 + 8] = 1;
@@ -8962,11 +8962,11 @@ public class SContra extends MIDlet {
           } else {
             dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
             dy += 8;
-            // Falling 8 per update into the 8-wide band [anchorX, anchorX + 8) cannot skip the
-            // band. Landing in it snaps y to anchorX unless a tile was hit.
-            if (tileAt(dx - 2, dy) != 0 || dy >= this.anchorX && dy < this.anchorX + 8) {
+            // Falling 8 per update into the 8-wide band [floorY, floorY + 8) cannot skip the
+            // band. Landing in it snaps y to floorY unless a tile was hit.
+            if (tileAt(dx - 2, dy) != 0 || dy >= this.floorY && dy < this.floorY + 8) {
               if (tileAt(dx - 2, dy) == 0) {
-                dy = this.anchorX;
+                dy = this.floorY;
               }
               this.entities[i * 10 + 7] = 0;
               this.entities[i * 10 + 8] = 0;
@@ -9030,12 +9030,12 @@ public class SContra extends MIDlet {
               this.addAndPlace(
                   66, 97,
                   dx
-                      + (this.offsetTable[21][11 + this.entities[i * 10 + 7] * 2] * (1 - tSeq)
-                          + this.offsetTable[21][12 + this.entities[i * 10 + 7] * 2] * tSeq)
+                      + (this.enemyInfo[21][11 + this.entities[i * 10 + 7] * 2] * (1 - tSeq)
+                          + this.enemyInfo[21][12 + this.entities[i * 10 + 7] * 2] * tSeq)
                           * (ti < 12 ? 1 : -1),
                   dy
-                      + (this.offsetTable[21][11 + this.entities[i * 10 + 7] * 2] * tSeq
-                          + this.offsetTable[21][12 + this.entities[i * 10 + 7] * 2] * (1 - tSeq))
+                      + (this.enemyInfo[21][11 + this.entities[i * 10 + 7] * 2] * tSeq
+                          + this.enemyInfo[21][12 + this.entities[i * 10 + 7] * 2] * (1 - tSeq))
                           * (ti >= 6 && ti <= 17 ? -1 : 1),
                   ti,
                   false);
@@ -9094,8 +9094,8 @@ public class SContra extends MIDlet {
           // It fires on every multiple of 80, but only while playerY > dy.
           if (this.entities[i * 10 + 9] % 80 == 0 && this.playerY > dy) {
             // Facing 0 puts the muzzle offset on the negative x side.
-            int nx = dx + this.offsetTable[22][11 + this.entities[i * 10 + 7] * 2] * (this.entities[i * 10 + 5] == 0 ? -1 : 1);
-            int ny = dy + this.offsetTable[22][12 + this.entities[i * 10 + 7] * 2];
+            int nx = dx + this.enemyInfo[22][11 + this.entities[i * 10 + 7] * 2] * (this.entities[i * 10 + 5] == 0 ? -1 : 1);
+            int ny = dy + this.enemyInfo[22][12 + this.entities[i * 10 + 7] * 2];
             this.addAndPlace(66, 97, nx, ny, directionIndex(nx, ny, this.playerX, this.playerY - 16), false);
           }
           break;
@@ -9141,12 +9141,12 @@ public class SContra extends MIDlet {
           break;
         case 17:
           {
-            // frameCounter counts down once per destroyed spawner, and record 0 is set to state 17
+            // bossCounter counts down once per destroyed spawner, and record 0 is set to state 17
             // only when it reaches 0.
-            this.frameCounter -= 1;
+            this.bossCounter -= 1;
             this.addFlaggedRecord(98, nx, dy, true);
             this.entities[i * 10] = 0;
-            if (this.frameCounter == 0) {
+            if (this.bossCounter == 0) {
               this.entities[8] = 17;
             }
           }
@@ -9196,9 +9196,9 @@ public class SContra extends MIDlet {
                   66, 97,
                   dx
                       + (cosValue(this.entities[i * 10 + 5]) < 0
-                          ? this.offsetTable[gx-1][5 + this.entities[i * 10 + 7] * 2]
-                          : -this.offsetTable[gx-1][5 + this.entities[i * 10 + 7] * 2]),
-                  dy + this.offsetTable[gx-1][6 + this.entities[i * 10 + 7] * 2],
+                          ? this.enemyInfo[gx-1][5 + this.entities[i * 10 + 7] * 2]
+                          : -this.enemyInfo[gx-1][5 + this.entities[i * 10 + 7] * 2]),
+                  dy + this.enemyInfo[gx-1][6 + this.entities[i * 10 + 7] * 2],
                   tSeq,
                   false);
             }
@@ -9256,7 +9256,7 @@ public class SContra extends MIDlet {
             t = directionIndex(dx, dy, this.playerX, this.playerY);
             // Columns 9 + 2 * frame and 10 + 2 * frame are read, so frame 12 reaches columns 33
             // and 34.
-            this.addAndPlace(66, 97, dx + this.offsetTable[gx-1][9 + this.entities[i * 10 + 7] * 2], dy + this.offsetTable[gx-1][10 + this.entities[i * 10 + 7] * 2], t, false);
+            this.addAndPlace(66, 97, dx + this.enemyInfo[gx-1][9 + this.entities[i * 10 + 7] * 2], dy + this.enemyInfo[gx-1][10 + this.entities[i * 10 + 7] * 2], t, false);
           }
           if (this.entities[i * 10 + 9] == 40) {
             this.entities[i * 10 + 9] = 0;
@@ -9340,7 +9340,7 @@ public class SContra extends MIDlet {
         case 1:
           if (this.entities[i * 10 + 9] == 25) {
             this.entities[i * 10 + 9] = 0;
-            this.addRecord(75, dx + this.offsetTable[gx-1][11], dy + this.offsetTable[gx-1][12], 12, true);
+            this.addRecord(75, dx + this.enemyInfo[gx-1][11], dy + this.enemyInfo[gx-1][12], 12, true);
           }
           break;
         case 17:
@@ -9770,8 +9770,8 @@ public class SContra extends MIDlet {
 		case 17:
 			entities[off + 0] = 0x62;
 			entities[off + 7] = 0;
-			// This is the only handler shown that lowers frameCounter.
-			frameCounter--;
+			// This is the only handler shown that lowers bossCounter.
+			bossCounter--;
 			break;
 		default:
 			break;
@@ -10556,16 +10556,16 @@ public class SContra extends MIDlet {
                     if(entities[arg0 * 10 + 7] == 3 && entities[arg0 * 10 + 9] % 8 == 0 && nextRandom(5) < 3)
                     {
                         byte p1 = 1;
-                        // frameCounter counts shots 0 to 5 here, and every sixth shot uses record
+                        // bossCounter counts shots 0 to 5 here, and every sixth shot uses record
                         // type 7 instead of 1.
-                        if(frameCounter == 5) p1 = 7;
+                        if(bossCounter == 5) p1 = 7;
 
                         int i = findFreeSlot(p1, true);
 
                         setRecord(i, p1, arg1 - 18, arg2 + 26, 13, 4, 6, 15);
 
-                        frameCounter ++;
-                        if(frameCounter >= 6) frameCounter = 0;
+                        bossCounter ++;
+                        if(bossCounter >= 6) bossCounter = 0;
                     }
 
                     // Stepping down and up by one pixel on even and odd counts gives a bob with no
@@ -10577,7 +10577,7 @@ public class SContra extends MIDlet {
 
                 case 17:
                     bossIntro = true;
-                    frameCounter = 0;
+                    bossCounter = 0;
                     setRecord(50, 99, arg1 + 80, arg2 - 8, 0, -1, 0, 0);
                     setRecord(51, 99, arg1 + 24, arg2 , 0, 0, 0, 0);
                     clearSprites();
@@ -10588,23 +10588,23 @@ public class SContra extends MIDlet {
                 case 18:
                     if(arg2 >= 115)
                     {
-                        // Each dataE entry drops by 2 per frame once y passes its own threshold,
+                        // Each bossClips entry drops by 2 per frame once y passes its own threshold,
                         // and stops at the floor in its guard.
-                        if(dataE[15] > 0) dataE[15] -= 2;
+                        if(bossClips[15] > 0) bossClips[15] -= 2;
                         if(arg2 >= 137)
-                            if(dataE[35] > 4) dataE[35] -= 2;
+                            if(bossClips[35] > 4) bossClips[35] -= 2;
                         if(arg2 >= 136)
-                            if(dataE[39] > 0) dataE[39] -= 2;
+                            if(bossClips[39] > 0) bossClips[39] -= 2;
                         if(arg2 >= 126)
-                            if(dataE[43] > 0) dataE[43] -= 2;
+                            if(bossClips[43] > 0) bossClips[43] -= 2;
                         if(arg2 >= 131)
-                            if(dataE[3] > 38) dataE[3] -= 2;
+                            if(bossClips[3] > 38) bossClips[3] -= 2;
                     }
                     if(arg2 <= 154)
                     {
-                        // frameCounter is reset on every sinking step, so the 14-frame wait below
+                        // bossCounter is reset on every sinking step, so the 14-frame wait below
                         // only starts once y passes 154.
-                        frameCounter = 0;
+                        bossCounter = 0;
                         // entities[500] and entities[510] are offset 0 of slots 50 and 51. A
                         // cleared record is recreated and a live one is only moved, which keeps
                         // both at fixed offsets from this actor.
@@ -10622,21 +10622,21 @@ public class SContra extends MIDlet {
                         arg2 += 2;
                     }
 
-                    frameCounter ++;
-                    if(frameCounter > 14) entities[arg0 * 10 + 8] = 19;
+                    bossCounter ++;
+                    if(bossCounter > 14) entities[arg0 * 10 + 8] = 19;
                     break;
 
 
                 case 19:
-                    frameCounter ++;
+                    bossCounter ++;
                     entities[arg0 * 10 + 9] --;
-                    if(frameCounter > 20) entities[arg0 * 10 + 8] = 20;
+                    if(bossCounter > 20) entities[arg0 * 10 + 8] = 20;
                     break;
 
 
                 case 20:
-                    frameCounter++;
-                    if(frameCounter > 30)
+                    bossCounter++;
+                    if(bossCounter > 30)
                     {
                         entities[arg0 * 10 + 0] = 0;
                         bossActive2 = false;
@@ -10988,15 +10988,15 @@ public class SContra extends MIDlet {
                 } else
                 if(entities[arg0 * 10 + 9] == 2)
                 {
-                    // At counter 2 the gate fires six shots in mirrored pairs. offsetTable[51]
+                    // At counter 2 the gate fires six shots in mirrored pairs. enemyInfo[51]
                     // entries 11-16 are added on one side and subtracted on the other, with
                     // directions 9/3, 12/0 and 15/21 paired.
-                    addAndPlace(68, 97, arg1 + offsetTable[51][11], arg2 + offsetTable[51][12], 9, false);
-                    addAndPlace(70, 97, arg1 + offsetTable[51][13], arg2 + offsetTable[51][14], 12, false);
-                    addAndPlace(68, 97, arg1 + offsetTable[51][15], arg2 + offsetTable[51][16], 15, false);
-                    addAndPlace(68, 97, arg1 - offsetTable[51][11], arg2 + offsetTable[51][12], 3, false);
-                    addAndPlace(70, 97, arg1 - offsetTable[51][13], arg2 + offsetTable[51][14], 0, false);
-                    addAndPlace(68, 97, arg1 - offsetTable[51][15], arg2 + offsetTable[51][16], 21, false);
+                    addAndPlace(68, 97, arg1 + enemyInfo[51][11], arg2 + enemyInfo[51][12], 9, false);
+                    addAndPlace(70, 97, arg1 + enemyInfo[51][13], arg2 + enemyInfo[51][14], 12, false);
+                    addAndPlace(68, 97, arg1 + enemyInfo[51][15], arg2 + enemyInfo[51][16], 15, false);
+                    addAndPlace(68, 97, arg1 - enemyInfo[51][11], arg2 + enemyInfo[51][12], 3, false);
+                    addAndPlace(70, 97, arg1 - enemyInfo[51][13], arg2 + enemyInfo[51][14], 0, false);
+                    addAndPlace(68, 97, arg1 - enemyInfo[51][15], arg2 + enemyInfo[51][16], 21, false);
                 }
                 break;
 
@@ -11097,12 +11097,12 @@ public class SContra extends MIDlet {
                                     (t % 15 - this.levelMap[base + t % 15 + t / 15 * this.mapWidth] % 16) * 16,
                                     200 + (t / 15 - this.levelMap[base + t % 15 + t / 15 * this.mapWidth] / 16) * 16, 0);
                         }
-                        // dataE is drawn on a grid 14 cells wide starting at (8, 16). Its cells
+                        // bossClips is drawn on a grid 14 cells wide starting at (8, 16). Its cells
                         // come from a sheet 15 cells wide, so value 17 picks column 2, row 1.
-                        for (int t = 0; t < this.dataE.length; t++) {
+                        for (int t = 0; t < this.bossClips.length; t++) {
                             this.backGraphics.setClip(8 + t % 14 * 16, 16 + t / 14 * 16, 16, 16);
-                            this.backGraphics.drawImage(this.spriteSheet, 8 + t % 14 * 16 - this.dataE[t] % 15 * 16,
-                                    16 + t / 14 * 16 - this.dataE[t] / 15 * 16, 0);
+                            this.backGraphics.drawImage(this.spriteSheet, 8 + t % 14 * 16 - this.bossClips[t] % 15 * 16,
+                                    16 + t / 14 * 16 - this.bossClips[t] / 15 * 16, 0);
                         }
                         break;
                     }
@@ -11126,10 +11126,10 @@ public class SContra extends MIDlet {
                     if (y != 80) {
                         y += 4;
                         this.dirX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
-                        // cameraOffset only grows until scrollY reaches mapRows * 16, the map
+                        // maxScrollY only grows until scrollY reaches mapRows * 16, the map
                         // height in pixels.
                         if (this.scrollY != this.mapRows * 16) {
-                            this.cameraOffset += 4;
+                            this.maxScrollY += 4;
                         }
                         scrollView(4);
                         setPosition(record, x, y);
@@ -11307,8 +11307,8 @@ public class SContra extends MIDlet {
                     if (this.scrollX - x < 68) {
                         this.entities[(record * 10) + 5] = 12;
                     }
-                    // Every 150 frameCounter ticks the record drops into state 10.
-                    if (this.frameCounter % 150 == 0) {
+                    // Every 150 bossCounter ticks the record drops into state 10.
+                    if (this.bossCounter % 150 == 0) {
                         this.entities[(record * 10) + 8] = 10;
                         break;
                     }
@@ -11386,7 +11386,7 @@ public class SContra extends MIDlet {
             }
             // Attacks run only before state 17.
             if (this.entities[(record * 10) + 8] < 17) {
-                int n8 = this.frameCounter % 60;
+                int n8 = this.bossCounter % 60;
                 // In each 60-tick cycle, shots go left at 20 and 25 and right at 35 and 40.
                 if (n8 == 20 || n8 == 25) {
                     addRecord(31, x - 40, y - 32, 12, true);
@@ -11395,7 +11395,7 @@ public class SContra extends MIDlet {
                 }
                 // In each 80-tick cycle the frame is set to 1 at 30, 2 at 35, 1 at 45 and 0 at 50.
                 // At 40, three records are added 32 px apart.
-                int i3 = this.frameCounter % 80;
+                int i3 = this.bossCounter % 80;
                 if (i3 == 40) {
                     addRecord(76, x - 32, y + 16, 0, true);
                     addRecord(76, x, y + 16, 0, true);
@@ -11409,8 +11409,8 @@ public class SContra extends MIDlet {
                 }
                 // 7200 is a multiple of 60, 80 and 150, so the wrap keeps every cycle in phase. It
                 // also fits in a short.
-                if (++this.frameCounter >= 7200) {
-                    this.frameCounter = 0;
+                if (++this.bossCounter >= 7200) {
+                    this.bossCounter = 0;
                 }
             }
             setPosition(record, x, y);
@@ -11423,9 +11423,9 @@ public class SContra extends MIDlet {
                         this.entities[(record * 10) + 8] = 1;
                         // The timer starts at 52, so the first volley waits for the reset at 56.
                         this.entities[(record * 10) + 9] = 52;
-                        // frameCounter is reused here to count the type-36 records added. That
+                        // bossCounter is reused here to count the type-36 records added. That
                         // count stops at 6.
-                        this.frameCounter = 0;
+                        this.bossCounter = 0;
                         break;
                     }
                     break;
@@ -11442,7 +11442,7 @@ public class SContra extends MIDlet {
                         addFlaggedRecord(97, x, y + 40, false);
                     } else if (this.entities[(record * 10) + 9] == 40) {
                         this.entities[(record * 10) + 7] = 0;
-                    } else if (this.entities[(record * 10) + 9] % 4 == 0 && this.entities[(record * 10) + 9] < 40 && !(this.entities[(record * 10) + 9] == 28 && this.frameCounter == 6)) {
+                    } else if (this.entities[(record * 10) + 9] % 4 == 0 && this.entities[(record * 10) + 9] < 40 && !(this.entities[(record * 10) + 9] == 28 && this.bossCounter == 6)) {
                         int aim2 = directionIndex(x, y + 40, this.playerX, this.playerY) + nextRandom(3) - 1;
                         int n21 = findFreeSlot(66, true);
                         setRecord(n21, 66, x, y + 40, aim2, 0, 0, -30);
@@ -11455,12 +11455,12 @@ public class SContra extends MIDlet {
                         this.entities[(record * 10) + 9] = 0;
                         // Each cycle adds a record at (216, 92) and one at (40, 92) until six
                         // exist in all. The counter goes 0, 2, 4, 6.
-                        if (this.frameCounter < 6) {
+                        if (this.bossCounter < 6) {
                             addRecord(36, 216, 92, 12, true);
-                            this.frameCounter = (short) (this.frameCounter + 1);
-                            if (this.frameCounter < 6) {
+                            this.bossCounter = (short) (this.bossCounter + 1);
+                            if (this.bossCounter < 6) {
                                 addRecord(36, 40, 92, 0, true);
-                                this.frameCounter = (short) (this.frameCounter + 1);
+                                this.bossCounter = (short) (this.bossCounter + 1);
                                 return;
                             }
                             return;
@@ -11485,7 +11485,7 @@ public class SContra extends MIDlet {
                 case 19:
                     if (this.entities[(record * 10) + 9] >= 10) {
                         this.entities[record * 10] = 0;
-                        this.frameCounter = 50;
+                        this.bossCounter = 50;
                         // The image references are dropped so System.gc can reclaim them.
                         this.arrowImage = null;
                         this.backImage = null;
@@ -11505,7 +11505,7 @@ public class SContra extends MIDlet {
                     int n27 = y + 4;
                     if (n27 >= 112) {
                         n27 = 112;
-                        this.frameCounter = 1000;
+                        this.bossCounter = 1000;
                         this.entities[(record * 10) + 8] = 1;
                         this.entities[(record * 10) + 9] = 0;
                         // Records 1 to 7 become a type-61 column at x 216, spaced 20 px apart from
@@ -11728,8 +11728,8 @@ public class SContra extends MIDlet {
 		 */
 		public void updateExplosion(int index, int x, int y, int extra1, int extra2) {
 			// While the boss is alive and record 1's state byte is nonzero, every 30th increment
-			// of frameCounter fires one record from each side of the screen.
-			if ((entities[index * 10 + 8] < 17) && (entities[18] != 0) && (++frameCounter % 30 == 0)) {
+			// of bossCounter fires one record from each side of the screen.
+			if ((entities[index * 10 + 8] < 17) && (entities[18] != 0) && (++bossCounter % 30 == 0)) {
 				addRecord(42, 58, y + 36,
 						12, true);
 				addRecord(42, 198, y + 36, 0, true);
@@ -12068,9 +12068,9 @@ public class SContra extends MIDlet {
 					} else {
 						entities[index * 10 + 8] = 1;
 						entities[index * 10 + 7] = 1;
-						// frameCounter is reused by this boss. State 12 stores the aim direction
+						// bossCounter is reused by this boss. State 12 stores the aim direction
 						// in it, so its value here only matters until then.
-						frameCounter = 1000;
+						bossCounter = 1000;
 					}
 					addRecord(85, 5404
 							- nextRandom(16) * 8, 476, 12, true);
@@ -12113,13 +12113,13 @@ public class SContra extends MIDlet {
 					// The aim is fixed on tick 1, and all six shots on ticks 5 to 10 use that same
 					// direction.
 					if (entities[index * 10 + 9] == 1) {
-						frameCounter = (short) directionIndex(x + 16, y
+						bossCounter = (short) directionIndex(x + 16, y
 								- 16, playerX, playerY - 16);
 					}
 					if ((entities[index * 10 + 9] >= 5)
 							&& (entities[index * 10 + 9] <= 10)) {
 						addRecord(83, x + 16, y - 16,
-								frameCounter, true);
+								bossCounter, true);
 					}
 					if (entities[index * 10 + 9] == 15) {
 						entities[index * 10 + 8] = 1;
@@ -12187,12 +12187,12 @@ public class SContra extends MIDlet {
 							tileFlags[(30 * mapWidth)
 									+ 332] = 5;
 
-							frameCounter++;
+							bossCounter++;
 							// deathCount moves by -2, 0 or 2, and dirX becomes -1, 0 or 1,
 							// depending on the counters modulo 3.
 							deathCount += (frameCounter2
 									% 3 - 1) * 2;
-							dirX = (byte) (frameCounter
+							dirX = (byte) (bossCounter
 									% 3 - 1);
 						}
 					} else {
@@ -12340,9 +12340,9 @@ public class SContra extends MIDlet {
 			backGraphics2 = frameImage.getGraphics();
 			directGraphics = DirectUtils.getDirectGraphics(backGraphics2);
 
-			enemyX = new short[75];
+			playerShots = new short[75];
 			entities = new byte[600];
-			levelData = new byte[256];
+			bufferTiles = new byte[256];
 			seed = System.currentTimeMillis();
 			// This sets dirState to 0 and paused to true, but the next line overrides dirState to
 			// -101.

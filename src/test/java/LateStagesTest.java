@@ -29,7 +29,7 @@ public class LateStagesTest {
 		c.setEquipFlag(2, 1);
 		synchronized (c) {
 			Host.warp(warp[0], warp[1], warp[2], warp[3]);
-			c.cameraOffset = bottom;
+			c.maxScrollY = bottom;
 		}
 	}
 

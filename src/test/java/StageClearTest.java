@@ -53,7 +53,7 @@ public class StageClearTest {
 	public void stage2ClimbsToItsBossAndThroughTheDoorAbove() throws Exception {
 		toBoss(2, 49, new int[] { 0, 15, 152, 440 });
 		// the view's bottom, as loadLevel sets it with stage 2's first screen
-		c.cameraOffset = c.scrollY;
+		c.maxScrollY = c.scrollY;
 		final int top = c.scrollY;
 		Host.set("UP", true);
 		Host.waitFor(new Host.Cond() { boolean ok() { return c.entities[0] == 49; } }, 10000);
@@ -82,7 +82,7 @@ public class StageClearTest {
 		Host.waitState(7, 2000);
 		byte[] entities = c.entities.clone(), flags = c.tileFlags;
 		short[] table = c.spawnTable;
-		byte actors = c.actorCount, enemyType = c.enemyType;
+		byte actors = c.actorCount, spawnIndex = c.spawnIndex;
 		int frame = c.frameCounter2;
 		try {
 			java.util.Arrays.fill(c.entities, (byte) 0);
@@ -94,7 +94,7 @@ public class StageClearTest {
 			for (int i = 0; i < 10; i++) {
 				c.setRecord(i, 2, x, y, 0, 0, 0, 0);
 			}
-			c.actorCount = c.enemyType = 0;
+			c.actorCount = c.spawnIndex = 0;
 			c.frameCounter2 = 600;
 			// 119 with bit 8 clear and the count at 49
 			c.spawnTable = new short[] { 0x4000, 109, (short) (c.scrollX + 100), 0,
@@ -111,7 +111,7 @@ public class StageClearTest {
 			c.tileFlags = flags;
 			c.spawnTable = table;
 			c.actorCount = actors;
-			c.enemyType = enemyType;
+			c.spawnIndex = spawnIndex;
 			c.frameCounter2 = frame;
 			Host.key("SOFT2");
 		}
