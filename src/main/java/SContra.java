@@ -37,7 +37,7 @@ public class SContra extends MIDlet {
 	public void pauseApp() {
 		// Only a pause during play (state 5) switches to the pause screen (7) and sets
 		// pauseRequested; music is stopped whatever the state.
-		if (canvas.dirState == GameCanvas.INGAME) {
+		if (canvas.screenState == GameCanvas.INGAME) {
 			canvas.pauseRequested = true;
 			canvas.setScreenState(GameCanvas.PAUSESCREEN);
 		}
@@ -62,7 +62,7 @@ public class SContra extends MIDlet {
 		Graphics backGraphics; 
 		Image frameImage;
 	   /** Back Buffer2 Graphics */
-		Graphics backGraphics2; 
+		Graphics frameGraphics; 
 		
 		public DirectGraphics directGraphics;
 		
@@ -71,48 +71,48 @@ public class SContra extends MIDlet {
 		private static final byte INGAME = 5;
 
 		boolean pauseRequested;
-		byte dirState;
-		boolean paused;
-	    boolean gameOver;
-	    boolean bossActive2;
-	    boolean blockedRight;
-	    boolean blockedLeft;
+		byte screenState;
+		boolean stateChanged;
+	    boolean levelIntro;
+	    boolean bossFight;
+	    boolean noScrollRight;
+	    boolean noScrollUp;
 	    boolean autoScroll;
-	    boolean ended;
-	    boolean bossActive;
-	    boolean paused2;
+	    boolean liftStopped;
+	    boolean fireToggle;
+	    boolean autoFire;
 	    boolean altLayout;
-	    boolean paused3;
-		int introTimer;
-	    int frameCounter2;
+	    boolean quitting;
+		int stateTimer;
+	    int tickCount;
 	    int readIndex;
 	    byte menuIndex;
-	    int lives2;
+	    int scoreStep;
 	    byte levelId;
-	    byte stage2;
+	    byte levelsUnlocked;
 	    int playerX;
 	    int playerY;
-	    boolean dirty;
-	    byte stage;
-	    byte direction;
+	    boolean facingLeft;
+	    byte playerState;
+	    byte jumpTicks;
 	    byte animFrame;
-	    byte lives;
+	    byte weapon;
 	    byte activeCount;
-	    byte deathTimer;
+	    byte burstCount;
 	    boolean dirty2;
-	    boolean airborne;
-	    byte healthPoints;
+	    boolean invincible;
+	    byte livesLeft;
 	    int score;
-	    byte difficulty;
+	    byte playerTimer;
 	    short scrollSpeed;
-	    boolean hasSpecialWeapon;
+	    boolean airControl;
 	    boolean powerUpActive;
 	    short tileIndex;
-	    byte dirX;
-	    byte deathCount;
+	    byte shakeX;
+	    byte shakeY;
 	    long seed;
 	    int ammo;
-	    boolean bossIntro;
+	    boolean bossDefeated;
 	    byte[] bufferA;
 	    byte[] levelMap;
 	    byte[] tileFlags;
@@ -385,15 +385,15 @@ public class SContra extends MIDlet {
 			}catch(Exception ex){
 				System.out.println("error in qq_GameLogoPaint....."+ex.toString());
 			}
-			// introTimer is tested before it is incremented, so the logo stays for 22 calls. It
+			// stateTimer is tested before it is incremented, so the logo stays for 22 calls. It
 			// then leaves the logo state and frees the image.
-			if(this.introTimer>20){
-				dirState = 0;
+			if(this.stateTimer>20){
+				screenState = 0;
 				gameLogo = null;
-				introTimer = 0;
-				paused = true;
+				stateTimer = 0;
+				stateChanged = true;
 			}else
-				introTimer ++;
+				stateTimer ++;
 			return;
 		}
 		
@@ -849,15 +849,15 @@ public class SContra extends MIDlet {
                     switch(dialogMode)
                     {
                     case 3: // '\003'
-                        if(healthPoints != 5) {
-                            healthPoints = 5;
+                        if(livesLeft != 5) {
+                            livesLeft = 5;
                         }
                         break;
 
                     case 1: // '\001'
                         setEquipFlag(1, 1);
                         saveRecord();
-                        lives = 3;
+                        weapon = 3;
                         break;
 
                     case 2: // '\002'
@@ -1177,7 +1177,7 @@ public class SContra extends MIDlet {
 
         /**
          * Loads game state from a RecordStore named 'contraII'.
-         * If the store does not hold two records, it writes default values for ammo, stage2 and the equipment flags.
+         * If the store does not hold two records, it writes default values for ammo, levelsUnlocked and the equipment flags.
          * Returns whether music is enabled according to the first record.
          * Handles exceptions by printing an error message and returning true.
          */
@@ -1191,8 +1191,8 @@ public class SContra extends MIDlet {
                 // appended. Record ids 1 and 2 are assumed afterwards.
                 if(rs.getNumRecords() != 2) {
                     ammo = 20000;
-                    stage2 = 1;
-                    // Record 1 holds the music flag, ammo as four big-endian bytes, then stage2.
+                    levelsUnlocked = 1;
+                    // Record 1 holds the music flag, ammo as four big-endian bytes, then levelsUnlocked.
                     // The default bytes 0, 0, 78, 32 give 78*256+32 = 20000, which matches the
                     // ammo set above.
                     byte data[] = {1, 0, 0, 78, 32, 1};
@@ -1209,13 +1209,13 @@ public class SContra extends MIDlet {
                     rs.closeRecordStore();
                     rs = null;
                     ammo = ((total[1] & 0xff) << 24) + ((total[2] & 0xff) << 16) + ((total[3] & 0xff) << 8) + (total[4] & 0xff);
-                    stage2 = total[5];
+                    levelsUnlocked = total[5];
                     flag = total[0] == 1;
                 }
             }
             catch(Exception _ex) {
                 System.out.println((new StringBuffer()).append("loadRS...error").append(_ex.toString()).toString());
-                // On failure, music is reported as on, and ammo, stage2 and equipFlags keep their
+                // On failure, music is reported as on, and ammo, levelsUnlocked and equipFlags keep their
                 // previous values.
                 flag = true;
             }
@@ -1223,7 +1223,7 @@ public class SContra extends MIDlet {
         }
 
         /**
-         * Saves music state, ammo count, stage2 and the equipment flags to the RecordStore;
+         * Saves music state, ammo count, levelsUnlocked and the equipment flags to the RecordStore;
          * flags of -1 are stored as 0. Exceptions during saving are ignored.
          */
         public void saveRecord()
@@ -1240,7 +1240,7 @@ public class SContra extends MIDlet {
                 data[2] = (byte)(ammo >> 16 & 0xff);
                 data[3] = (byte)(ammo >> 8 & 0xff);
                 data[4] = (byte)(ammo & 0xff);
-                data[5] = stage2;
+                data[5] = levelsUnlocked;
                 rs.setRecord(1, data, 0, 6);
                 // Flags at -1 mark purchases that have not completed. They are written as 0, and
                 // equipFlags in memory changes as well.
@@ -1318,12 +1318,12 @@ public class SContra extends MIDlet {
 
         /**
          * Draws one 8x16 icon per health point, 12 pixels apart, and at most four even when
-         * healthPoints is 5. The source cell is at (96, 16) of effectImage: clip x offsetX+20
+         * livesLeft is 5. The source cell is at (96, 16) of effectImage: clip x offsetX+20
          * minus image x offsetX-76, and clip y offsetY+15 minus offsetY-1.
          */
         public void drawLives(Graphics g)
         {
-            for(int i = 0; i < 4 && healthPoints > i; i++) {
+            for(int i = 0; i < 4 && livesLeft > i; i++) {
                 g.setClip(offsetX + 20 + i * 12, offsetY + 15, 8, 16);
                 g.drawImage(effectImage, (offsetX + i * 12) - 76, offsetY - 1, 0);
             }
@@ -1355,14 +1355,14 @@ public class SContra extends MIDlet {
         }
 
         /**
-         * Loads game assets step by step while the logo is shown, one step per call according to introTimer,
+         * Loads game assets step by step while the logo is shown, one step per call according to stateTimer,
          * switching the logo image at some steps. After step 30 it changes to screen state 1.
          * A loading error is printed; the collector is hinted after each step.
          */
         public void loadLogoStep()
         {
             try {
-                switch(introTimer) {
+                switch(stateTimer) {
                 case 1: // '\001'
                     musicEnabled = loadRecord();
                     logoImage = Image.createImage("/l0");
@@ -1409,13 +1409,13 @@ public class SContra extends MIDlet {
                 // The timer advances only when the step finished without an exception, so a
                 // failing step is retried on the next call. Values with no case just keep the logo
                 // on screen, so the sequence takes about 30 calls before screen state 1.
-                if(++introTimer >= 30) {
+                if(++stateTimer >= 30) {
                     logoImage = null;
                     setScreenState(1);
                 }
             }
             catch(Exception e) {
-                System.out.println((new StringBuffer()).append("logo3Load....error ").append(introTimer).toString());
+                System.out.println((new StringBuffer()).append("logo3Load....error ").append(stateTimer).toString());
             }
             // The collector is hinted after every call, even after an error.
             System.gc();
@@ -1434,13 +1434,13 @@ public class SContra extends MIDlet {
         }
 
         /**
-         * Key bits 0x30 or 0x400 set dirState to 1 and menuIndex to 3 and clear the key state.
+         * Key bits 0x30 or 0x400 set screenState to 1 and menuIndex to 3 and clear the key state.
          * Nothing else changes.
          */
         public void resetStage()
         {
             if((keyBuffer & 0x30) != 0 || (keyBuffer & 0x400) != 0) {
-                dirState = 1;
+                screenState = 1;
                 keyMask = 0;
                 keyBuffer = 0;
                 menuIndex = 3;
@@ -1486,7 +1486,7 @@ public class SContra extends MIDlet {
                 if(menuIndex == 0) {
                     musicEnabled = !musicEnabled;
                 } else {
-                    dirState = 1;
+                    screenState = 1;
                     menuIndex = 2;
                     saveRecord();
                 }
@@ -1514,15 +1514,15 @@ public class SContra extends MIDlet {
         }
 
         /**
-         * Restarts the intro at introTimer 1 and resets the entry code. Flags at -1 become 0, and
+         * Restarts the intro at stateTimer 1 and resets the entry code. Flags at -1 become 0, and
          * flag 2 at 1 is cleared, so that purchase lasts only until the menu is shown again.
          */
         public void initMenu()
         {
             menuIndex = 0;
-            frameCounter2 = 0;
-            lives2 = 0;
-            introTimer = 1;
+            tickCount = 0;
+            scoreStep = 0;
+            stateTimer = 1;
             resetGame();
             try {
                 titleImage = Image.createImage("/t1");
@@ -1552,67 +1552,67 @@ public class SContra extends MIDlet {
             try {
                 // Below 75 the intro advances one frame per call. Any key jumps straight to 75,
                 // the menu, and shows /t2.
-                if(introTimer < 75) {
+                if(stateTimer < 75) {
                     if(keyBuffer != 0) {
-                        introTimer = 75;
+                        stateTimer = 75;
                         keyMask = 0;
                         keyBuffer = 0;
                         logoImage = Image.createImage("/t2");
                     } else {
-                        introTimer++;
+                        stateTimer++;
                     }
-                    if(introTimer == 62) {
+                    if(stateTimer == 62) {
                         logoImage = Image.createImage("/t4");
                     } else
-                    if(introTimer == 65) {
+                    if(stateTimer == 65) {
                         logoImage = Image.createImage("/t3");
                     } else
-                    if(introTimer == 69) {
+                    if(stateTimer == 69) {
                         logoImage = Image.createImage("/t2");
                     }
                 } else
-                if(introTimer == 75) {
+                if(stateTimer == 75) {
                     // The entry code needs keyBuffer to equal exactly 8, 4, 2, 1, 128, 256 in
                     // turn, each within 15 calls of the previous one. A wrong key, or the timer
                     // reaching 0, resets progress. At 6 the timer stops and the code stays
                     // entered.
-                    if(keyBuffer == 8 && lives2 == 0) {
-                        lives2++;
-                        frameCounter2 = 15;
+                    if(keyBuffer == 8 && scoreStep == 0) {
+                        scoreStep++;
+                        tickCount = 15;
                         keyBuffer = 0;
                     } else
-                    if(keyBuffer == 4 && lives2 == 1) {
-                        lives2++;
-                        frameCounter2 = 15;
+                    if(keyBuffer == 4 && scoreStep == 1) {
+                        scoreStep++;
+                        tickCount = 15;
                         keyBuffer = 0;
                     } else
-                    if(keyBuffer == 2 && lives2 == 2) {
-                        lives2++;
-                        frameCounter2 = 15;
+                    if(keyBuffer == 2 && scoreStep == 2) {
+                        scoreStep++;
+                        tickCount = 15;
                         keyBuffer = 0;
                     } else
-                    if(keyBuffer == 1 && lives2 == 3) {
-                        lives2++;
-                        frameCounter2 = 15;
+                    if(keyBuffer == 1 && scoreStep == 3) {
+                        scoreStep++;
+                        tickCount = 15;
                         keyBuffer = 0;
                     } else
-                    if(keyBuffer == 128 && lives2 == 4) {
-                        lives2++;
-                        frameCounter2 = 15;
+                    if(keyBuffer == 128 && scoreStep == 4) {
+                        scoreStep++;
+                        tickCount = 15;
                         keyBuffer = 0;
                     } else
-                    if(keyBuffer == 256 && lives2 == 5) {
-                        lives2++;
-                        frameCounter2 = 15;
+                    if(keyBuffer == 256 && scoreStep == 5) {
+                        scoreStep++;
+                        tickCount = 15;
                         keyBuffer = 0;
                     } else
-                    if(lives2 != 6) {
-                        if(keyBuffer != 0 || frameCounter2 == 0) {
-                            lives2 = 0;
+                    if(scoreStep != 6) {
+                        if(keyBuffer != 0 || tickCount == 0) {
+                            scoreStep = 0;
                         }
                     }
-                    if(frameCounter2 > 0 && lives2 != 6) {
-                        frameCounter2--;
+                    if(tickCount > 0 && scoreStep != 6) {
+                        tickCount--;
                     }
                     // After a code key has matched, keyBuffer is 0, so that key does not also move
                     // the menu.
@@ -1633,13 +1633,13 @@ public class SContra extends MIDlet {
                         switch(menuIndex)
                         {
                         case 0: // '\0'
-                            // Moving introTimer past 75 leads into the closing phase. lives2 is
+                            // Moving stateTimer past 75 leads into the closing phase. scoreStep is
                             // set to 1 after the code check.
-                            introTimer++;
-                            if(lives2 == 6) {
-                                healthPoints = 5;
+                            stateTimer++;
+                            if(scoreStep == 6) {
+                                livesLeft = 5;
                             }
-                            lives2 = 1;
+                            scoreStep = 1;
                             break;
 
                         case 1: // '\001'
@@ -1657,8 +1657,8 @@ public class SContra extends MIDlet {
                         case 4: // '\004'
                             // The flags are set and gameThread is cleared before destroyApp and
                             // notifyDestroyed.
-                            paused = true;
-                            paused3 = true;
+                            stateChanged = true;
+                            quitting = true;
                             outer.gameThread = null;
                             outer.destroyApp(false);
                             outer.notifyDestroyed();
@@ -1667,8 +1667,8 @@ public class SContra extends MIDlet {
                     }
                 } else {
                     // The closing phase runs from 76 to 140, then switches to screen state 9.
-                    introTimer++;
-                    if(introTimer > 140) {
+                    stateTimer++;
+                    if(stateTimer > 140) {
                         setScreenState(9);
                     }
                 }
@@ -1698,10 +1698,10 @@ public class SContra extends MIDlet {
 
             // For the first 60 ticks, the title rises 3 px per tick from offsetY + 240, clipped to
             // the revealed height up to 38 px. After that it rests at offsetY + 60.
-            if (introTimer < 60)
+            if (stateTimer < 60)
             {
-                g.setClip(offsetX + offset + 32, offsetY + 240 - introTimer * 3, 193, introTimer * 3 < 38 ? introTimer * 3 : 38);
-                g.drawImage(titleImage, offsetX + offset + 32, offsetY + 240 - introTimer * 3, 0);
+                g.setClip(offsetX + offset + 32, offsetY + 240 - stateTimer * 3, 193, stateTimer * 3 < 38 ? stateTimer * 3 : 38);
+                g.drawImage(titleImage, offsetX + offset + 32, offsetY + 240 - stateTimer * 3, 0);
             } else
             {
                 g.drawImage(logoImage, offsetX + offset + 32 + 109, offsetY + 240 - 160 - 51, 0);
@@ -1710,13 +1710,13 @@ public class SContra extends MIDlet {
                 g.drawImage(titleImage, offsetX + offset + 32, offsetY + 60, 0);
 
 
-                if (introTimer >= 75)
+                if (stateTimer >= 75)
                 {
                     for (int i = 0; i < 5; i++)
                     {
-                        // After tick 75, entry 0 is shown only when introTimer % 8 is 4-7, so it
+                        // After tick 75, entry 0 is shown only when stateTimer % 8 is 4-7, so it
                         // blinks. The other entries are always drawn.
-                        if (introTimer <= 75 || (introTimer % 8) >= (8 - (8 / 2))
+                        if (stateTimer <= 75 || (stateTimer % 8) >= (8 - (8 / 2))
                                 || i != 0)// blink the first entry
                         {
                             if (i == 1)
@@ -1764,9 +1764,9 @@ public class SContra extends MIDlet {
 
         public void loadTitle()
         {
-            // introTimer restarts at 1 for the next loading countdown. Equip flag 2 is cleared
+            // stateTimer restarts at 1 for the next loading countdown. Equip flag 2 is cleared
             // here if set.
-            introTimer = 1;
+            stateTimer = 1;
             levelId++;
 
             if (getEquipFlag(2) == 1)
@@ -1783,8 +1783,8 @@ public class SContra extends MIDlet {
         }
 
         /**
-         * Called once per frame. The heavy load happens only on the call where introTimer is 19,
-         * and the increment after it reaches 20 and switches to screen state 5. If introTimer
+         * Called once per frame. The heavy load happens only on the call where stateTimer is 19,
+         * and the increment after it reaches 20 and switches to screen state 5. If stateTimer
          * already starts above 19, nothing is loaded but the state still switches. Any load
          * failure is swallowed, the counter still advances, and the level starts with whatever was
          * loaded.
@@ -1793,7 +1793,7 @@ public class SContra extends MIDlet {
         {
             try
             {
-                if (introTimer == 19)
+                if (stateTimer == 19)
                 {
                     //destroy title
                     titleImage = null;
@@ -1808,18 +1808,18 @@ public class SContra extends MIDlet {
 
                     loadMap();
                     spawnTable = loadEntities();
-                    bossIntro = false;
-                    bossActive2 = false;
-                    blockedRight = false;
-                    blockedLeft = false;
+                    bossDefeated = false;
+                    bossFight = false;
+                    noScrollRight = false;
+                    noScrollUp = false;
                     autoScroll = false;
-                    ended = true;
-                    airborne = false;
-                    dirty = false;
+                    liftStopped = true;
+                    invincible = false;
+                    facingLeft = false;
                     activeCount = 0;
-                    deathTimer = 0;
-                    difficulty = 20 * 2;
-                    frameCounter2 = 0;
+                    burstCount = 0;
+                    playerTimer = 20 * 2;
+                    tickCount = 0;
                     keyBuffer = 0;
                     keyMask = 0;
 
@@ -1835,18 +1835,18 @@ public class SContra extends MIDlet {
                         case 1:
                             if (getEquipFlag(1) == 1)
                             {
-                                lives = 3;
+                                weapon = 3;
                             } else
                             {
-                                lives = 1;
+                                weapon = 1;
                             }
                             dirty2 = false;
                             altLayout = false;
-                            stage = 10;
-                            dirty = true;
+                            playerState = 10;
+                            facingLeft = true;
                             playerX = 30 * 4;
                             playerY = 95 * 4;
-                            gameOver = true;
+                            levelIntro = true;
                             animFrame = 2;
                             maxScrollY = 180 * 4;
                             altTileImage = Image.createImage("/me0");
@@ -1854,7 +1854,7 @@ public class SContra extends MIDlet {
                             break;
                         case 6:
                             altLayout = true;
-                            stage = 15;
+                            playerState = 15;
                             animFrame = 2;
                             playerX = 148;
                             playerY = 2740;
@@ -1863,16 +1863,16 @@ public class SContra extends MIDlet {
 
                             scrollView(2);
                             scrollView(2);
-                            blockedRight = true;
+                            noScrollRight = true;
                             bossPhase = 0;
                             break;
 
                         case 3:
                             altLayout = false;
-                            stage = 8;
-                            hasSpecialWeapon = true;
-                            deathCount = 0;
-                            dirX = 0;
+                            playerState = 8;
+                            airControl = true;
+                            shakeY = 0;
+                            shakeX = 0;
                             playerX = 72;
                             playerY = 120;
                             animFrame = 0;
@@ -1882,9 +1882,9 @@ public class SContra extends MIDlet {
 
                         case 4:
                             altLayout = false;
-                            blockedLeft = true;
-                            stage = 8;
-                            hasSpecialWeapon = true;
+                            noScrollUp = true;
+                            playerState = 8;
+                            airControl = true;
                             playerX = 72;
                             playerY = 2776;
                             animFrame = 0;
@@ -1894,52 +1894,52 @@ public class SContra extends MIDlet {
 
                         case 7:
                             altLayout = false;
-                            stage = 8;
+                            playerState = 8;
                             animFrame = 0;
                             playerX = 48;
                             playerY = 8 * 17;
-                            hasSpecialWeapon = true;
+                            airControl = true;
                             maxScrollY = 240;
                             renderScreen(0, 0);
 
                             scrollView(2);
                             scrollView(2);
-                            blockedRight = true;
+                            noScrollRight = true;
                             autoScroll = true;
                             bossPhase = 0;
                             break;
                         case 8:
                             altLayout = false;
-                            stage = 8;
+                            playerState = 8;
                             animFrame = 0;
                             playerX = 48;
                             playerY = 40 * 16;
                             altTileImage = Image.createImage("/me3");
                             midTileImage = Image.createImage("/me4");
-                            hasSpecialWeapon = true;
-                            blockedLeft = true;
+                            airControl = true;
+                            noScrollUp = true;
                             maxScrollY = 48 * 16;
                             renderScreen(0, 33);
                             break;
                         case 5:
                             altLayout = false;
-                            stage = 8;
+                            playerState = 8;
                             animFrame = 0;
                             maxScrollY = 105 * 16;
                             altTileImage = Image.createImage("/me1");
                             midTileImage = Image.createImage("/me2");
-                            hasSpecialWeapon = true;
+                            airControl = true;
                             playerX = 48;
                             playerY = 1560;
                             renderScreen(0, 90);
 
                             scrollView(2);
                             scrollView(2);
-                            blockedRight = true;
+                            noScrollRight = true;
                             break;
                         case 2:
                             altLayout = true;
-                            stage = 15;
+                            playerState = 15;
                             animFrame = 2;
                             playerX = 160;
                             playerY = 2952;
@@ -2004,16 +2004,16 @@ public class SContra extends MIDlet {
                     // For example, scrollX=300 gives 300 % 256 = 44, so the columns land at -60
                     // and 196, and together they cover the 240 px view at any scroll. The scroll
                     // values must be non-negative, since Java's % keeps the sign.
-                    backGraphics2.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) - 16, 0);
-                    backGraphics2.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) - 16, 0);
-                    backGraphics2.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) + 240, 0);
-                    backGraphics2.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) + 240, 0);
+                    frameGraphics.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) - 16, 0);
+                    frameGraphics.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) - 16, 0);
+                    frameGraphics.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) + 240, 0);
+                    frameGraphics.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) + 240, 0);
                 }
             } catch (Exception ex)
             {
             }
-            introTimer++;
-            if (introTimer >= 20)
+            stateTimer++;
+            if (stateTimer >= 20)
             {
                 setScreenState(INGAME);
             }
@@ -2035,8 +2035,8 @@ public class SContra extends MIDlet {
             g.setClip(offsetX + (50 + 16), offsetY + 83, 8 * 1, 8);
             g.drawImage(ammoImage, offsetX + (50 + 16) - 8 * 10, offsetY + 83, 0);
 
-            // The value shown is healthPoints + 1, so the 4 set in resetGame displays as 5.
-            drawNumber(g, healthPoints + 1, 98, 83, false);
+            // The value shown is livesLeft + 1, so the 4 set in resetGame displays as 5.
+            drawNumber(g, livesLeft + 1, 98, 83, false);
 
             g.setClip(offsetX + 50, offsetY + 100, 6 * 8, 13);
             g.drawImage(fontImage, offsetX + 50, offsetY + 100 - 13, 0);
@@ -2057,7 +2057,7 @@ public class SContra extends MIDlet {
         public void enterGameOver()
         {
             releaseImages();
-            frameCounter2 = 0;
+            tickCount = 0;
             resetPlayer();
             try
             {
@@ -2075,8 +2075,8 @@ public class SContra extends MIDlet {
          */
         public void updateGameOver()
         {
-            frameCounter2++;
-            if ((keyMask & 0x30) != 0 && frameCounter2 >= 50)
+            tickCount++;
+            if ((keyMask & 0x30) != 0 && tickCount >= 50)
             {
                 keyBuffer = 0;
                 keyMask = 0;
@@ -2104,7 +2104,7 @@ public class SContra extends MIDlet {
             g.drawImage(fontImage, offsetX + (40 + 48), offsetY + 96 + 24 - 13 - 26, 0);
 
             // The prompt is visible on the first 5 of every 10 frames.
-            if ((frameCounter2 % 10) < (10 / 2) && frameCounter2 >= 50)
+            if ((tickCount % 10) < (10 / 2) && tickCount >= 50)
             {
                 g.setClip(offsetX + (32 + 40), offsetY + 180, 12 * 8, 13);
                 g.drawImage(fontImage, offsetX + (32 + 40) - 10 * 8, offsetY + 180 - 13, 0);
@@ -2115,7 +2115,7 @@ public class SContra extends MIDlet {
         {
             releaseImages();
             System.gc();
-            frameCounter2 = 0;
+            tickCount = 0;
             try
             {
                 arrowImage = Image.createImage("/o0");
@@ -2131,8 +2131,8 @@ public class SContra extends MIDlet {
 
         public void updateWin()
         {
-            frameCounter2++;
-            if ((keyMask & 0x30) != 0 && frameCounter2 >= 50)
+            tickCount++;
+            if ((keyMask & 0x30) != 0 && tickCount >= 50)
             {
                 keyBuffer = 0;
                 keyMask = 0;
@@ -2153,24 +2153,24 @@ public class SContra extends MIDlet {
             g.fillRect(0, 0, screenWidth, getHeight());
 
             //background
-            g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
-            g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
-            if (offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2 < 240)
+            g.drawImage(backdropImage, offsetX - (tickCount / 3) % backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
+            g.drawImage(backdropImage, offsetX - (tickCount / 3) % backdropImage.getWidth() + backdropImage.getWidth(), offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
+            if (offsetX - (tickCount / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2 < 240)
             {
-                g.drawImage(backdropImage, offsetX - (frameCounter2 / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2, offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
+                g.drawImage(backdropImage, offsetX - (tickCount / 3) % backdropImage.getWidth() + backdropImage.getWidth() * 2, offsetY + 44 + altTileImage.getHeight() + midTileImage.getHeight(), 0);
             }
-            g.drawImage(altTileImage, offsetX - (frameCounter2 % altTileImage.getWidth()), offsetY + 44, 0);
-            g.drawImage(altTileImage, offsetX - (frameCounter2 % altTileImage.getWidth()) + altTileImage.getWidth(), offsetY + 44, 0);
+            g.drawImage(altTileImage, offsetX - (tickCount % altTileImage.getWidth()), offsetY + 44, 0);
+            g.drawImage(altTileImage, offsetX - (tickCount % altTileImage.getWidth()) + altTileImage.getWidth(), offsetY + 44, 0);
 
-            g.drawImage(midTileImage, offsetX - ((frameCounter2 / 2) % midTileImage.getWidth()), offsetY + 44 + altTileImage.getHeight(), 0);
-            g.drawImage(midTileImage, offsetX - ((frameCounter2 / 2) % midTileImage.getWidth()) + midTileImage.getWidth(), offsetY + 44 + altTileImage.getHeight(), 0);
+            g.drawImage(midTileImage, offsetX - ((tickCount / 2) % midTileImage.getWidth()), offsetY + 44 + altTileImage.getHeight(), 0);
+            g.drawImage(midTileImage, offsetX - ((tickCount / 2) % midTileImage.getWidth()) + midTileImage.getWidth(), offsetY + 44 + altTileImage.getHeight(), 0);
 
             // A 42 px wide window alternates between the two halves of arrowImage. Even frames
             // show image columns 42-83 and odd frames show 0-41, and the window bobs down 1 px on
             // odd frames.
-            g.setClip(offsetX + 42, offsetY + 80 + (frameCounter2 % 2), 21 * 2, 16 * 2);
-            g.drawImage(arrowImage, offsetX + 0 + 42 * (frameCounter2 % 2), offsetY + 80 + (frameCounter2 % 2), 0);
-            if ((frameCounter2 % 10) < (10 / 2) && frameCounter2 >= 50)
+            g.setClip(offsetX + 42, offsetY + 80 + (tickCount % 2), 21 * 2, 16 * 2);
+            g.drawImage(arrowImage, offsetX + 0 + 42 * (tickCount % 2), offsetY + 80 + (tickCount % 2), 0);
+            if ((tickCount % 10) < (10 / 2) && tickCount >= 50)
             {
                 g.setClip(offsetX + (32 + 40), offsetY + 180, 12 * 8, 13);
                 g.drawImage(fontImage, offsetX + (32 + 40) - 10 * 8, offsetY + 180 - 13, 0);
@@ -2197,9 +2197,9 @@ public class SContra extends MIDlet {
             {
                 keyBuffer = 0;
                 keyMask = 0;
-                // The cursor stops at the lower of entry 7 and the last unlocked entry (stage2 -
+                // The cursor stops at the lower of entry 7 and the last unlocked entry (levelsUnlocked -
                 // 1).
-                if (menuIndex < 4 * 2 - 1 && menuIndex < stage2 - 1)
+                if (menuIndex < 4 * 2 - 1 && menuIndex < levelsUnlocked - 1)
                 {
                     menuIndex++;
                 }
@@ -2209,7 +2209,7 @@ public class SContra extends MIDlet {
                 keyBuffer = 0;
 
                 dirty2 = false;
-                gameOver = false;
+                levelIntro = false;
 
                 // The selected row index is stored directly as levelId before switching to state
                 // 4.
@@ -2230,7 +2230,7 @@ public class SContra extends MIDlet {
 
             for (int i = 0; i < 4 * 2; i++)
             {
-                if (i < stage2)
+                if (i < levelsUnlocked)
                 {
                     g.setClip(offsetX + (88 + 8), offsetY + 40 + i * 20, 8 * 2, 13);
                     g.drawImage(fontImage, offsetX + (88 + 8) - 2 * 4 * 8, offsetY + 40 + i * 20 - 13, 0);
@@ -2257,21 +2257,21 @@ public class SContra extends MIDlet {
             levelId = 0;
             if (getEquipFlag(1) == 1)
             {
-                lives = 3;
+                weapon = 3;
             } else
             {
-                lives = 1;
+                weapon = 1;
             }
-            // The starting lives count is 3 when equip flag 1 is set and 1 otherwise. The same
+            // The starting weapon is 3 when equip flag 1 is set and 1 otherwise. The same
             // rule is used for level 1 in loadLevel.
-            healthPoints = 2 * 2;
+            livesLeft = 2 * 2;
             score = 0;
-            frameCounter2 = 0;
+            tickCount = 0;
         }
 
         /**
          * The first argument is 2 for levels 3, 4, 6, 7 and 8, and 1 for levels 0-2 and 5. A
-         * non-null helperText replaces the level track unless bossIntro is set.
+         * non-null helperText replaces the level track unless bossDefeated is set.
          */
         public void playMusic()
         {
@@ -2287,7 +2287,7 @@ public class SContra extends MIDlet {
                     {
                         playMusic(1, new StringBuffer().append("bgm").append(levelId).toString());
                     }
-                } else if (!bossIntro)
+                } else if (!bossDefeated)
                 {
                     playMusic(2, helperText);
                 }
@@ -2312,7 +2312,7 @@ public class SContra extends MIDlet {
 
             if (musicEnabled)
             {
-                if (!bossIntro)
+                if (!bossDefeated)
                 {
                     // 400 is Player.STARTED, so the current track is restarted whenever it is not
                     // playing.
@@ -2322,15 +2322,15 @@ public class SContra extends MIDlet {
                     }
                 } else if (helperText.equals("boss1") || helperText.equals("boss2"))
                 {
-                    if (!bossActive2)//neu ko con boss ma goi la boss
+                    if (!bossFight)//neu ko con boss ma goi la boss
                     {
                         if (levelId == 8)
                         {
                             playMusic(1, "end");
                             bossPhase = 0;
-                            // Beating the level-8 boss sets stage2 to 8, which lets updateMenu2
+                            // Beating the level-8 boss sets levelsUnlocked to 8, which lets updateMenu2
                             // and paintMenu offer all eight entries.
-                            stage2 = 8;
+                            levelsUnlocked = 8;
                         } else
                         {
                             playMusic(1, "win");
@@ -2340,16 +2340,16 @@ public class SContra extends MIDlet {
                 }
             }
 
-            frameCounter2++;
+            tickCount++;
 
-            // While gameOver is true, only updateIntro runs. Player, entity, spawn and scene
+            // While levelIntro is true, only updateIntro runs. Player, entity, spawn and scene
             // updates wait until it clears.
-            if (gameOver)
+            if (levelIntro)
             {
                 updateIntro();
             } else
             {
-                if (bossIntro && !bossActive2)
+                if (bossDefeated && !bossFight)
                 {
                     updateEnemy();
                 } else
@@ -2381,27 +2381,27 @@ public class SContra extends MIDlet {
         public void paintGame(Graphics g)
         {
             if (levelId == 3
-                    && scrollX == 5024 && bossActive2 && entities[1 * 8] == 0)
+                    && scrollX == 5024 && bossFight && entities[1 * 8] == 0)
             {
-                backGraphics2.drawImage(backBuffer, 0, 0, 0);
+                frameGraphics.drawImage(backBuffer, 0, 0, 0);
             } else if (levelId == 7
                     && scrollY >= 95 * 32)
             {
-                backGraphics2.setColor(0);
-                backGraphics2.fillRect(0, 0, 240, 240);
-                backGraphics2.drawImage(backBuffer, -8, (102 * 32 - scrollY) * 1, 0);
+                frameGraphics.setColor(0);
+                frameGraphics.fillRect(0, 0, 240, 240);
+                frameGraphics.drawImage(backBuffer, -8, (102 * 32 - scrollY) * 1, 0);
             } else
             {
                 // Draw the map (tile engine)
-                backGraphics2.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) - 16, 0);
-                backGraphics2.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) - 16, 0);
-                backGraphics2.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) + 240, 0);
-                backGraphics2.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) + 240, 0);
+                frameGraphics.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) - 16, 0);
+                frameGraphics.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) - 16, 0);
+                frameGraphics.drawImage(backBuffer, -(scrollX % 256) - 16, -(scrollY % 256) + 240, 0);
+                frameGraphics.drawImage(backBuffer, -(scrollX % 256) + 240, -(scrollY % 256) + 240, 0);
 
             }
-            // Level 1 clears gameOver by frame 57 in updateIntro. After frame 100, paintSprites
+            // Level 1 clears levelIntro by frame 57 in updateIntro. After frame 100, paintSprites
             // has released arrowImage, so this guard keeps it from being called again.
-            if (gameOver || frameCounter2 <= 100)
+            if (levelIntro || tickCount <= 100)
             {
                 paintSprites(g);
             }
@@ -2417,7 +2417,7 @@ public class SContra extends MIDlet {
             }
             // The composed view is copied to the screen before the borders are filled. The black
             // bars above and below the 240 px area then cover anything drawn past the view.
-            g.drawImage(frameImage, offsetX + dirX, offsetY + deathCount, 0);
+            g.drawImage(frameImage, offsetX + shakeX, offsetY + shakeY, 0);
             drawLives(g);
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, offsetY);
@@ -2441,38 +2441,38 @@ public class SContra extends MIDlet {
 
             // Some intro-specific stuff to perform
             if (levelId == 1
-                    && !bossActive2)
+                    && !bossFight)
             {
-                if (frameCounter2 == 5 || frameCounter2 == 12 || frameCounter2 == 32 || frameCounter2 == 48)
+                if (tickCount == 5 || tickCount == 12 || tickCount == 32 || tickCount == 48)
                 {
                     animateTiles(false);
-                } else if (frameCounter2 == 7 || frameCounter2 == 14 || frameCounter2 == 34 || frameCounter2 == 50)
+                } else if (tickCount == 7 || tickCount == 14 || tickCount == 34 || tickCount == 50)
                 {
                     animateTiles(true);
                 }
 
-                if (frameCounter2 == 45)
+                if (tickCount == 45)
                 {
-                    dirty = false;
+                    facingLeft = false;
                     playerY += 4;
                     playerX = 112;
-                } else if (frameCounter2 >= 57)
+                } else if (tickCount >= 57)
                 {
-                    gameOver = false;
-                    stage = 8;
+                    levelIntro = false;
+                    playerState = 8;
                     playerX = 108;
                     animFrame = 0;
-                } else if (frameCounter2 > 39)
+                } else if (tickCount > 39)
                 {
                     playerY += 8;
                 }
 
                 // After frame 45, the view scrolls 8 px (two steps of 4) whenever the player is at
                 // or below scrollY - 48, so the fall stays on screen.
-                if (frameCounter2 > 45)
+                if (tickCount > 45)
                 {
-                    dirty = false;
-                    if (frameCounter2 < 57)
+                    facingLeft = false;
+                    if (tickCount < 57)
                         playerX = 112;
                     if (playerY >= scrollY - 48)
                     {
@@ -2481,12 +2481,12 @@ public class SContra extends MIDlet {
                     }
                 }
 
-                // difficulty counts down by one per frame from frame 39 and stops at 0. From the
+                // playerTimer counts down by one per frame from frame 39 and stops at 0. From the
                 // 40 set in loadLevel, it reaches 0 at frame 78.
-                if (frameCounter2 >= 39
-                        && difficulty != 0)
+                if (tickCount >= 39
+                        && playerTimer != 0)
                 {
-                    difficulty--;
+                    playerTimer--;
                 }
             }
         }
@@ -2501,7 +2501,7 @@ public class SContra extends MIDlet {
 
 
             if (levelId != 1
-                    || bossActive2)
+                    || bossFight)
             {
                 return;
             }
@@ -2515,23 +2515,23 @@ public class SContra extends MIDlet {
                 tmpX = (38 - scrollX + 240) / 1 + (propFrames[0][i * 3 + 1]);
                 tmpY = (310 - scrollY + 240) / 1 + (propFrames[0][i * 3 + 2] & 0xFF);
 
-                backGraphics2.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
-                backGraphics2.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
+                frameGraphics.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
+                frameGraphics.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
             }
 
-            // One of propFrames[1..3] is drawn each frame, cycling with frameCounter2 % 3.
-            type = (byte) ((frameCounter2 % 3) + 1);
+            // One of propFrames[1..3] is drawn each frame, cycling with tickCount % 3.
+            type = (byte) ((tickCount % 3) + 1);
             tmpX = (38 - scrollX + 240) / 1 + (propFrames[type][1]);
             tmpY = (310 - scrollY + 240) / 1 + (propFrames[type][2]);
             type = propFrames[type][0];
 
-            backGraphics2.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
-            backGraphics2.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
+            frameGraphics.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
+            frameGraphics.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
 
-            // The clip is reset to the full 240x240 view so later drawing on backGraphics2 is not
+            // The clip is reset to the full 240x240 view so later drawing on frameGraphics is not
             // cut to the last sprite.
-            backGraphics2.setClip(0, 0, 240, 240);
-            if (frameCounter2 >= 100)
+            frameGraphics.setClip(0, 0, 240, 240);
+            if (tickCount >= 100)
             {
                 arrowImage = null;
                 System.gc();
@@ -2668,12 +2668,12 @@ public class SContra extends MIDlet {
             int mode = 0;
             if (levelId == 5 || levelId == 8) {
                 // animated tiles pick their sheet from the quarter of a 32-frame cycle
-                int savedCounter = frameCounter2;
+                int savedCounter = tickCount;
                 // Rounding to 8 gives phases 0, 8, 16 and 24: phase 0 keeps the backdrop, 16 uses
                 // midTileImage, 8 and 24 use altTileImage.
-                frameCounter2 = frameCounter2 / 8 * 8;
-                if (frameCounter2 % 32 != 0) {
-                    if (frameCounter2 % 32 == 16) {
+                tickCount = tickCount / 8 * 8;
+                if (tickCount % 32 != 0) {
+                    if (tickCount % 32 == 16) {
                         if ((levelId == 5 && tile >= 112) || (levelId == 8 && tile >= 149)) {
                             mode = 1;
                         }
@@ -2681,8 +2681,8 @@ public class SContra extends MIDlet {
                         mode = 2;
                     }
                 }
-                // The field is restored because other code reads frameCounter2.
-                frameCounter2 = savedCounter;
+                // The field is restored because other code reads tickCount.
+                tickCount = savedCounter;
             }
             if (mode == 0) {
                 graphics.drawImage(backdropImage, x - tile % 16 * 16, y - tile / 16 * 16, 0);
@@ -2711,13 +2711,13 @@ public class SContra extends MIDlet {
          */
         public boolean scrollView(int direction) {
             boolean redrawn;
-            if (bossActive2) {
+            if (bossFight) {
                 return false;
             }
             redrawn = false;
             switch (direction) {
                 case 2: {
-                    if (blockedRight) {
+                    if (noScrollRight) {
                         return false;
                     }
                     scrollX += 4;
@@ -2752,7 +2752,7 @@ public class SContra extends MIDlet {
                     break;
                 }
                 case 3: {
-                    if (blockedLeft || autoScroll) {
+                    if (noScrollUp || autoScroll) {
                         return false;
                     }
                     scrollY -= 4;
@@ -2911,7 +2911,7 @@ public class SContra extends MIDlet {
                     }
                     backGraphics.setClip(i % 16 * 16, i / 16 * 16, 16, 16);
                     if (levelId != 1) {
-                        int color = colorForStage(frameCounter2 % 32 / 4);
+                        int color = colorForStage(tickCount % 32 / 4);
                         backGraphics.setColor(color);
                         backGraphics.fillRect(i % 16 * 16, i / 16 * 16, 16, 16);
                     }
@@ -2933,7 +2933,7 @@ public class SContra extends MIDlet {
                     if (levelId == 8) {
                         --columns;
                     }
-                    if (frameCounter2 % 32 == 16) {
+                    if (tickCount % 32 == 16) {
                         backGraphics.drawImage(midTileImage, (i % 16 - tile % columns) * 16, (i / 16 - tile / columns) * 16, 0);
                     } else {
                         backGraphics.drawImage(altTileImage, (i % 16 - tile % columns) * 16, (i / 16 - tile / columns) * 16, 0);
@@ -2957,52 +2957,52 @@ public class SContra extends MIDlet {
             }
         }
         public void drawSprites(Graphics graphics) {
-            // On frames with an even, nonzero difficulty the player is hidden to make it blink,
+            // On frames with an even, nonzero playerTimer the player is hidden to make it blink,
             // except in stages 6 and 16, which resetPlayer sets.
-            if (difficulty != 0 && difficulty % 2 == 0 && stage != 6 && stage != 16) {
+            if (playerTimer != 0 && playerTimer % 2 == 0 && playerState != 6 && playerState != 16) {
                 return;
             }
-            // During gameOver nothing is drawn before frame 39. With equip flag 2 the sprite
+            // During levelIntro nothing is drawn before frame 39. With equip flag 2 the sprite
             // flashes every other frame after 39.
-            if ((gameOver && frameCounter2 < 39) || (getEquipFlag(2) == 1 && (frameCounter2 % 2 == 0) && frameCounter2 > 39)) {
+            if ((levelIntro && tickCount < 39) || (getEquipFlag(2) == 1 && (tickCount % 2 == 0) && tickCount > 39)) {
                 return;
             }
-            for (int part = 0; part < playerFrames[playerAnims[stage][animFrame]].length / 3; ++part) {
+            for (int part = 0; part < playerFrames[playerAnims[playerState][animFrame]].length / 3; ++part) {
                 // Each part is 3 bytes: image index, x offset and y offset. Each image is 4
                 // playerClips bytes: source x, source y, width and height.
-                int offset = playerFrames[playerAnims[stage][animFrame]][part * 3] * 4;
-                if (dirty) {
-                    // When dirty, the x offset is mirrored around playerX by subtracting width
+                int offset = playerFrames[playerAnims[playerState][animFrame]][part * 3] * 4;
+                if (facingLeft) {
+                    // When facingLeft, the x offset is mirrored around playerX by subtracting width
                     // plus offset.
-                    drawClippedImage(backGraphics2, bulletImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) * 1 - ((int)playerClips[offset + 2] + playerFrames[playerAnims[stage][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[stage][animFrame]][part * 3 + 2], 0);
+                    drawClippedImage(frameGraphics, bulletImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) * 1 - ((int)playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
                     continue;
                 }
-                int x = (playerX - scrollX + 240) * 1 + (int)playerFrames[playerAnims[stage][animFrame]][part * 3 + 1];
-                int y = (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[stage][animFrame]][part * 3 + 2];
-                backGraphics2.setClip(x, y, playerClips[offset + 2], playerClips[offset + 3]);
-                backGraphics2.drawImage(bulletImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
+                int x = (playerX - scrollX + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1];
+                int y = (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2];
+                frameGraphics.setClip(x, y, playerClips[offset + 2], playerClips[offset + 3]);
+                frameGraphics.drawImage(bulletImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
             }
             // The clip is reset to the 240x240 view for later drawing.
-            backGraphics2.setClip(0, 0, 240, 240);
+            frameGraphics.setClip(0, 0, 240, 240);
         }
         public boolean hitsBox(int left, int top, int right, int bottom) {
-            byte by = playerAnims[stage][animFrame];
+            byte by = playerAnims[playerState][animFrame];
             // playerBoxes holds 5 bytes per frame. Bytes 0 and 1 are the left and right extents,
-            // swapped when dirty, and byte 2 offsets from playerY. The box's other vertical bound
+            // swapped when facingLeft, and byte 2 offsets from playerY. The box's other vertical bound
             // is playerY - 8.
-            return isOverlapping(left, top, right, bottom, playerX - (int)(dirty ? playerBoxes[by * 5 + 1] : playerBoxes[by * 5 + 0]), playerX + (int)(dirty ? playerBoxes[by * 5 + 0] : playerBoxes[by * 5 + 1]), playerY + playerBoxes[by * 5 + 2], playerY - 8);
+            return isOverlapping(left, top, right, bottom, playerX - (int)(facingLeft ? playerBoxes[by * 5 + 1] : playerBoxes[by * 5 + 0]), playerX + (int)(facingLeft ? playerBoxes[by * 5 + 0] : playerBoxes[by * 5 + 1]), playerY + playerBoxes[by * 5 + 2], playerY - 8);
         }
         public void resetPlayer() {
             if (altLayout) {
-                stage = 16;
+                playerState = 16;
             } else {
-                stage = 6;
+                playerState = 6;
             }
-            airborne = false;
+            invincible = false;
             animFrame = 0;
-            // difficulty 40 sets the blink length that drawSprites shows once the stage leaves 6
+            // playerTimer 40 sets the blink length that drawSprites shows once playerState leaves 6
             // or 16.
-            difficulty = 40;
+            playerTimer = 40;
             dirty2 = true;
         }
         boolean optionFlag;
@@ -3014,28 +3014,28 @@ public class SContra extends MIDlet {
 
         // Scripted movement: no key input is read here.
         public void updateEnemy() {
-            // With zero health in a hit state (6 or 16), only bossIntro is cleared and no scripted
+            // With zero health in a hit state (6 or 16), only bossDefeated is cleared and no scripted
             // movement runs.
-            if (healthPoints == 0 && (stage == 6 || stage == 16)) {
-                bossIntro = false;
+            if (livesLeft == 0 && (playerState == 6 || playerState == 16)) {
+                bossDefeated = false;
                 return;
             }
             // Holds the countdown at 0 for as long as movement is scripted.
-            difficulty = 0;
+            playerTimer = 0;
             if (altLayout) {
                 if (playerY >= scrollY - 120 || scrollY == 240) {
                     // Reaching exactly 144 needs playerX to be a multiple of 4. Otherwise the
                     // player alternates around it.
                     if (playerX < 144) {
-                        stage = 14;
-                        dirty = true;
+                        playerState = 14;
+                        facingLeft = true;
                         playerX += 4;
                     } else if (playerX == 144) {
-                        stage = 15;
-                        dirty = false;
+                        playerState = 15;
+                        facingLeft = false;
                     } else {
-                        stage = 14;
-                        dirty = false;
+                        playerState = 14;
+                        facingLeft = false;
                         playerX -= 4;
                     }
 
@@ -3058,9 +3058,9 @@ public class SContra extends MIDlet {
                         playerFrames[33][2] += 4;
                         playerFrames[34][2] += 4;
                     }
-                    // Wraps to 0 after the last frame of this stage's row. For a 6-frame row,
+                    // Wraps to 0 after the last frame of this playerState's row. For a 6-frame row,
                     // frame 5 goes to 0.
-                    animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
+                    animFrame = (byte) (animFrame + 1 >= playerAnims[playerState].length ? 0 : animFrame + 1);
 
                     if (tileAt(playerX, playerY - 4) == 2) {
                         setScreenState(4);
@@ -3081,38 +3081,38 @@ public class SContra extends MIDlet {
                         scrollView(2);
                     } else if (tileAt(playerX + 24, playerY - 80) == 0 && playerX < mapWidth * 16) {
                         if (tileAt(playerX + 16, playerY - 16) == 0) {
-                            if (tileAt(playerX + 8, playerY) == 0 && stage != 7) {
-                                stage = 8;
+                            if (tileAt(playerX + 8, playerY) == 0 && playerState != 7) {
+                                playerState = 8;
                                 playerY += 8;
-                            } else if (stage != 7) {
-                                stage = 10;
+                            } else if (playerState != 7) {
+                                playerState = 10;
                             }
                             playerX += 4;
                             if (playerX > scrollX - 120 + 16) {
                                 scrollView(2);
                             }
                         } else {
-                            // direction counts rising ticks at 8px each, so 8 gives a 64px rise.
-                            stage = 7;
-                            direction = 8;
+                            // jumpTicks counts rising ticks at 8px each, so 8 gives a 64px rise.
+                            playerState = 7;
+                            jumpTicks = 8;
                         }
                     } else {
                         setScreenState(4);
                     }
                 }
 
-                if (direction > 0) {
-                    direction = (byte) (direction - 1);
+                if (jumpTicks > 0) {
+                    jumpTicks = (byte) (jumpTicks - 1);
                     playerY -= 8;
-                } else if (stage == 7) {
+                } else if (playerState == 7) {
                     if (tileAt(playerX + 8, playerY) == 0 && tileAt(playerX - 8, playerY) == 0) {
                         playerY += 8;
                     } else {
-                        stage = 10;
+                        playerState = 10;
                     }
                 }
-                if (levelId == 8 && stage == 10) {
-                    stage = 0;
+                if (levelId == 8 && playerState == 10) {
+                    playerState = 0;
                 }
 
                 // Lifts the player out of the ground in 4px steps until a type-0 tile is found.
@@ -3120,7 +3120,7 @@ public class SContra extends MIDlet {
                     playerY -= 4;
                 }
 
-                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[playerState].length ? 0 : animFrame + 1);
             }
         }
 
@@ -3130,7 +3130,7 @@ public class SContra extends MIDlet {
             int k = 0;
             int l = 0;
 
-            if (stage != 16) {
+            if (playerState != 16) {
                 if ((keyMask & 1) != 0) {
                     l = -4;
                 } else if ((keyMask & 2) != 0) {
@@ -3160,13 +3160,13 @@ public class SContra extends MIDlet {
                 }
 
                 if (k > 0) {
-                    dirty = true;
+                    facingLeft = true;
                     if (l > 0) {
-                        stage = 12;
+                        playerState = 12;
                     } else if (l < 0) {
-                        stage = 14;
+                        playerState = 14;
                     } else {
-                        stage = 13;
+                        playerState = 13;
                     }
                     // The view spans scrollX - 240 to scrollX. A step that ends within 20px of
                     // either edge is undone.
@@ -3177,20 +3177,20 @@ public class SContra extends MIDlet {
                     }
                 } else if (k == 0) {
                     if (l > 0) {
-                        stage = 11;
-                        dirty = false;
+                        playerState = 11;
+                        facingLeft = false;
                     } else if (l < 0) {
-                        stage = 15;
-                        dirty = false;
+                        playerState = 15;
+                        facingLeft = false;
                     }
                 } else {
-                    dirty = false;
+                    facingLeft = false;
                     if (l > 0) {
-                        stage = 12;
+                        playerState = 12;
                     } else if (l < 0) {
-                        stage = 14;
+                        playerState = 14;
                     } else {
-                        stage = 13;
+                        playerState = 13;
                     }
                     if (playerX < 20) {
                         playerX += 4;
@@ -3209,29 +3209,29 @@ public class SContra extends MIDlet {
                     // example, frame 9 becomes 8 and frame 4 becomes 2.
                     animFrame = (byte) (animFrame / 6 * 6 + 2);
                 } else {
-                    animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
+                    animFrame = (byte) (animFrame + 1 >= playerAnims[playerState].length ? 0 : animFrame + 1);
                 }
             } else {
                 // Unlike the walking animation, the hit animation holds its last frame instead of
                 // wrapping.
-                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? playerAnims[stage].length - 1 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[playerState].length ? playerAnims[playerState].length - 1 : animFrame + 1);
                 if (dirty2) {
-                    if (animFrame < playerAnims[stage].length - 1) {
+                    if (animFrame < playerAnims[playerState].length - 1) {
                         playerY -= 4;
-                        difficulty = 6;
+                        playerTimer = 6;
                     } else {
                         playerY += 4;
                     }
                     // This test runs before the decrement at the end of the method. Setting 6
                     // while rising and then counting 5..1 while sinking means the knockback ends
                     // when the countdown reaches 1. Ending it starts a 15-tick countdown.
-                    if (difficulty == 1) {
+                    if (playerTimer == 1) {
                         dirty2 = false;
-                        difficulty = 15;
+                        playerTimer = 15;
                     }
-                } else if (difficulty == 1) {
-                    healthPoints--;
-                    if (healthPoints < 0 && getEquipFlag(3) == 0) {
+                } else if (playerTimer == 1) {
+                    livesLeft--;
+                    if (livesLeft < 0 && getEquipFlag(3) == 0) {
 
                         stopMusic();
 
@@ -3241,10 +3241,10 @@ public class SContra extends MIDlet {
                         keyMask = 0;
                         dialogMode = 3;
                         return;
-                    } else if (healthPoints < 0) {
+                    } else if (livesLeft < 0) {
                         setScreenState(6);
                     } else {
-                        stage = 15;
+                        playerState = 15;
                         animFrame = 0;
                         playerX = 152;
                         playerY = scrollY - 48;
@@ -3257,20 +3257,20 @@ public class SContra extends MIDlet {
                             }
                         }
                         // The 40-tick countdown is decremented once at the end of this same call.
-                        difficulty = 40;
+                        playerTimer = 40;
                         if (getEquipFlag(1) == 1) {
-                            lives = 3;
+                            weapon = 3;
                         } else {
-                            lives = 1;
+                            weapon = 1;
                         }
                         dirty2 = true;
-                        dirty = false;
+                        facingLeft = false;
                     }
                 }
             }
 
-            if (difficulty != 0) {
-                difficulty--;
+            if (playerTimer != 0) {
+                playerTimer--;
             }
         }
 
@@ -3285,14 +3285,14 @@ public class SContra extends MIDlet {
             int step = 0;
             // Kept so the view only scrolls right when this tick moved the player in +x.
             int startX = playerX;
-            if (stage != 6) {
+            if (playerState != 6) {
 
                 if ((keyMask & 4) != 0) {
 
-                    dirty = true;
+                    facingLeft = true;
 
                     if (tileAt(playerX - 8, playerY - 16) != 1) {
-                        if (stage != 7 && stage != 8) {
+                        if (playerState != 7 && playerState != 8) {
                             if (tileAt(playerX - 24, playerY - 8) == 2) {
                                 if (tileAt(playerX - 16 + 4, playerY) == 2) {
                                     playerActing = 1;
@@ -3313,40 +3313,40 @@ public class SContra extends MIDlet {
                                 }
                             }
                         }
-                        // Key movement during a fall (stage 8) is only allowed when
-                        // hasSpecialWeapon is set. Without it the fall drifts on its own (see the
-                        // stage-8 branch below).
-                        if ((stage != 8 || hasSpecialWeapon) && (playerX >= scrollX - 240 + 20) && stage != 20) {
+                        // Key movement during a fall (playerState 8) is only allowed when
+                        // airControl is set. Without it the fall drifts on its own (see the
+                        // playerState-8 branch below).
+                        if ((playerState != 8 || airControl) && (playerX >= scrollX - 240 + 20) && playerState != 20) {
 
                             playerX -= 4;
                         }
                     }
-                    if (stage != 7 && stage != 8) {
+                    if (playerState != 7 && playerState != 8) {
                         if ((keyMask & 1) != 0) {
                             if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                                stage = 18;
+                                playerState = 18;
                             } else {
-                                stage = 2;
+                                playerState = 2;
                             }
                         } else if ((keyMask & 2) != 0) {
                             if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                                stage = 20;
+                                playerState = 20;
                             } else {
-                                stage = 3;
+                                playerState = 3;
                             }
                         } else if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                            stage = 17;
+                            playerState = 17;
                         } else {
-                            stage = 1;
+                            playerState = 1;
                         }
                     }
 
                 } else if ((keyMask & 8) != 0) {
 
-                    dirty = false;
+                    facingLeft = false;
 
                     if (tileAt(playerX + 16, playerY - 16) != 1) {
-                        if (stage != 7 && stage != 8) {
+                        if (playerState != 7 && playerState != 8) {
                             if (tileAt(playerX + 16, playerY - 8) == 2) {
                                 if (tileAt(playerX + 8, playerY) == 2) {
                                     playerActing = 1;
@@ -3367,7 +3367,7 @@ public class SContra extends MIDlet {
                                 }
                             }
                         }
-                        if ((stage != 8 || hasSpecialWeapon) && stage != 20) {
+                        if ((playerState != 8 || airControl) && playerState != 20) {
 
                             playerX += 4;
                         }
@@ -3378,63 +3378,63 @@ public class SContra extends MIDlet {
                     if (playerX > scrollX - 20) {
                         playerX -= 4;
                     }
-                    if (stage != 7 && stage != 8) {
+                    if (playerState != 7 && playerState != 8) {
                         if ((keyMask & 1) != 0) {
                             if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                                stage = 18;
+                                playerState = 18;
                             } else {
-                                stage = 2;
+                                playerState = 2;
                             }
                         } else if ((keyMask & 2) != 0) {
                             if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                                stage = 20;
+                                playerState = 20;
                             } else {
-                                stage = 3;
+                                playerState = 3;
                             }
                         } else if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                            stage = 17;
+                            playerState = 17;
                         } else {
-                            stage = 1;
+                            playerState = 1;
                         }
                     }
                 }
                 else if ((keyMask & 1) != 0) {
-                    if (stage != 7 && stage != 8) {
+                    if (playerState != 7 && playerState != 8) {
                         if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                            stage = 19;
+                            playerState = 19;
                         } else {
-                            stage = 4;
+                            playerState = 4;
                         }
                     }
                 }
                 else if ((keyMask & 2) != 0) {
 
-                    if (stage != 7 && stage != 8) {
+                    if (playerState != 7 && playerState != 8) {
                         int tileAhead = 0;
 
-                        if (dirty) {
+                        if (facingLeft) {
                             tileAhead = tileAt(playerX + 4, playerY);
                         } else {
                             tileAhead = tileAt(playerX - 4, playerY);
                         }
                         if (tileAhead == 2 && levelId == 3) {
-                            stage = 20;
+                            playerState = 20;
                         } else if (tileAhead == 2 && (levelId == 1|| levelId > 4)) {
-                            stage = 9;
+                            playerState = 9;
                         } else {
-                            stage = 5;
+                            playerState = 5;
                         }
                     }
                 }
 
-                else if (stage != 7 && stage != 8) {
+                else if (playerState != 7 && playerState != 8) {
                     if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                        stage = 17;
+                        playerState = 17;
                     } else {
-                        stage = 0;
+                        playerState = 0;
                     }
                 }
-                if ((levelId == 5 || levelId == 8) && playerY < scrollY - 120 && stage != 7 && stage != 8) {
+                if ((levelId == 5 || levelId == 8) && playerY < scrollY - 120 && playerState != 7 && playerState != 8) {
                     scrollView(3);
                 }
 
@@ -3452,25 +3452,25 @@ public class SContra extends MIDlet {
                     playerX -= 4;
                 }
 
-                if (((keyMask & 0x10) != 0 || (paused2 && (keyMask & 0x20) != 0)) && stage != 7 && stage != 8) {
+                if (((keyMask & 0x10) != 0 || (autoFire && (keyMask & 0x20) != 0)) && playerState != 7 && playerState != 8) {
 
-                    // From stage 5 over a type-3 tile the player drops 8px into a fall instead of
+                    // From playerState 5 over a type-3 tile the player drops 8px into a fall instead of
                     // jumping. Level 7 always jumps.
-                    if (stage == 5 && ((findSolidY(playerX, scrollY - playerY - 8) != -1
+                    if (playerState == 5 && ((findSolidY(playerX, scrollY - playerY - 8) != -1
                             || floorY < scrollY && playerY <= floorY)
                             && tileAt(playerX + 2, playerY) == 3) && levelId != 7) {
-                        stage = 8;
+                        playerState = 8;
                         playerY += 8;
-                        hasSpecialWeapon = true;
+                        airControl = true;
                     } else {
-                        // A jump rises 8px per tick for direction ticks: 56px normally, 40px from
+                        // A jump rises 8px per tick for jumpTicks ticks: 56px normally, 40px from
                         // a type-2 tile on level 3. It also rises 8px at once unless a type-1 tile
                         // is overhead.
-                        stage = 7;
+                        playerState = 7;
                         if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                            direction = 5;
+                            jumpTicks = 5;
                         } else {
-                            direction = 7;
+                            jumpTicks = 7;
                         }
 
                         if (tileAt(playerX + 2, playerY - 18) !=  1) {
@@ -3482,20 +3482,20 @@ public class SContra extends MIDlet {
                 // Walking off an edge starts a fall. This only happens above floorY and when no
                 // jump or acting step is in progress. A fall started from standing still is
                 // key-steered.
-                if ((tileAt(playerX - 4, playerY) == 0 && !dirty ||
-                        tileAt(playerX + 4, playerY) == 0 && dirty) &&
-                        playerActing == 0 && stage != 7 && stage != 4) {
+                if ((tileAt(playerX - 4, playerY) == 0 && !facingLeft ||
+                        tileAt(playerX + 4, playerY) == 0 && facingLeft) &&
+                        playerActing == 0 && playerState != 7 && playerState != 4) {
 
                     if (playerY < floorY) {
-                        if (stage == 0) {
-                            hasSpecialWeapon = true;
+                        if (playerState == 0) {
+                            airControl = true;
                         }
-                        stage = 8;
+                        playerState = 8;
                     }
                 }
 
-                if (direction > 0) {
-                    direction = (byte) (direction - 1);
+                if (jumpTicks > 0) {
+                    jumpTicks = (byte) (jumpTicks - 1);
 
                     if (tileAt(playerX + 2, playerY - 18) != 1 && playerY - 18 > scrollY - 240
                             && (entities[0] != 64 || playerY - 18 > (entities[3] << 8 | entities[4] & 0xff))) {
@@ -3504,15 +3504,15 @@ public class SContra extends MIDlet {
 
                     // Rising may scroll up twice in one tick so the 8px rise cannot outrun the
                     // view.
-                    if (playerY < scrollY - 120 && ended) {
+                    if (playerY < scrollY - 120 && liftStopped) {
                         scrollView(3);
                         if (playerY < scrollY - 120) {
                             scrollView(3);
                         }
                     }
-                } else if (stage == 7 || stage == 8) {
-                    if (stage == 8 && !hasSpecialWeapon) {
-                        if (dirty) {
+                } else if (playerState == 7 || playerState == 8) {
+                    if (playerState == 8 && !airControl) {
+                        if (facingLeft) {
                             if (playerX >= scrollX - 240 + 8 && tileAt(playerX - 8, playerY - 8) == 0) {
                                 playerX -= 4;
                             }
@@ -3522,16 +3522,16 @@ public class SContra extends MIDlet {
                     }
 
                     // Landing needs a non-free tile under either foot. The player is then lifted
-                    // out of the ground on the side given by dirty.
-                    if (stage == 8 && (tileAt(playerX, playerY) != 0 || tileAt(playerX - 4, playerY) != 0)) {
+                    // out of the ground on the side given by facingLeft.
+                    if (playerState == 8 && (tileAt(playerX, playerY) != 0 || tileAt(playerX - 4, playerY) != 0)) {
 
                         if (levelId == 3 && tileAt(playerX, playerY) == 2) {
-                            stage = 17;
+                            playerState = 17;
                         } else {
-                            stage = 0;
+                            playerState = 0;
                         }
-                        hasSpecialWeapon = false;
-                        if (dirty) {
+                        airControl = false;
+                        if (facingLeft) {
                             while (tileAt(playerX, playerY - 4) != 0) {
                                 playerY -= 4;
                             }
@@ -3541,11 +3541,11 @@ public class SContra extends MIDlet {
                             }
                         }
                     } else {
-                        if (stage == 7 && (tileAt(playerX + 4, playerY + 8) != 0 || tileAt(playerX - 4, playerY + 8) != 0)) {
+                        if (playerState == 7 && (tileAt(playerX + 4, playerY + 8) != 0 || tileAt(playerX - 4, playerY + 8) != 0)) {
                             if (levelId == 3 && tileAt(playerX, playerY + 8) == 2) {
-                                stage = 17;
+                                playerState = 17;
                             } else {
-                                stage = 0;
+                                playerState = 0;
                             }
                             while (tileAt(playerX, playerY - 4 + 8) != 0) {
                                 playerY -= 4;
@@ -3566,22 +3566,22 @@ public class SContra extends MIDlet {
                 // floorY is the lowest playerY allowed. Reaching it ends any jump or fall.
                 if (playerY > floorY) {
                     playerY = floorY;
-                    if (stage == 7 || stage == 8) {
-                        stage = 0;
+                    if (playerState == 7 || playerState == 8) {
+                        playerState = 0;
                     }
                 }
 
-                if (levelId == 8 && bossActive2) {
-                    while (tileAt(playerX, playerY - 2) != 0 && stage < 6) {
+                if (levelId == 8 && bossFight) {
+                    while (tileAt(playerX, playerY - 2) != 0 && playerState < 6) {
                         playerY -= 2;
                     }
-                } else if (dirty) {
+                } else if (facingLeft) {
                     // Push out of type-1 walls horizontally, then lift out of the floor 2px at a
                     // time. Stages 6 and above are excluded, and so are players at floorY.
                     while (tileAt(playerX - 8, playerY - 8) == 1) {
                         playerX += 4;
                     }
-                    while (tileAt(playerX, playerY - 2) != 0 && stage < 6 && playerY < floorY) {
+                    while (tileAt(playerX, playerY - 2) != 0 && playerState < 6 && playerY < floorY) {
                         playerY -= 2;
                     }
                 } else {
@@ -3590,7 +3590,7 @@ public class SContra extends MIDlet {
                     }
 
                     if (!aligned) {
-                        while (tileAt(playerX - 4, playerY - 2) != 0 && stage < 6 && playerY < floorY) {
+                        while (tileAt(playerX - 4, playerY - 2) != 0 && playerState < 6 && playerY < floorY) {
                             playerY -= 2;
                         }
                     }
@@ -3619,17 +3619,17 @@ public class SContra extends MIDlet {
                 if (playerY > maxScrollY) {
                     resetPlayer();
                 }
-                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? 0 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[playerState].length ? 0 : animFrame + 1);
             } else {
                 // Hit state: knock back, then respawn or end the game
-                animFrame = (byte) (animFrame + 1 >= playerAnims[stage].length ? playerAnims[stage].length - 1 : animFrame + 1);
+                animFrame = (byte) (animFrame + 1 >= playerAnims[playerState].length ? playerAnims[playerState].length - 1 : animFrame + 1);
                 if (dirty2) {
-                    // Knockback pushes +x when dirty. In updatePlayer, dirty is set when moving
+                    // Knockback pushes +x when facingLeft. In updatePlayer, facingLeft is set when moving
                     // -x, so the push opposes the last walk.
-                    if (dirty && playerX < scrollX - 20 &&
+                    if (facingLeft && playerX < scrollX - 20 &&
                             tileAt(playerX + 8, playerY) == 0) {
                         playerX += 4;
-                    } else if (!dirty && playerX > scrollX - 240 + 20 &&
+                    } else if (!facingLeft && playerX > scrollX - 240 + 20 &&
                             tileAt(playerX - 8, playerY) == 0) {
                         playerX -= 4;
                     }
@@ -3646,7 +3646,7 @@ public class SContra extends MIDlet {
                         playerY += 8;
                     } else if (entities[0] != 64 || (entities[4] & 0xff) == 80) {
                         dirty2 = false;
-                        difficulty = 15;
+                        playerTimer = 15;
                         if (playerY > floorY) {
                             playerY = floorY;
                         } else {
@@ -3656,17 +3656,17 @@ public class SContra extends MIDlet {
                         }
                     }
                 } else {
-                    if (difficulty == 0) {
+                    if (playerTimer == 0) {
                         if (levelId == 8) {
                             // On level 8 past scrollX 2304, while that 16-bit value is above 124,
                             // the hit state returns here every tick. Health is not taken, the
-                            // player stays in stage 6, and difficulty stays 0.
+                            // player stays in playerState 6, and playerTimer stays 0.
                             if (scrollX >= 2304 && entities[0] == 64 && (entities[3] << 8 | entities[4] & 0xff) > 124) {
                                 return;
                             }
                         }
-                        healthPoints--;
-                        if (healthPoints < 0 && getEquipFlag(3) == 0) {
+                        livesLeft--;
+                        if (livesLeft < 0 && getEquipFlag(3) == 0) {
 
                             stopMusic();
 
@@ -3675,12 +3675,12 @@ public class SContra extends MIDlet {
                             keyMask = 0;
                             dialogMode = 3;
                             return;
-                        } else if (healthPoints < 0) {
+                        } else if (livesLeft < 0) {
                             setScreenState(6);
                         } else {
-                            stage = 8;
+                            playerState = 8;
                             animFrame = 0;
-                            direction = 0;
+                            jumpTicks = 0;
                             // Respawn starts 60px right of the view's left edge (scrollX - 240).
                             playerX = scrollX - 180;
                             if (levelId == 7 && scrollY <= 1532) {
@@ -3728,7 +3728,7 @@ public class SContra extends MIDlet {
                                 // Uses the same left-then-right scan as the level 7 loop. It needs
                                 // a solid Y, and both playerX and playerX - 4 must be free 8px
                                 // above it. The spawn height is always scrollY - dropHeight, and
-                                // stage 8 lets the player fall from there.
+                                // playerState 8 lets the player fall from there.
                                 for (int solidY = findSolidY(playerX, dropHeight); (solidY == -1 ||
                                         (tileAt(playerX, solidY - 8) != 0 ||
                                                 tileAt(playerX - 4, solidY - 8) != 0)) && playerY <= floorY; solidY = findSolidY(playerX, dropHeight)) {
@@ -3749,17 +3749,17 @@ public class SContra extends MIDlet {
                                     playerX = scrollX - 180;
                                 }
                             }
-                            difficulty = 40;
+                            playerTimer = 40;
                             if (getEquipFlag(1) == 1) {
-                                lives = 3;
+                                weapon = 3;
                             } else {
-                                lives = 1;
+                                weapon = 1;
                             }
                             dirty2 = true;
-                            dirty = false;
-                            // Unlike updateWalkState, this respawn sets hasSpecialWeapon, so the
+                            facingLeft = false;
+                            // Unlike updateWalkState, this respawn sets airControl, so the
                             // respawn fall is key-steered.
-                            hasSpecialWeapon = true;
+                            airControl = true;
                         }
                     }
                     if (playerY > floorY) {
@@ -3767,12 +3767,12 @@ public class SContra extends MIDlet {
                     }
                 }
             }
-            // Shared countdown, whose meaning depends on the state. airborne is cleared only when
+            // Shared countdown, whose meaning depends on the state. invincible is cleared only when
             // it reaches 0.
-            if (difficulty > 0) {
-                difficulty = (byte) (difficulty - 1);
-                if (difficulty == 0 && airborne) {
-                    airborne = false;
+            if (playerTimer > 0) {
+                playerTimer = (byte) (playerTimer - 1);
+                if (playerTimer == 0 && invincible) {
+                    invincible = false;
                 }
             }
         }
@@ -3783,54 +3783,54 @@ public class SContra extends MIDlet {
         byte actorCount;
 
         public void spawnEntity(boolean fromHit, int x, int y) {
-            // These gates and the toggle on bossActive also apply to fromHit calls.
-            if (bossIntro && !bossActive2) {
+            // These gates and the toggle on fireToggle also apply to fromHit calls.
+            if (bossDefeated && !bossFight) {
                 return;
             }
             // Clears the bit so one press toggles only once.
             if ((keyMask & 0x40) != 0) {
-                paused2 = !paused2;
+                autoFire = !autoFire;
                 keyMask &= ~0x40;
             }
-            if (!paused2 && (keyMask & 0x20) == 0) {
+            if (!autoFire && (keyMask & 0x20) == 0) {
                 return;
             }
             // While firing is held, only every other call can produce a shot.
-            bossActive = !bossActive;
+            fireToggle = !fireToggle;
             // Standing on a tile 2 cell at playerX % 8 == 4 suppresses this call's shot, except in
             // levels 3 and 6 and stages 0, 4 and 9.
-            if (levelId != 6 && levelId != 3 && stage != 0 && stage != 9
-                && stage != 4) {
-                if (dirty) {
+            if (levelId != 6 && levelId != 3 && playerState != 0 && playerState != 9
+                && playerState != 4) {
+                if (facingLeft) {
                     if (tileAt(playerX - 4, playerY) == 2
                         && playerX % 8 == 4) {
-                        bossActive = false;
+                        fireToggle = false;
                     }
                 } else if (tileAt(playerX, playerY) == 2
                     && playerX % 8 == 4) {
-                    bossActive = false;
+                    fireToggle = false;
                 }
             }
-            if ((stage == 6 || stage == 16 || stage == 20 || !bossActive)
+            if ((playerState == 6 || playerState == 16 || playerState == 20 || !fireToggle)
                 && !fromHit) {
                 return;
             }
             int count = 0;
             if (fromHit) {
                 count = 4;
-            } else if (lives == 3) {
+            } else if (weapon == 3) {
                 count = 5;
-            } else if (lives == 4) {
+            } else if (weapon == 4) {
                 // Allows no more than two type 4 shots in flight at once.
                 if (activeCount >= 2) {
                     return;
                 }
                 activeCount++;
-            } else if (lives == 5) {
-                if (deathTimer != 0) {
+            } else if (weapon == 5) {
+                if (burstCount != 0) {
                     return;
                 }
-                deathTimer = 5;
+                burstCount = 5;
                 count = 5;
             }
             int slot;
@@ -3860,36 +3860,36 @@ public class SContra extends MIDlet {
                     }
                     continue;
                 }
-                playerShots[slot * 5] = (short) lives;
+                playerShots[slot * 5] = (short) weapon;
                 // The origin offset comes from the current animation frame. It is mirrored when
-                // exactly one of altLayout and dirty is set.
+                // exactly one of altLayout and facingLeft is set.
                 playerShots[slot * 5 + 1] = (short) (playerX
-                    + playerBoxes[playerAnims[stage][animFrame] * 5
-                        + 3] * (altLayout ^ dirty ? -1 : 1));
+                    + playerBoxes[playerAnims[playerState][animFrame] * 5
+                        + 3] * (altLayout ^ facingLeft ? -1 : 1));
                 playerShots[slot * 5 + 2] = (short) (playerY
-                    + playerBoxes[playerAnims[stage][animFrame] * 5
+                    + playerBoxes[playerAnims[playerState][animFrame] * 5
                         + 4]);
-                switch (stage) {
+                switch (playerState) {
                     case 2:
                     case 18:
                         if ((tileAt(playerX - 4, this.playerY) != 2
                             && tileAt(playerX, this.playerY) != 2)
                             || levelId == 3) {
-                            if (!bossActive2
+                            if (!bossFight
                                 && playerX >= scrollX - 120 + 16) {
-                                if (dirty) {
+                                if (facingLeft) {
                                     playerShots[slot * 5 + 3] = 10;
                                 } else {
                                     playerShots[slot * 5 + 3] = 2;
                                 }
                             } else {
-                                if (dirty) {
+                                if (facingLeft) {
                                     playerShots[slot * 5 + 3] = 9;
                                 } else {
                                     playerShots[slot * 5 + 3] = 3;
                                 }
                             }
-                        } else if (dirty) {
+                        } else if (facingLeft) {
                             playerShots[slot * 5 + 3] = 35;
                         } else {
                             playerShots[slot * 5 + 3] = 25;
@@ -3898,12 +3898,12 @@ public class SContra extends MIDlet {
                     case 3:
                         if (tileAt(playerX - 4, this.playerY) == 2
                             || tileAt(playerX, this.playerY) == 2) {
-                            if (dirty) {
+                            if (facingLeft) {
                                 playerShots[slot * 5 + 3] = 38;
                             } else {
                                 playerShots[slot * 5 + 3] = 46;
                             }
-                        } else if (dirty) {
+                        } else if (facingLeft) {
                             playerShots[slot * 5 + 3] = 15;
                         } else {
                             playerShots[slot * 5 + 3] = 21;
@@ -3934,14 +3934,14 @@ public class SContra extends MIDlet {
                             }
                         } else if ((keyMask & 0x1) != 0) {
                             playerShots[slot * 5 + 3] = 6;
-                        } else if ((keyMask & 0x2) != 0 && stage == 7) {
+                        } else if ((keyMask & 0x2) != 0 && playerState == 7) {
                             playerShots[slot * 5 + 3] = 18;
-                        } else if (dirty) {
+                        } else if (facingLeft) {
                             playerShots[slot * 5 + 3] = 12;
                         } else {
                             playerShots[slot * 5 + 3] = 0;
                         }
-                        if (stage == 7) {
+                        if (playerState == 7) {
                             playerShots[slot * 5 + 1] += 8 * cosValue(
                                     playerShots[slot * 5 + 3]) / 1000;
                             playerShots[slot * 5 + 2] -= 8 * sinValue(
@@ -3952,28 +3952,28 @@ public class SContra extends MIDlet {
                         playerShots[slot * 5 + 3] = 18;
                         break;
                     case 12:
-                        if (dirty) {
+                        if (facingLeft) {
                             playerShots[slot * 5 + 3] = 21;
                         } else {
                             playerShots[slot * 5 + 3] = 15;
                         }
                         break;
                     case 13:
-                        if (dirty) {
+                        if (facingLeft) {
                             playerShots[slot * 5 + 3] = 0;
                         } else {
                             playerShots[slot * 5 + 3] = 12;
                         }
                         break;
                     case 14:
-                        if (dirty) {
+                        if (facingLeft) {
                             playerShots[slot * 5 + 3] = 3;
                         } else {
                             playerShots[slot * 5 + 3] = 9;
                         }
                         break;
                     default:
-                        if (dirty) {
+                        if (facingLeft) {
                             playerShots[slot * 5 + 3] = 12;
                         } else {
                             playerShots[slot * 5 + 3] = 0;
@@ -3984,7 +3984,7 @@ public class SContra extends MIDlet {
                 } else {
                     playerShots[slot * 5 + 4] = 0;
                 }
-                if (lives == 3) {
+                if (weapon == 3) {
                     // Spreads the five shots around the aimed direction. count runs 5, 4, 3, 2, 1,
                     // giving offsets 0, +1, -1, +2, -2, so an aim of 0 gives directions 0, 1, 23,
                     // 2 and 22. Adding 24 before the modulo keeps -1 and -2 inside 0..23.
@@ -3996,7 +3996,7 @@ public class SContra extends MIDlet {
                         return;
                     }
                 } else {
-                    if (lives != 5) {
+                    if (weapon != 5) {
                         return;
                     }
                     count--;
@@ -4009,21 +4009,21 @@ public class SContra extends MIDlet {
                     }
                 }
             }
-            // Shots that found no free slot are removed from the count, so deathTimer matches the
+            // Shots that found no free slot are removed from the count, so burstCount matches the
             // number of type 5 shots actually placed.
-            if (count != 0 && lives == 5) {
-                deathTimer -= count;
+            if (count != 0 && weapon == 5) {
+                burstCount -= count;
             }
             // The counter was raised before a slot was searched for. If the loop ends with slot ==
             // 15, the table was full, so the increment is undone.
-            if (lives == 4 && slot == 15 && count == 0) {
+            if (weapon == 4 && slot == 15 && count == 0) {
                 activeCount--;
             }
         }
 
         /**
          * A reset call also clears type 6 slots, tests shots against all enemies, and adds the
-         * upward drift unless ended is set.
+         * upward drift unless liftStopped is set.
          */
         public void updateEntities(boolean reset) {
             int slot = 0; while (slot < 15) {
@@ -4059,7 +4059,7 @@ public class SContra extends MIDlet {
                             spawnEntity(true, playerShots[slot * 5 + 1],
                                     playerShots[slot * 5 + 2]); // Hit
                         } else if (playerShots[slot * 5] == 5) {
-                            deathTimer--;
+                            burstCount--;
                         }
                         if (playerShots[slot * 5 + 4] <= 100) {
                             playerShots[slot * 5] = 6; // Delayed Despawn
@@ -4078,7 +4078,7 @@ public class SContra extends MIDlet {
                                 spawnEntity(true, playerShots[slot * 5 + 1],
                                         playerShots[slot * 5 + 2]); // Hit
                             } else if (playerShots[slot * 5] == 5) {
-                                deathTimer--;
+                                burstCount--;
                             }
                             playerShots[slot * 5] = 6;
                             if (levelId == 7 && tile == 1) {
@@ -4096,7 +4096,7 @@ public class SContra extends MIDlet {
                             // also rise one extra unit per tick. For example, 25 moves like
                             // direction 1 but climbs one unit faster.
                             if (playerShots[slot * 5
-                                + 3] > 24 || (!ended && reset)) {
+                                + 3] > 24 || (!liftStopped && reset)) {
                                 playerShots[slot * 5 + 2]--;
                             }
                             // The visible area is 0..240 in both axes after this shift.
@@ -4117,7 +4117,7 @@ public class SContra extends MIDlet {
                                             playerShots[slot * 5 + 2]); // Hit
                                     }
                                 } else if (playerShots[slot * 5] == 5) {
-                                    deathTimer--;
+                                    burstCount--;
                                 }
                                 // A timed-out shot becomes type 6 so its end sprite is drawn until
                                 // the next reset call. A shot that leaves the screen, or a
@@ -4196,16 +4196,16 @@ public class SContra extends MIDlet {
                                 if (score > 9999999) {
                                     score = 9999999;
                                 }
-                                // Grants one life per ten-thousand boundary crossed since lives2
-                                // was last updated. For example, with lives2 at 1, a score moving
-                                // from 19500 to 21200 gives one life and sets lives2 to 2. The
+                                // Grants one life per ten-thousand boundary crossed since scoreStep
+                                // was last updated. For example, with scoreStep at 1, a score moving
+                                // from 19500 to 21200 gives one life and sets scoreStep to 2. The
                                 // 9999999 cap bounds the loop. Extra lives and the high score are
                                 // only checked once the score reaches 20000.
-                                while (score / 10000 != lives2) {
-                                    lives2++;
-                                    healthPoints++;
-                                    if (healthPoints > 99) {
-                                        healthPoints = 99;
+                                while (score / 10000 != scoreStep) {
+                                    scoreStep++;
+                                    livesLeft++;
+                                    if (livesLeft > 99) {
+                                        livesLeft = 99;
                                     }
                                 }
                                 if (score > ammo) {
@@ -4282,17 +4282,17 @@ public class SContra extends MIDlet {
                 // Clipping to the region's width and height, and drawing the sheet shifted by the
                 // region origin, shows only that region. The region's x origin is read as unsigned
                 // and its y origin as signed.
-                backGraphics2.setClip(drawX, drawY,
+                frameGraphics.setClip(drawX, drawY,
                     effectClips[effectFrames[sprite][0] * 4 + 2],
                     effectClips[effectFrames[sprite][0] * 4 + 3]);
-                backGraphics2.drawImage(effectImage,
+                frameGraphics.drawImage(effectImage,
                     drawX - (effectClips[effectFrames[sprite][0] * 4 + 0]
                         & 0xff),
                     drawY - effectClips[effectFrames[sprite][0] * 4 + 1],
                     0);
             }
             // Restores the full 240 by 240 clip for later drawing.
-            backGraphics2.setClip(0, 0, 240, 240);
+            frameGraphics.setClip(0, 0, 240, 240);
         }
 
         /**
@@ -4337,7 +4337,7 @@ public class SContra extends MIDlet {
                                 && (scrollY >= (this.spawnTable[e * 4] & 0x3FFF) || levelId != 7)) {
                     // Boss music for the last one-shot entry starts before its type's own
                     // conditions are checked. Types 53, 57 and 60 may still be waiting for
-                    // bossActive2 at this point.
+                    // bossFight at this point.
                     if (e == this.actorCount - 1) {
                         if (levelId == 4 || levelId == 7) playMusic(1, "boss2");
                         else if (levelId == 1 || levelId == 8) playMusic(1, "boss1");
@@ -4362,7 +4362,7 @@ public class SContra extends MIDlet {
                             setRecord(3, 47, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3], 0, 0, 0, 10);
                             setRecord(4, 47, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3], 0, 0, 0, 2);
                             this.spawnTable[e * 4] = 0;// deactivate
-                            bossActive2 = true;
+                            bossFight = true;
                             break;
 
                         case 49:
@@ -4405,13 +4405,13 @@ public class SContra extends MIDlet {
                                     (this.spawnTable[e * 4 + 1] >> 8) & 0x1F, 0, 0, -18);
 
                             this.spawnTable[e * 4] = 0;// deactivate
-                            bossActive2 = true;
+                            bossFight = true;
                             break;
 
                         case 53:
-                            // Until bossActive2 is set, for example by a type 108 controller, this
+                            // Until bossFight is set, for example by a type 108 controller, this
                             // entry stays live and is tested again every frame.
-                            if (bossActive2) {
+                            if (bossFight) {
                                 try {
                                     arrowImage = null;
                                     System.gc();
@@ -4463,7 +4463,7 @@ public class SContra extends MIDlet {
                             break;
 
                         case 57:
-                            if (bossActive2) {
+                            if (bossFight) {
                                 try {
                                     arrowImage = null;
                                     System.gc();
@@ -4496,10 +4496,10 @@ public class SContra extends MIDlet {
                             break;
 
                         case 60:
-                            // Needs both bossCounter of at least 100 and bossActive2. Otherwise
+                            // Needs both bossCounter of at least 100 and bossFight. Otherwise
                             // the entry waits.
                             if (this.bossCounter >= 100)
-                                if (bossActive2) {
+                                if (bossFight) {
                                     try {
                                         spriteSheet = Image.createImage("/s6b");
                                         System.gc();
@@ -4590,7 +4590,7 @@ public class SContra extends MIDlet {
                             } catch (Exception ex) {
                             }
 
-                            bossActive2 = true;
+                            bossFight = true;
                             this.bossCounter = 70;
 
                             setRecord(0, 65, this.spawnTable[e * 4 + 2], this.spawnTable[e * 4 + 3], 12, 0, -1,
@@ -4633,16 +4633,16 @@ public class SContra extends MIDlet {
                                 if (this.spawnTable[e * 4 + 3] < scrollY) {
                                     autoScroll = false;
                                     if (levelId == 8)
-                                        blockedLeft = false;
+                                        noScrollUp = false;
                                     scrollView(3);
                                 } else {
-                                    // On reaching the target, 108 raises bossActive2, except on
-                                    // level 8 where it releases blockedLeft instead.
+                                    // On reaching the target, 108 raises bossFight, except on
+                                    // level 8 where it releases noScrollUp instead.
                                     if ((this.spawnTable[e * 4 + 1] & 0xFF) == 108) {
                                         if (levelId == 8) {
-                                            blockedLeft = false;
+                                            noScrollUp = false;
                                         } else {
-                                            bossActive2 = true;
+                                            bossFight = true;
                                         }
                                     }
                                     this.spawnTable[e * 4] = 0;// deactivate
@@ -4650,18 +4650,18 @@ public class SContra extends MIDlet {
                             } else {// horizontal
                                 if (this.spawnTable[e * 4 + 3] == 0) {
                                     // While the target is ahead the view keeps scrolling. On level
-                                    // 8 blockedLeft is held for the whole approach.
+                                    // 8 noScrollUp is held for the whole approach.
                                     if (this.spawnTable[e * 4 + 2] > scrollX) {
                                         scrollView(2);
                                         if (levelId == 8)
-                                            blockedLeft = true;
+                                            noScrollUp = true;
                                     } else {
                                         if ((this.spawnTable[e * 4 + 1] & 0xFF) == 108)
-                                            bossActive2 = true;
+                                            bossFight = true;
                                         if ((this.spawnTable[e * 4 + 1] & 0xFF) == 130) {
-                                            blockedRight = true;
+                                            noScrollRight = true;
                                             if (levelId == 8)
-                                                blockedLeft = false;
+                                                noScrollUp = false;
                                         }
                                         this.spawnTable[e * 4] = 0;// deactivate
                                     }
@@ -4675,7 +4675,7 @@ public class SContra extends MIDlet {
                             // x.
                             if (scrollX - 240 > this.spawnTable[e * 4 + 2] + 22)
                                 this.spawnTable[e * 4] = 0;
-                            else if (frameCounter2 % 50 == 0 || frameCounter2 % 50 == 5) {
+                            else if (tickCount % 50 == 0 || tickCount % 50 == 5) {
                                 // Shots fire at frames 0 and 5 of every 50, from whichever side
                                 // faces the player. Within 22 pixels of x nothing fires.
                                 if (playerX > this.spawnTable[e * 4 + 2] + 22)
@@ -4687,10 +4687,10 @@ public class SContra extends MIDlet {
 
                         case 103:
                         case 133:
-                            // During bossIntro the entry is removed. While bossActive2 is set and
+                            // During bossDefeated the entry is removed. While bossFight is set and
                             // record 0's byte 8 is 0, it only pauses and stays live.
-                            if (bossIntro || (bossActive2 && entities[8] == 0)) {
-                                if (bossIntro)
+                            if (bossDefeated || (bossFight && entities[8] == 0)) {
+                                if (bossDefeated)
                                     this.spawnTable[e * 4] = 0;
                                 break;
                             }
@@ -4702,13 +4702,13 @@ public class SContra extends MIDlet {
                                 this.spawnTable[e * 4] = 0;
                             else if (scrollX >= this.spawnTable[e * 4 + 2]) // reached point, deactivate
                                 this.spawnTable[e * 4] = 0;
-                            else if (frameCounter2 % 60 == 0 || frameCounter2 % 60 == 5 || frameCounter2 % 60 == 10) {
+                            else if (tickCount % 60 == 0 || tickCount % 60 == 5 || tickCount % 60 == 10) {
                                 // In each 60-frame cycle frame 0 always spawns. Frame 5 spawns
                                 // only when nextRandom(20) returns 0, and frame 10 only when
                                 // nextRandom(40) returns 0.
-                                if (frameCounter2 % 60 == 5 && nextRandom(20) > 0) {
+                                if (tickCount % 60 == 5 && nextRandom(20) > 0) {
                                     // not shooting
-                                } else if (frameCounter2 % 60 == 10 && nextRandom(40) > 0) {
+                                } else if (tickCount % 60 == 10 && nextRandom(40) > 0) {
                                     // not shooting
                                 } else {
                                     int side = nextRandom(2);
@@ -4788,24 +4788,24 @@ public class SContra extends MIDlet {
                                 // In each 24-frame cycle on level 1, frames 8 and 16 call
                                 // animateTiles(false). Frames 2, 10 and 18 call
                                 // animateTiles(true).
-                                if (frameCounter2 % 8 == 0 && frameCounter2 % 24 != 0) {
+                                if (tickCount % 8 == 0 && tickCount % 24 != 0) {
                                     animateTiles(false);
-                                } else if (frameCounter2 % 8 == 2)
+                                } else if (tickCount % 8 == 2)
                                     animateTiles(true);
                             } else if (levelId == 4) {
-                                if (frameCounter2 % 4 == 0)
+                                if (tickCount % 4 == 0)
                                     animateTiles(true);
                             } else if (levelId == 5 || levelId == 8) {
                                 // On levels 5 and 8, every 8th frame animates. Multiples of 32
                                 // pass true and the rest pass false.
-                                if (frameCounter2 % 8 == 0) {
-                                    if (frameCounter2 % 32 == 0)
+                                if (tickCount % 8 == 0) {
+                                    if (tickCount % 32 == 0)
                                         animateTiles(true);
                                     else
                                         animateTiles(false);
                                 }
                             } else if (levelId == 6) {
-                                if (frameCounter2 % 4 == 0)
+                                if (tickCount % 4 == 0)
                                     animateTiles(true);
                             }
 
@@ -4818,9 +4818,9 @@ public class SContra extends MIDlet {
                                 // The parameter sets the burst size at frames 0, 5 and 10 of each
                                 // 45. It is one shot for most values, two for 15 and three for 18.
                                 int d = (this.spawnTable[e * 4 + 1] >> 8) & 0x1F;
-                                if (frameCounter2 % 45 == 0
-                                        || (frameCounter2 % 45 == 5 && (d == 15 || d == 18))
-                                        || (frameCounter2 % 45 == 10 && d == 18)) {
+                                if (tickCount % 45 == 0
+                                        || (tickCount % 45 == 5 && (d == 15 || d == 18))
+                                        || (tickCount % 45 == 10 && d == 18)) {
                                     n1 = addRecord(67, this.spawnTable[e * 4 + 2],
                                             this.spawnTable[e * 4 + 3], d, true);
                                     if (n1 > 0)
@@ -4837,7 +4837,7 @@ public class SContra extends MIDlet {
                             if (scrollY < this.spawnTable[e * 4 + 3])
                                 this.spawnTable[e * 4] = 0; // deactivate
 
-                            if (frameCounter2 % 30 == 0) {
+                            if (tickCount % 30 == 0) {
                                 n1 = nextRandom(8);
 
                                 // Type 106 always spawns type 8 at the top edge. Type 107 picks
@@ -4867,7 +4867,7 @@ public class SContra extends MIDlet {
                         case 110:
                             if (scrollX - 240 > this.spawnTable[e * 4 + 2] + 20) { // too far!
                                 this.spawnTable[e * 4] = 0; // deactivate
-                            } else if (frameCounter2 % 45 == 0 || frameCounter2 % 45 == 5) {
+                            } else if (tickCount % 45 == 0 || tickCount % 45 == 5) {
                                 if (playerX > this.spawnTable[e * 4 + 2] + 20) {
                                     addRecord(15, this.spawnTable[e * 4 + 2] - 20, this.spawnTable[e * 4 + 3], 0, true);
                                 } else if (playerX < this.spawnTable[e * 4 + 2] - 20)
@@ -4876,11 +4876,11 @@ public class SContra extends MIDlet {
                             break;
 
                         case 111:
-                            // deathCount is reset every frame and, while scrollX is before x,
-                            // cycles -2, 0, 2 with frameCounter2.
-                            deathCount = 0;
+                            // shakeY is reset every frame and, while scrollX is before x,
+                            // cycles -2, 0, 2 with tickCount.
+                            shakeY = 0;
                             if (scrollX < this.spawnTable[e * 4 + 2])
-                                deathCount += ((frameCounter2 % 3) - 1) * 2;
+                                shakeY += ((tickCount % 3) - 1) * 2;
                             else
                                 this.spawnTable[e * 4] = 0;
                             break;
@@ -4937,7 +4937,7 @@ public class SContra extends MIDlet {
                             break;
 
                         case 116:
-                            if (frameCounter2 % 5 == 0) {
+                            if (tickCount % 5 == 0) {
                                 n1 = findFreeSlot(71, true);
                                 // Type 71 records are limited to slots 0 to 42.
                                 if (n1 != -1 && n1 <= 42) {
@@ -4984,20 +4984,20 @@ public class SContra extends MIDlet {
                                     && scrollY <= (this.spawnTable[e * 4] & 0x3FFF) - 240 + 32) {
                                 // While this runs, scrollY and maxScrollY rise by 2 per frame,
                                 // floorY falls by 2, and record 19 follows at floorY + 24. On
-                                // stage 7 playerY also moves by -2.
+                                // playerState 7 playerY also moves by -2.
                                 this.scrollY += 2;
                                 this.maxScrollY += 2;
                                 scrollView(3);
                                 this.floorY -= 2;
-                                if (stage == 7)
+                                if (playerState == 7)
                                     this.playerY -= 2;
 
                                 setPosition(19, 0x3F8, this.floorY + 24);
 
-                                this.ended = false;
-                            } else if (scrollY <= this.spawnTable[e * 4 + 3] || bossIntro) {
+                                this.liftStopped = false;
+                            } else if (scrollY <= this.spawnTable[e * 4 + 3] || bossDefeated) {
                                 this.spawnTable[e * 4] = 0;
-                                this.ended = true;
+                                this.liftStopped = true;
                             }
                             break;
 
@@ -5023,9 +5023,9 @@ public class SContra extends MIDlet {
                             break;
 
                         case 120:
-                            bossActive2 = false;
-                            blockedRight = false;
-                            blockedLeft = false;
+                            bossFight = false;
+                            noScrollRight = false;
+                            noScrollUp = false;
                             this.spawnTable[e * 4] = 0;
                             break;
 
@@ -5047,7 +5047,7 @@ public class SContra extends MIDlet {
                         case 123:
                             if (scrollY < this.spawnTable[e * 4 + 3]) { // too far!
                                 this.spawnTable[e * 4] = 0; // deactivate
-                            } else if (frameCounter2 % 30 == 0) {
+                            } else if (tickCount % 30 == 0) {
                                 if ((this.spawnTable[e * 4 + 1] & 0xFF) == 122) {
                                     n1 = 1;
                                 } else {
@@ -5071,8 +5071,8 @@ public class SContra extends MIDlet {
                             n1 = this.spawnTable[e * 4 + 1] & 0xFF;
                             if (scrollY < this.spawnTable[e * 4 + 3]) {
                                 this.spawnTable[e * 4] = 0;// deactivate
-                            } else if (frameCounter2 % 25 == 0 && n1 == 124
-                                    || frameCounter2 % 25 == 15 && n1 == 125) {
+                            } else if (tickCount % 25 == 0 && n1 == 124
+                                    || tickCount % 25 == 15 && n1 == 125) {
                                 // x is one of nine columns from 32 to 224, 24 pixels apart.
                                 int sx = 32 + nextRandom(9) * 24;
 
@@ -5111,24 +5111,24 @@ public class SContra extends MIDlet {
                             // equals 3.
                             if (this.bossCounter == 3)
                                 this.spawnTable[e * 4] = 0;
-                            else if (frameCounter2 % 8 == 0) {
+                            else if (tickCount % 8 == 0) {
                                 this.bossCounter++;
                                 animateTiles(false);
                             }
                             break;
 
                         case 128:
-                            // After bossCounter reaches 50 with bossActive2 set, it counts every
-                            // frame. Past 70 it shakes deathCount and dirX, and past 1000 it
+                            // After bossCounter reaches 50 with bossFight set, it counts every
+                            // frame. Past 70 it shakes shakeY and shakeX, and past 1000 it
                             // clears both and ends.
-                            if (this.bossCounter >= 50 && bossActive2) {
+                            if (this.bossCounter >= 50 && bossFight) {
                                 this.bossCounter++;
                                 if (this.bossCounter > 70) {
-                                    deathCount += ((frameCounter2 % 3) - 1) * 2;
-                                    dirX = (byte) ((this.bossCounter % 3) - 1);
+                                    shakeY += ((tickCount % 3) - 1) * 2;
+                                    shakeX = (byte) ((this.bossCounter % 3) - 1);
                                     if (this.bossCounter > 1000) {
-                                        deathCount = 0;
-                                        dirX = 0;
+                                        shakeY = 0;
+                                        shakeX = 0;
                                         this.spawnTable[e * 4] = 0; // deactivate
                                     }
                                 }
@@ -5138,8 +5138,8 @@ public class SContra extends MIDlet {
                         case 129:
                             if (scrollY >= this.spawnTable[e * 4 + 3])
                                 this.spawnTable[e * 4] = 0; // deactivate
-                            else if (frameCounter2 % 100 == 0 || frameCounter2 % 100 == 5 && nextRandom(20) == 0
-                                    || frameCounter2 % 100 == 10 && nextRandom(40) == 0) {
+                            else if (tickCount % 100 == 0 || tickCount % 100 == 5 && nextRandom(20) == 0
+                                    || tickCount % 100 == 10 && nextRandom(40) == 0) {
                                 n1 = nextRandom(2);
 
                                 int a3 = findTargetY(scrollX, 224);
@@ -5166,7 +5166,7 @@ public class SContra extends MIDlet {
                                 scrollView(4);
                             } else {
                                 autoScroll = false;
-                                blockedLeft = true;
+                                noScrollUp = true;
                                 scrollY = this.spawnTable[e * 4 + 3];
                                 maxScrollY = scrollY;
                                 this.spawnTable[e * 4] = 0;// deactivate
@@ -5437,15 +5437,15 @@ public class SContra extends MIDlet {
                 // the timer < 0 tests rely on. A timer of 0 seen after the increment means it was
                 // -1 or has wrapped through all 256 values.
                 ++this.entities[spriteIdx * 10 + 9];
-                // Contact test. It only runs while difficulty is 0 or airborne is set, never on
-                // stages 16, 6 and 20, and never while equip flag 2 is 1. It also skips the listed
+                // Contact test. It only runs while playerTimer is 0 or invincible is set, never on
+                // playerState 16, 6 and 20, and never while equip flag 2 is 1. It also skips the listed
                 // types, dying entities, and type 33 before frame 2. Row type-1 of enemyInfo
                 // holds two boxes, each given as two x offsets then two y offsets. Columns 1-4 are
                 // used while the state is 0 or negative, columns 5-8 once it is positive. With
-                // airborne set, touching an entity kills the entity instead of the player, but
+                // invincible set, touching an entity kills the entity instead of the player, but
                 // only in slots below 30; higher slots are ignored.
-                if ((this.difficulty == 0 || this.airborne) && this.stage != 16 && this.stage != 6 && this.stage != 20 && this.getEquipFlag(2) != 1 && spriteType < 86 && spriteType != 46 && spriteType != 48 && spriteType != 22 && spriteType != 30 && spriteType != 25 && this.entities[spriteIdx * 10 + 8] < 17 && (spriteType != 33 || this.entities[spriteIdx * 10 + 7] >= 2) && (this.entities[spriteIdx * 10 + 8] <= 0 && this.hitsBox(this.enemyInfo[spriteType - 1][1] + spriteX, this.enemyInfo[spriteType - 1][2] + spriteX, this.enemyInfo[spriteType - 1][3] + spriteY, this.enemyInfo[spriteType - 1][4] + spriteY) || this.entities[spriteIdx * 10 + 8] > 0 && this.hitsBox(this.enemyInfo[spriteType - 1][5] + spriteX, this.enemyInfo[spriteType - 1][6] + spriteX, this.enemyInfo[spriteType - 1][7] + spriteY, this.enemyInfo[spriteType - 1][8] + spriteY))) {
-                    if (this.airborne) {
+                if ((this.playerTimer == 0 || this.invincible) && this.playerState != 16 && this.playerState != 6 && this.playerState != 20 && this.getEquipFlag(2) != 1 && spriteType < 86 && spriteType != 46 && spriteType != 48 && spriteType != 22 && spriteType != 30 && spriteType != 25 && this.entities[spriteIdx * 10 + 8] < 17 && (spriteType != 33 || this.entities[spriteIdx * 10 + 7] >= 2) && (this.entities[spriteIdx * 10 + 8] <= 0 && this.hitsBox(this.enemyInfo[spriteType - 1][1] + spriteX, this.enemyInfo[spriteType - 1][2] + spriteX, this.enemyInfo[spriteType - 1][3] + spriteY, this.enemyInfo[spriteType - 1][4] + spriteY) || this.entities[spriteIdx * 10 + 8] > 0 && this.hitsBox(this.enemyInfo[spriteType - 1][5] + spriteX, this.enemyInfo[spriteType - 1][6] + spriteX, this.enemyInfo[spriteType - 1][7] + spriteY, this.enemyInfo[spriteType - 1][8] + spriteY))) {
+                    if (this.invincible) {
                         if (spriteIdx < 30) {
                             this.entities[spriteIdx * 10 + 8] = 17;
                             this.entities[spriteIdx * 10 + 6] = 0;
@@ -5982,7 +5982,7 @@ public class SContra extends MIDlet {
                     case 54: {
                         switch (this.entities[spriteIdx * 10 + 8]) {
                             case -1: {
-                                // bossActive2 puts the block into state -1. Once its hit points
+                                // bossFight puts the block into state -1. Once its hit points
                                 // differ from enemyInfo[53][0] (this type's row), the collapse
                                 // starts. This block falls at once, slots after it wait one tick
                                 // in state 16, and slots before it go to state 1. Ten tileFlags
@@ -5990,8 +5990,8 @@ public class SContra extends MIDlet {
                                 // Example: y 160 and mapWidth 64 clear indices 691 to 700.
                                 if (this.entities[spriteIdx * 10 + 6] != this.enemyInfo[53][0]) {
                                     int rowStart = spriteY / 16 * this.mapWidth + 51;
-                                    this.blockedRight = true;
-                                    this.blockedLeft = false;
+                                    this.noScrollRight = true;
+                                    this.noScrollUp = false;
                                     for (int block = 0; block < 10; block++) {
                                         if (block == spriteIdx) {
                                             this.entities[spriteIdx * 10 + 8] = 10;
@@ -6007,7 +6007,7 @@ public class SContra extends MIDlet {
                                 break;
                             }
                             case 0: {
-                                if (this.bossActive2) {
+                                if (this.bossFight) {
                                     this.entities[spriteIdx * 10 + 8] = -1;
                                 }
                                 break;
@@ -6048,7 +6048,7 @@ public class SContra extends MIDlet {
                                 this.entities[spriteIdx * 10 + 8] = 1;
                                 break;
                             }
-                            // Each finished block counts bossCounter down. bossActive2 clears
+                            // Each finished block counts bossCounter down. bossFight clears
                             // only when the count lands on exactly 0.
                             case 17: {
                                 this.entities[spriteIdx * 10] = 98;
@@ -6060,7 +6060,7 @@ public class SContra extends MIDlet {
                                 break;
                         }
                         if (this.bossCounter == 0) {
-                            this.bossActive2 = false;
+                            this.bossFight = false;
                         }
                         break;
                     }
@@ -6351,9 +6351,9 @@ public class SContra extends MIDlet {
                     }
                     case 72: {
                         this.entities[spriteIdx * 10 + 7] = ++this.entities[spriteIdx * 10 + 7] >= this.bulletAnims[this.entities[spriteIdx * 10] - 66].length ? (byte)0 : this.entities[spriteIdx * 10 + 7];
-                        // On stage 6, any state from 3 to 15 is replaced by a single aim at 12
+                        // On playerState 6, any state from 3 to 15 is replaced by a single aim at 12
                         // above the player and straight flight in state 2.
-                        if (this.stage == 6 && this.entities[spriteIdx * 10 + 8] >= 3 && this.entities[spriteIdx * 10 + 8] <= 15) {
+                        if (this.playerState == 6 && this.entities[spriteIdx * 10 + 8] >= 3 && this.entities[spriteIdx * 10 + 8] <= 15) {
                             this.entities[spriteIdx * 10 + 5] = (byte)this.directionIndex(spriteX, spriteY, this.playerX, this.playerY - 12);
                             this.entities[spriteIdx * 10 + 8] = 2;
                         }
@@ -6509,7 +6509,7 @@ public class SContra extends MIDlet {
                         switch (this.entities[spriteIdx * 10 + 8]) {
                             // Moves 4 per tick and re-aims every 4 ticks. A re-aim that changes
                             // the direction by more than 6 steps starts a spin in state 16
-                            // instead. On stage 16 it always flies straight in state 1.
+                            // instead. On playerState 16 it always flies straight in state 1.
                             case 0: {
                                 int newX = spriteX + this.cosValue(this.entities[spriteIdx * 10 + 5]) * 4 / 1000;
                                 int newY = spriteY - this.sinValue(this.entities[spriteIdx * 10 + 5]) * 4 / 1000;
@@ -6522,7 +6522,7 @@ public class SContra extends MIDlet {
                                     this.entities[spriteIdx * 10 + 8] = 16;
                                     this.entities[spriteIdx * 10 + 9] = 3;
                                 }
-                                if (this.stage == 16) {
+                                if (this.playerState == 16) {
                                     this.entities[spriteIdx * 10 + 8] = 1;
                                 }
                                 break;
@@ -6624,9 +6624,9 @@ public class SContra extends MIDlet {
                                 }
                                 this.entities[spriteIdx * 10 + 5] += 24;
                                 this.entities[spriteIdx * 10 + 5] %= 24;
-                                // On stage 6, homing lasts one tick, after which state 3 flies
+                                // On playerState 6, homing lasts one tick, after which state 3 flies
                                 // straight.
-                                if (this.stage == 6) {
+                                if (this.playerState == 6) {
                                     this.entities[spriteIdx * 10 + 8] = 3;
                                 }
                                 break;
@@ -6792,19 +6792,19 @@ public class SContra extends MIDlet {
                             // Collection uses box columns 5-8 of the item's row and is off on
                             // stages 16 and 6. Every item scores 500. Type 86 sets dirty2, 91
                             // kills every slot below 30 and resets the effect slots, 92 sets
-                            // airborne with difficulty 100, and 87-90 set lives to type - 85 (2 to
+                            // invincible with playerTimer 100, and 87-90 set weapon to type - 85 (2 to
                             // 5).
-                            if (this.stage != 16 && this.stage != 6 && this.hitsBox(this.enemyInfo[this.entities[spriteIdx * 10] - 1][5] + spriteX, this.enemyInfo[this.entities[spriteIdx * 10] - 1][6] + spriteX, this.enemyInfo[this.entities[spriteIdx * 10] - 1][7] + spriteY, this.enemyInfo[this.entities[spriteIdx * 10] - 1][8] + spriteY)) {
+                            if (this.playerState != 16 && this.playerState != 6 && this.hitsBox(this.enemyInfo[this.entities[spriteIdx * 10] - 1][5] + spriteX, this.enemyInfo[this.entities[spriteIdx * 10] - 1][6] + spriteX, this.enemyInfo[this.entities[spriteIdx * 10] - 1][7] + spriteY, this.enemyInfo[this.entities[spriteIdx * 10] - 1][8] + spriteY)) {
                                 this.score += 500;
                                 if (this.entities[spriteIdx * 10] == 86) {
                                     this.dirty2 = true;
                                 } else if (this.entities[spriteIdx * 10] == 91) {
                                     this.clearSprites();
                                 } else if (this.entities[spriteIdx * 10] == 92) {
-                                    this.airborne = true;
-                                    this.difficulty = 100;
+                                    this.invincible = true;
+                                    this.playerTimer = 100;
                                 } else {
-                                    this.lives = (byte)(this.entities[spriteIdx * 10] - 85);
+                                    this.weapon = (byte)(this.entities[spriteIdx * 10] - 85);
                                 }
                                 this.entities[spriteIdx * 10] = 0;
                             }
@@ -6978,7 +6978,7 @@ public class SContra extends MIDlet {
 		{
 			// render's names for the game's own buffer, sheets and tables; offsetX and offsetY are
 			// the scroll position here (screen x = world x - offsetX + 240).
-			Graphics gBack2 = backGraphics2;
+			Graphics gBack2 = frameGraphics;
 			Image imgEffects = effectImage, imgMenuLeft = backImage, imgBanner = bannerImage, imgBoss = busImage,
 					imgObstacles = arrowImage, imgSprites = spriteSheet;
 			short frameCount = bossCounter;
@@ -8194,10 +8194,10 @@ public class SContra extends MIDlet {
 
                 if (this.entities[slot * 10 + 8] == 2
                         || this.entities[slot * 10 + 8] == 0) {
-                    // In stage 16 a roaming actor switches to state 1 at once. Elsewhere it does
+                    // In playerState 16 a roaming actor switches to state 1 at once. Elsewhere it does
                     // so only inside one of the view bands tested below, with the matching
                     // heading, and more than 60 pixels across from the player.
-                    if (this.stage == 16) {
+                    if (this.playerState == 16) {
                         this.entities[slot * 10 + 8] = 1;
                     } else if (scrollY >= this.scrollY - 60
                             && newDir > 12
@@ -8391,7 +8391,7 @@ public class SContra extends MIDlet {
                     anyActive++;
                 }
                 if (anyActive == 30) {
-                    this.bossActive2 = false;
+                    this.bossFight = false;
                 }
             } else {
                 int faceDir = snapDirection(directionIndex(scrollX, scrollY, this.playerX, this.playerY));
@@ -8589,7 +8589,7 @@ public class SContra extends MIDlet {
                 // cleared, and this slot is freed.
                 if (type == 50) {
                     clearEffects();
-                    this.bossIntro = true;
+                    this.bossDefeated = true;
                     this.entities[8] = 17;
                     this.entities[9] = 0;
                     this.entities[28] = 17;
@@ -10576,7 +10576,7 @@ public class SContra extends MIDlet {
                     break;
 
                 case 17:
-                    bossIntro = true;
+                    bossDefeated = true;
                     bossCounter = 0;
                     setRecord(50, 99, arg1 + 80, arg2 - 8, 0, -1, 0, 0);
                     setRecord(51, 99, arg1 + 24, arg2 , 0, 0, 0, 0);
@@ -10639,11 +10639,11 @@ public class SContra extends MIDlet {
                     if(bossCounter > 30)
                     {
                         entities[arg0 * 10 + 0] = 0;
-                        bossActive2 = false;
-                        // Stages 6, 7 and 8 keep their value; any other stage returns to 0.
-                        if(stage != 7 && stage != 8 && stage != 6)
-                            stage = 0;
-                        dirty = false;
+                        bossFight = false;
+                        // playerState 6, 7 and 8 keep their value; any other returns to 0.
+                        if(playerState != 7 && playerState != 8 && playerState != 6)
+                            playerState = 0;
+                        facingLeft = false;
                         animFrame = 1;
                     }
                     break;
@@ -10816,7 +10816,7 @@ public class SContra extends MIDlet {
                         }
                         break;
                 }
-                if((playerX == 96 && playerY == 164 || playerX == 160 && playerY == 168) && stage == 14 && stage != 16)
+                if((playerX == 96 && playerY == 164 || playerX == 160 && playerY == 168) && playerState == 14 && playerState != 16)
                     resetPlayer();
                 break;
 
@@ -10838,7 +10838,7 @@ public class SContra extends MIDlet {
                 if(entities[arg0 * 10 + 9] == 35)
                 {
                     entities[arg0 * 10 + 0] = 0;
-                    bossActive2 = false;
+                    bossFight = false;
                     animFrame = 2;
                 }
                 break;
@@ -10878,9 +10878,9 @@ public class SContra extends MIDlet {
                 break;
 
             case 16:
-                // The boss waits in state 16 until bossActive2 is set, then starts the music once
+                // The boss waits in state 16 until bossFight is set, then starts the music once
                 // and moves to state 1.
-                if(bossActive2)
+                if(bossFight)
                 {
                     playMusic(1, "boss2");
                     entities[arg0 * 10 + 8] = 1;
@@ -11020,7 +11020,7 @@ public class SContra extends MIDlet {
                     tileFlags[i] = 0;
                     tileFlags[i + 1] = 0;
                     tileFlags[i + 2] = 0;
-                    bossActive2 = false;
+                    bossFight = false;
                     playMusic(1, "bgm3_2");
                     entities[arg0 * 10 + 0] = 0;
                 }
@@ -11058,8 +11058,8 @@ public class SContra extends MIDlet {
                 case 18:
                     if (this.entities[(record * 10) + 9] > 20) {
                         this.entities[record * 10] = 0;
-                        this.bossIntro = true;
-                        this.bossActive2 = false;
+                        this.bossDefeated = true;
+                        this.bossFight = false;
                     }
                     break;
                 default:
@@ -11076,7 +11076,7 @@ public class SContra extends MIDlet {
                     // State 1 raises y by 4 per call until it is exactly -24. A start that is not
                     // -24 plus a multiple of 4 never stops.
                     if (y == -24) {
-                        this.dirX = 0;
+                        this.shakeX = 0;
                         this.entities[(record * 10) + 8] = 0;
                         this.entities[(record * 10) + 9] = 0;
                         // Four type-19 records are placed 40 px above, right of, below and left of
@@ -11106,8 +11106,8 @@ public class SContra extends MIDlet {
                         }
                         break;
                     }
-                    // Timer % 3 values of 0, 1 and 2 give dirX of -1, 0 and 1.
-                    this.dirX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
+                    // Timer % 3 values of 0, 1 and 2 give shakeX of -1, 0 and 1.
+                    this.shakeX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
                     y -= 4;
                     setPosition(record, x, y);
                     break;
@@ -11116,7 +11116,7 @@ public class SContra extends MIDlet {
                     clearSprites();
                     renderScreen(299, -3);
                     this.entities[(record * 10) + 9] = 0;
-                    this.bossActive2 = false;
+                    this.bossFight = false;
                     scrollView(4);
                     this.entities[(record * 10) + 8] = 18;
                     break;
@@ -11125,7 +11125,7 @@ public class SContra extends MIDlet {
                     // of 4 never stops.
                     if (y != 80) {
                         y += 4;
-                        this.dirX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
+                        this.shakeX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
                         // maxScrollY only grows until scrollY reaches mapRows * 16, the map
                         // height in pixels.
                         if (this.scrollY != this.mapRows * 16) {
@@ -11136,19 +11136,19 @@ public class SContra extends MIDlet {
                         setPosition(50, x + 112, y + 56);
                         break;
                     }
-                    this.dirX = 0;
+                    this.shakeX = 0;
                     this.entities[(record * 10) + 9] = 0;
                     this.entities[(record * 10) + 8] = 19;
                     break;
                 case 19:
                     if (this.entities[(record * 10) + 9] == 20) {
                         this.entities[record * 10] = 0;
-                        this.bossIntro = true;
-                        // Stages 6, 7 and 8 keep their value. Any other stage resets to 0.
-                        if (this.stage != 7 && this.stage != 8 && this.stage != 6) {
-                            this.stage = 0;
+                        this.bossDefeated = true;
+                        // playerState 6, 7 and 8 keep their value. Any other resets to 0.
+                        if (this.playerState != 7 && this.playerState != 8 && this.playerState != 6) {
+                            this.playerState = 0;
                         }
-                        this.dirty = false;
+                        this.facingLeft = false;
                         this.animFrame = 1;
                     }
                     break;
@@ -11215,14 +11215,14 @@ public class SContra extends MIDlet {
                     break;
                 case 19:
                     if (this.entities[(pdxF * 10) + 9] == 30) {
-                        this.bossIntro = true;
+                        this.bossDefeated = true;
                         this.entities[pdxF * 10] = 0;
-                        this.bossActive2 = false;
-                        this.blockedRight = false;
-                        if (this.stage != 7 && this.stage != 8 && this.stage != 6) {
-                            this.stage = 0;
+                        this.bossFight = false;
+                        this.noScrollRight = false;
+                        if (this.playerState != 7 && this.playerState != 8 && this.playerState != 6) {
+                            this.playerState = 0;
                         }
-                        this.dirty = false;
+                        this.facingLeft = false;
                         this.animFrame = 1;
                     }
                     break;
@@ -11370,14 +11370,14 @@ public class SContra extends MIDlet {
                         break;
                     }
                     // Stage 6 never finishes here.
-                    if (this.entities[500] == 0 && this.stage != 6) {
+                    if (this.entities[500] == 0 && this.playerState != 6) {
                         this.entities[record * 10] = 0;
-                        this.bossIntro = true;
-                        this.bossActive2 = false;
-                        if (this.stage != 7 && this.stage != 8) {
-                            this.stage = 0;
+                        this.bossDefeated = true;
+                        this.bossFight = false;
+                        if (this.playerState != 7 && this.playerState != 8) {
+                            this.playerState = 0;
                         }
-                        this.dirty = false;
+                        this.facingLeft = false;
                         this.animFrame = 0;
                     }
                     break;
@@ -11419,7 +11419,7 @@ public class SContra extends MIDlet {
         public void updateFireShots(int record, int x, int y, int spriteIdx, int recordColor) {
             switch (this.entities[(record * 10) + 8]) {
                 case 0:
-                    if (this.bossActive2) {
+                    if (this.bossFight) {
                         this.entities[(record * 10) + 8] = 1;
                         // The timer starts at 52, so the first volley waits for the reset at 56.
                         this.entities[(record * 10) + 9] = 52;
@@ -11553,8 +11553,8 @@ public class SContra extends MIDlet {
                         this.entities[(record * 10) + 7] = 1;
                     }
                     // resetPlayer runs only when the player is at (72, 120) with key bit 4 set, or
-                    // at (188, 120) with key bit 8 set. It never runs in stage 16.
-                    if (((this.playerX != 72 || this.playerY != 120 || (this.keyMask & 4) == 0) && (this.playerX != 188 || this.playerY != 120 || (this.keyMask & 8) == 0)) || this.stage == 16) {
+                    // at (188, 120) with key bit 8 set. It never runs in playerState 16.
+                    if (((this.playerX != 72 || this.playerY != 120 || (this.keyMask & 4) == 0) && (this.playerX != 188 || this.playerY != 120 || (this.keyMask & 8) == 0)) || this.playerState == 16) {
                         return;
                     }
                     resetPlayer();
@@ -11574,12 +11574,12 @@ public class SContra extends MIDlet {
                     }
                     return;
                 case 19:
-                    if (this.entities[(record * 10) + 9] <= 20 || this.stage == 16) {
+                    if (this.entities[(record * 10) + 9] <= 20 || this.playerState == 16) {
                         return;
                     }
                     this.entities[record * 10] = 0;
-                    this.bossIntro = true;
-                    this.bossActive2 = false;
+                    this.bossDefeated = true;
+                    this.bossFight = false;
                     // Clear a 4x5 block of tile flags
                     this.tileFlags[89] = 0;
                     this.tileFlags[88] = 0;
@@ -11783,23 +11783,23 @@ public class SContra extends MIDlet {
 						entities[index * 10 + 9] = 0;
 					}
 					break;
-				// Stages 7 and 8 keep their number once the boss is gone. Any other stage except 6
-				// is reset to 0, and stage 6 skips this teardown entirely.
+				// playerState 7 and 8 keep their number once the boss is gone. Any other except 6
+				// is reset to 0, and playerState 6 skips this teardown entirely.
 				case 19:
 					if (entities[index * 10 + 9] > 20) {
-						if (stage != 6) {
+						if (playerState != 6) {
 							entities[index * 10] = 0;
-							bossIntro = true;
-							bossActive2 = false;
-							blockedRight = false;
-							if (stage != 7) {
-								if (stage != 8) {
-									if (stage != 6) {
-										stage = 0;
+							bossDefeated = true;
+							bossFight = false;
+							noScrollRight = false;
+							if (playerState != 7) {
+								if (playerState != 8) {
+									if (playerState != 6) {
+										playerState = 0;
 									}
 								}
 							}
-							dirty = false;
+							facingLeft = false;
 							animFrame = 0;
 						}
 					}
@@ -11833,7 +11833,7 @@ public class SContra extends MIDlet {
 					// This needs an exact match, so the enemy wakes only if scrollY lands on 3264
 					// exactly.
 					if (scrollY == 3264) {
-						bossActive2 = true;
+						bossFight = true;
 						entities[index * 10 + 8] = 1;
 						entities[index * 10 + 9] = 0;
 					}
@@ -12188,16 +12188,16 @@ public class SContra extends MIDlet {
 									+ 332] = 5;
 
 							bossCounter++;
-							// deathCount moves by -2, 0 or 2, and dirX becomes -1, 0 or 1,
+							// shakeY moves by -2, 0 or 2, and shakeX becomes -1, 0 or 1,
 							// depending on the counters modulo 3.
-							deathCount += (frameCounter2
+							shakeY += (tickCount
 									% 3 - 1) * 2;
-							dirX = (byte) (bossCounter
+							shakeX = (byte) (bossCounter
 									% 3 - 1);
 						}
 					} else {
-						deathCount = 0;
-						dirX = 0;
+						shakeY = 0;
+						shakeX = 0;
 						int row;
 						for (row = 26; row < 30; row++) {
 							tileFlags[row * mapWidth + 333] = 0;
@@ -12218,10 +12218,10 @@ public class SContra extends MIDlet {
 					}
 					break;
 				case 19:
-					if ((entities[index * 10 + 9] > 20) && (stage == 0)) {
+					if ((entities[index * 10 + 9] > 20) && (playerState == 0)) {
 						entities[index * 10] = 0;
-						bossIntro = true;
-						bossActive2 = false;
+						bossDefeated = true;
+						bossFight = false;
 						animFrame = 1;
 					}
 					break;
@@ -12305,7 +12305,7 @@ public class SContra extends MIDlet {
 
 		GameCanvas(SContra owner) {
 			outer = SContra.this;
-			paused2 = true;
+			autoFire = true;
 			fullscreen = false;
 			gameLogo = null;
 			copyrightImage = null;
@@ -12337,17 +12337,17 @@ public class SContra extends MIDlet {
 			backGraphics = backBuffer.getGraphics();
 
 			frameImage = Image.createImage(240, 240);
-			backGraphics2 = frameImage.getGraphics();
-			directGraphics = DirectUtils.getDirectGraphics(backGraphics2);
+			frameGraphics = frameImage.getGraphics();
+			directGraphics = DirectUtils.getDirectGraphics(frameGraphics);
 
 			playerShots = new short[75];
 			entities = new byte[600];
 			bufferTiles = new byte[256];
 			seed = System.currentTimeMillis();
-			// This sets dirState to 0 and paused to true, but the next line overrides dirState to
+			// This sets screenState to 0 and stateChanged to true, but the next line overrides screenState to
 			// -101.
 			setScreenState(0);
-			dirState = -101;
+			screenState = -101;
 		}
 
 		public void run() {
@@ -12366,8 +12366,8 @@ public class SContra extends MIDlet {
 				// one frame every 70 ms
 				nextFrame = System.currentTimeMillis() + 70L;
 				updateState();
-				// When paused3 is set the thread returns and the loop never resumes.
-				if (paused3) {
+				// When quitting is set the thread returns and the loop never resumes.
+				if (quitting) {
 					return;
 				}
 
@@ -12378,12 +12378,12 @@ public class SContra extends MIDlet {
 		}
 
 		/**
-		 * This sets paused, so the next updateState runs the new state's one-time entry step, and
+		 * This sets stateChanged, so the next updateState runs the new state's one-time entry step, and
 		 * paint draws nothing until then.
 		 */
 		public void setScreenState(int state) {
-			paused = true;
-			dirState = (byte) state;
+			stateChanged = true;
+			screenState = (byte) state;
 		}
 
 		/**
@@ -12391,97 +12391,97 @@ public class SContra extends MIDlet {
 		 * per-frame update.
 		 */
 		public void updateState() {
-			switch (dirState) {
+			switch (screenState) {
 				case -101:
-					if (paused) {
-						introTimer = 1;
-						paused = false;
+					if (stateChanged) {
+						stateTimer = 1;
+						stateChanged = false;
 					}
 					break;
 				case 0:
-					if (paused) {
-						introTimer = 1;
-						paused = false;
+					if (stateChanged) {
+						stateTimer = 1;
+						stateChanged = false;
 						fullscreen = isFeeModeOne();
 					}
 					loadLogoStep();
 					break;
 				case 1:
-					if (paused) {
+					if (stateChanged) {
 						initMenu();
-						paused = false;
+						stateChanged = false;
 					}
 					updateLogoFlow();
 					break;
 				case -102:
-					if (paused) {
-						introTimer = 1;
-						paused = false;
+					if (stateChanged) {
+						stateTimer = 1;
+						stateChanged = false;
 						initMessages();
 					}
 					updateState2();
 					break;
 				case -103:
-					if (paused) {
-						introTimer = 1;
-						paused = false;
+					if (stateChanged) {
+						stateTimer = 1;
+						stateChanged = false;
 						loadShopImages();
 					}
 					updateMenu();
 					break;
 				case 2:
-					if (paused) {
+					if (stateChanged) {
 						onShow();
-						paused = false;
+						stateChanged = false;
 					}
 					resetStage();
 					break;
 				case 3:
-					if (paused) {
-						paused = false;
+					if (stateChanged) {
+						stateChanged = false;
 						resetMenu();
 					}
 					handleMenuInput();
 					break;
 				case 4:
-					if (paused) {
+					if (stateChanged) {
 						loadTitle();
-						paused = false;
+						stateChanged = false;
 					}
 					loadLevel();
 					break;
 				case INGAME:
-					if (paused) {
+					if (stateChanged) {
 						playMusic();
-						paused = false;
+						stateChanged = false;
 					}
 					update();
 					break;
 				case 6:
-					if (paused) {
+					if (stateChanged) {
 						enterGameOver();
-						paused = false;
+						stateChanged = false;
 					}
 					updateGameOver();
 					break;
 				case PAUSESCREEN:
-					if (paused) {
+					if (stateChanged) {
 						loadTitleImages();
-						paused = false;
+						stateChanged = false;
 					}
 					updateOptions();
 					break;
 				case 8:
-					if (paused) {
+					if (stateChanged) {
 						enterWin();
-						paused = false;
+						stateChanged = false;
 					}
 					updateWin();
 					break;
 				case 9:
-					if (paused) {
+					if (stateChanged) {
 						clearMenuIndex();
-						paused = false;
+						stateChanged = false;
 					}
 					updateMenu2();
 			}
@@ -12494,11 +12494,11 @@ public class SContra extends MIDlet {
 		}
 
 		public synchronized void paint(Graphics g) {
-			if (paused) {
+			if (stateChanged) {
 				return;
 			}
 
-			switch (dirState) {
+			switch (screenState) {
 				case -103:
 					drawShopMenu(g);
 					break;
@@ -12551,7 +12551,7 @@ public class SContra extends MIDlet {
 
 		public void hideNotify() {
 			// leaving the screen during play opens the pause screen
-			if (dirState == INGAME) {
+			if (screenState == INGAME) {
 				pauseRequested = true;
 				setScreenState(PAUSESCREEN);
 			}

@@ -31,6 +31,6 @@ public class FullGameTest {
 		Host.key("SOFT1");
 		Host.waitState(5, 2000);
 		Thread.sleep(3000);
-		assertEquals(5, c.dirState);
+		assertEquals(5, c.screenState);
 	}
 }

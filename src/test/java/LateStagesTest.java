@@ -39,7 +39,7 @@ public class LateStagesTest {
 	}
 
 	static void cleared(final int stage) throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.bossIntro && !c.bossActive2 || c.levelId != stage; } }, 30000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.bossDefeated && !c.bossFight || c.levelId != stage; } }, 30000);
 		Host.waitFor(new Host.Cond() { boolean ok() { return c.levelId == stage + 1; } }, 30000);
 	}
 
@@ -70,13 +70,13 @@ public class LateStagesTest {
 	@Test
 	public void stage8ThenVictory() throws Exception {
 		toBoss(8, new int[] { 310, 18, 5100, 488 }, 528);
-		assertTrue(c.stage2 < 8);
+		assertTrue(c.levelsUnlocked < 8);
 		killBoss(0, 65);
 		Host.waitState(8, 30000);
-		assertEquals(8, c.stage2);
+		assertEquals(8, c.levelsUnlocked);
 		Host.key("SELECT");
 		Thread.sleep(200);
-		assertEquals(8, c.dirState);
+		assertEquals(8, c.screenState);
 		Thread.sleep(3600);
 		Host.key("SELECT");
 		Host.waitState(4, 3000);

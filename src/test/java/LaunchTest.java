@@ -9,7 +9,7 @@ public class LaunchTest {
 	public void startsOnTheCanvasAndLeavesTheLogoForLoading() throws Exception {
 		final SContra m = Host.start();
 		Host.waitFor(new Host.Cond() { boolean ok() { return Display.getDisplay(m).getCurrent() == m.canvas; } }, 10000);
-		Host.waitFor(new Host.Cond() { boolean ok() { return m.canvas.dirState != -101; } }, 10000);
-		assertTrue(m.canvas.dirState >= 0);
+		Host.waitFor(new Host.Cond() { boolean ok() { return m.canvas.screenState != -101; } }, 10000);
+		assertTrue(m.canvas.screenState >= 0);
 	}
 }

@@ -68,21 +68,21 @@ public class MenuTest {
 	public void d_moreGamesOnlyLogsARefusedRequest() throws Exception {
 		select(1);
 		Thread.sleep(300);
-		assertEquals(1, c.dirState);
-		assertEquals(75, c.introTimer);
+		assertEquals(1, c.screenState);
+		assertEquals(75, c.stateTimer);
 	}
 
 	@Test
 	public void e_titleCodeNeedsEachKeyInTime() throws Exception {
 		Host.key("RIGHT");
 		Host.key("LEFT");
-		assertEquals(2, c.lives2);
+		assertEquals(2, c.scoreStep);
 		// 15 frames of 70 ms without the next key reset the code
 		Thread.sleep(1300);
-		assertEquals(0, c.lives2);
+		assertEquals(0, c.scoreStep);
 		Host.key("RIGHT");
 		Host.key("UP");
-		assertEquals(0, c.lives2);
+		assertEquals(0, c.scoreStep);
 	}
 
 	@Test
@@ -91,10 +91,10 @@ public class MenuTest {
 		for (int i = 0; i < code.length; i++) {
 			Host.key(code[i]);
 		}
-		assertEquals(6, c.lives2);
+		assertEquals(6, c.scoreStep);
 		select(0);
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == 9; } }, 8000);
-		assertEquals(5, c.healthPoints);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.screenState == 9; } }, 8000);
+		assertEquals(5, c.livesLeft);
 	}
 
 	@Test
@@ -115,6 +115,6 @@ public class MenuTest {
 		Host.key("5");
 		select(4);
 		Host.waitFor(new Host.Cond() { boolean ok() { return MIDletBridge.getCurrentMIDlet() != m; } }, 3000);
-		assertTrue(c.paused3);
+		assertTrue(c.quitting);
 	}
 }

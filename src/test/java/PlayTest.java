@@ -35,7 +35,7 @@ public class PlayTest {
 
 	@Test
 	public void b_entranceThenWalkRightScrolls() throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return !c.gameOver; } }, 15000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return !c.levelIntro; } }, 15000);
 		// the entrance lands the player on the floor: solid (flag 1) under the feet, free above
 		assertEquals(1, c.tileAt(c.playerX, c.playerY));
 		assertEquals(0, c.tileAt(c.playerX, c.playerY - 4));
@@ -55,20 +55,20 @@ public class PlayTest {
 
 	@Test
 	public void d_contactCostsALifePointAndRespawns() throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.difficulty == 0 && c.stage != 8; } }, 8000);
-		int hp = c.healthPoints;
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerTimer == 0 && c.stage != 8; } }, 8000);
+		int hp = c.livesLeft;
 		c.addRecord(2, c.playerX, c.playerY, 12, true);
 		Host.waitFor(new Host.Cond() { boolean ok() { return c.stage == 8; } }, 3000);
-		assertEquals(hp - 1, c.healthPoints);
+		assertEquals(hp - 1, c.livesLeft);
 		assertEquals(c.scrollX - 180, c.playerX);
-		assertTrue(c.difficulty > 0);
+		assertTrue(c.playerTimer > 0);
 	}
 
 	@Test
 	public void e_theBossStopsTheTrialAtThePurchasePoint() throws Exception {
 		assertEquals(0, c.getEquipFlag(0));
 		Host.warp(193, 0, 3148, 176);
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.dirState == -102; } }, 15000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.screenState == -102; } }, 15000);
 		assertEquals(0, c.dialogMode);
 		assertEquals(46, c.entities[0]);
 		Host.waitState(-102, 2000);
@@ -81,7 +81,7 @@ public class PlayTest {
 	@Test
 	public void f_gameOverReturnsToTheTitleAfterFiftyFrames() throws Exception {
 		Host.key("SELECT");
-		assertEquals(6, c.dirState);
+		assertEquals(6, c.screenState);
 		Thread.sleep(3600);
 		Host.key("SELECT");
 		Host.waitState(1, 2000);

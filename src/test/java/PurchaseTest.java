@@ -50,8 +50,8 @@ public class PurchaseTest {
 	}
 
 	static void loseLastLifePoint() throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.difficulty == 0 && c.stage != 8; } }, 8000);
-		c.healthPoints = 0;
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerTimer == 0 && c.stage != 8; } }, 8000);
+		c.livesLeft = 0;
 		c.addRecord(2, c.playerX, c.playerY, 12, true);
 	}
 
@@ -90,7 +90,7 @@ public class PurchaseTest {
 		send(-1);
 		assertEquals(1, c.dialogMode);
 		assertEquals(0, c.getEquipFlag(1));
-		assertFalse(c.lives == 3);
+		assertFalse(c.weapon == 3);
 		Host.key("SOFT1");
 		Host.waitState(-103, 2000);
 	}
@@ -101,13 +101,13 @@ public class PurchaseTest {
 		Host.key("SELECT");
 		send(1);
 		assertEquals(1, c.getEquipFlag(1));
-		assertEquals(3, c.lives);
+		assertEquals(3, c.weapon);
 		assertEquals(1, savedFlag(1));
 		Host.key("SOFT1");
 		Host.waitState(-103, 2000);
 		Host.key("SELECT");
 		Thread.sleep(200);
-		assertEquals(-103, c.dirState);
+		assertEquals(-103, c.screenState);
 		Host.key("SOFT2");
 		Host.waitState(7, 2000);
 		assertEquals(1, c.menuIndex);
@@ -122,7 +122,7 @@ public class PurchaseTest {
 		assertEquals(3, c.dialogMode);
 		org.microemu.cldc.sms.Connection.accept = true;
 		send(1);
-		assertEquals(5, c.healthPoints);
+		assertEquals(5, c.livesLeft);
 		Host.key("SOFT1");
 		Host.waitState(5, 2000);
 	}

@@ -29,7 +29,7 @@ public class StageClearTest {
 	static void toBoss(int stage, int bossType, int[] warp) throws Exception {
 		// a stage the previous test cleared is already playing; otherwise it is picked in stage select
 		if (c.levelId != stage) {
-			if (c.dirState != 1) {
+			if (c.screenState != 1) {
 				Host.key("SOFT1");
 				Host.waitState(7, 2000);
 				Host.moveTo(2);
@@ -62,7 +62,7 @@ public class StageClearTest {
 		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerY <= 208; } }, 10000);
 		Host.set("UP", false);
 		Host.waitFor(new Host.Cond() { boolean ok() { return bossHp() < hp; } }, 10000);
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.bossIntro && !c.bossActive2; } }, 30000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.bossDefeated && !c.bossFight; } }, 30000);
 		int y = c.playerY;
 		waitNextStage(2, 20000);
 		assertTrue(y > 40);
@@ -83,7 +83,7 @@ public class StageClearTest {
 		byte[] entities = c.entities.clone(), flags = c.tileFlags;
 		short[] table = c.spawnTable;
 		byte actors = c.actorCount, spawnIndex = c.spawnIndex;
-		int frame = c.frameCounter2;
+		int frame = c.tickCount;
 		try {
 			java.util.Arrays.fill(c.entities, (byte) 0);
 			// no ground anywhere, but tile value 2 under record 15 (the type 109 spawns)
@@ -95,7 +95,7 @@ public class StageClearTest {
 				c.setRecord(i, 2, x, y, 0, 0, 0, 0);
 			}
 			c.actorCount = c.spawnIndex = 0;
-			c.frameCounter2 = 600;
+			c.tickCount = 600;
 			// 119 with bit 8 clear and the count at 49
 			c.spawnTable = new short[] { 0x4000, 109, (short) (c.scrollX + 100), 0,
 					0x4000, (short) (119 + (49 << 9)), (short) x, (short) (c.scrollY - 200) };
@@ -112,7 +112,7 @@ public class StageClearTest {
 			c.spawnTable = table;
 			c.actorCount = actors;
 			c.spawnIndex = spawnIndex;
-			c.frameCounter2 = frame;
+			c.tickCount = frame;
 			Host.key("SOFT2");
 		}
 		Host.waitState(5, 2000);
@@ -140,13 +140,13 @@ public class StageClearTest {
 					steer((c.entities[1] << 8 | c.entities[2] & 0xff) - 60, false);
 				} else if (c.entities[0] == 53) {
 					steer(4896, true);
-				} else if (c.playerX >= c.scrollX - 24 && c.scrollX < 5024 && !c.bossActive2) {
+				} else if (c.playerX >= c.scrollX - 24 && c.scrollX < 5024 && !c.bossFight) {
 					// at the view's right edge after the gate froze the view: a step left lets it scroll again
 					steer(c.playerX - 16, false);
 				} else {
 					steer(5100, false);
 				}
-				return c.bossIntro && !c.bossActive2;
+				return c.bossDefeated && !c.bossFight;
 			} }, 90000);
 		} finally {
 			release();
@@ -165,7 +165,7 @@ public class StageClearTest {
 				if (c.entities[i * 10] == 24) parts++;
 			}
 			assertEquals(9, parts);
-			Host.waitFor(new Host.Cond() { boolean ok() { return c.bossIntro && !c.bossActive2; } }, 60000);
+			Host.waitFor(new Host.Cond() { boolean ok() { return c.bossDefeated && !c.bossFight; } }, 60000);
 		} finally {
 			release();
 		}
