@@ -55,10 +55,10 @@ public class PlayTest {
 
 	@Test
 	public void d_contactCostsALifePointAndRespawns() throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerTimer == 0 && c.stage != 8; } }, 8000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerTimer == 0 && c.playerState != 8; } }, 8000);
 		int hp = c.livesLeft;
 		c.addRecord(2, c.playerX, c.playerY, 12, true);
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.stage == 8; } }, 3000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerState == 8; } }, 3000);
 		assertEquals(hp - 1, c.livesLeft);
 		assertEquals(c.scrollX - 180, c.playerX);
 		assertTrue(c.playerTimer > 0);

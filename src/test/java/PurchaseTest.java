@@ -50,7 +50,7 @@ public class PurchaseTest {
 	}
 
 	static void loseLastLifePoint() throws Exception {
-		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerTimer == 0 && c.stage != 8; } }, 8000);
+		Host.waitFor(new Host.Cond() { boolean ok() { return c.playerTimer == 0 && c.playerState != 8; } }, 8000);
 		c.livesLeft = 0;
 		c.addRecord(2, c.playerX, c.playerY, 12, true);
 	}
