@@ -161,19 +161,19 @@ public class SContra extends MIDlet {
 				fontHeight, charWidth, charsPerLine, lineCount, linesPerPage,
 				pageCount, charsPerPage;
 	    Image gameLogo,copyrightImage,centerImage,selectedImage,titleFrameImage,
-	    		bossImage,itemImage;
-	    byte cursorIndex;
+	    		dialogBgImage,itemImage;
+	    byte pageIndex;
 	    
-		String confirmText;
-	    String labelText;
-		String hideText;
+		String activateText;
+	    String shotgunText;
+		String stealthText;
 		String continueText;
 	    private final String adUrl = "http://games.example/g/s?aid=g_cp_adver&brand=Nokia&series=N73";
 	    
 	    public Player musicPlayer;
 	    
 		
-		String helperText ;
+		String musicName ;
 	    
 		public void keyPressed(int keyCode) {
 			// Bits are ORed into keyMask while held, so several keys can be down at once.
@@ -250,12 +250,12 @@ public class SContra extends MIDlet {
 		public void initMessages() {
 			
 			if (fullscreen){
-				confirmText = "是否开启正版激活,购买后将开启后续所有关卡，资费6元，需发送1条短信，6元/条（不含通信费），是否购买？";
+				activateText = "是否开启正版激活,购买后将开启后续所有关卡，资费6元，需发送1条短信，6元/条（不含通信费），是否购买？";
 			}else
-				confirmText = "是否开启正版激活,购买后将开启后续所有关卡，资费4元，需发送2条短信，2元/条（不含通信费），是否购买？";
+				activateText = "是否开启正版激活,购买后将开启后续所有关卡，资费4元，需发送2条短信，2元/条（不含通信费），是否购买？";
 			
-			labelText = "想使用霰弹枪作为初始装备吗？需支付信息费2元，需发送1条短信，2元/条（不含通信费）。";
-			hideText = "想本关隐身不受攻击吗？需支付信息费2元，需发送1条短信，2元/条（不含通信费）。";
+			shotgunText = "想使用霰弹枪作为初始装备吗？需支付信息费2元，需发送1条短信，2元/条（不含通信费）。";
+			stealthText = "想本关隐身不受攻击吗？需支付信息费2元，需发送1条短信，2元/条（不含通信费）。";
 			continueText = "您想续关吗？续关后将保留当前武器从现在位置继续游戏。需支付信息费1元，需发送1条短信，1元/条（不含通信费）。";
 			//============短信接口初始化===========
 			QQSMS sms = new QQSMS(midlet);
@@ -337,8 +337,8 @@ public class SContra extends MIDlet {
 			}else {
 				dialog.status = 0;
 			}
-			// cursorIndex is the page shown; 0 is the first page.
-			cursorIndex = 0;
+			// pageIndex is the page shown; 0 is the first page.
+			pageIndex = 0;
 			keyBuffer = 0;
 			
 			menuTop = 5; // 菜单显示到屏幕上的相对位置起点
@@ -364,10 +364,10 @@ public class SContra extends MIDlet {
 					this.selectedImage = null;
 				}
 
-				// bossImage is the dialog background drawn by drawSendStatus. A failed load is
+				// dialogBgImage is the dialog background drawn by drawSendStatus. A failed load is
 				// swallowed and leaves it null.
-				if(bossImage == null) {
-					bossImage = Image.createImage("/contentBg.png");
+				if(dialogBgImage == null) {
+					dialogBgImage = Image.createImage("/contentBg.png");
 				}
 			}catch(Exception ex){};	
 		}
@@ -510,8 +510,8 @@ public class SContra extends MIDlet {
 		}
 		public void loadShopImages() {
 			{
-				if(bossImage != null) {
-					bossImage = null;
+				if(dialogBgImage != null) {
+					dialogBgImage = null;
 				}
 				try{
 					if(selectedImage == null) {
@@ -594,9 +594,9 @@ public class SContra extends MIDlet {
 			if(dialog == null) return ;
 			String contentMessage = null;
 			switch(dialogMode) {
-				case 0: contentMessage = confirmText;break;
-				case 1: contentMessage = labelText;break;
-				case 2: contentMessage = hideText;break;
+				case 0: contentMessage = activateText;break;
+				case 1: contentMessage = shotgunText;break;
+				case 2: contentMessage = stealthText;break;
 				case 3: contentMessage = continueText;break;
 				default: contentMessage = "出错了.....error"; 
 			}
@@ -606,11 +606,11 @@ public class SContra extends MIDlet {
 			// 创建滚动条
 			int scrollBarHeight = (menuHeight - 2 * padding-2) / pageCount; // 滚动条的高度，根据当前菜单的总字符数量计算
 			int ypos = menuTop + 1 * padding + scrollBarHeight
-					* this.cursorIndex;
+					* this.pageIndex;
 			// 背景
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, getHeight());
-			g.drawImage(bossImage,offsetX+11,offsetY+5,Graphics.LEFT | Graphics.TOP);
+			g.drawImage(dialogBgImage,offsetX+11,offsetY+5,Graphics.LEFT | Graphics.TOP);
 			int promptHeight = 216;
 			// dialog.status: 0 shows the prompt text, 1 success, -1 failure, 2 returned to game;
 			// any other value shows an error message.
@@ -662,13 +662,13 @@ public class SContra extends MIDlet {
 						// below draws over it.
 						for (int i = 0; i < linesPerPage; i++) {
 							String outputStr = null;
-							if (this.cursorIndex < 0) {
-								this.cursorIndex = 0;
+							if (this.pageIndex < 0) {
+								this.pageIndex = 0;
 							}
 							// The line offset is page*charsPerPage + line*charsPerLine. Example:
 							// 15 per line with a 40-char message. The third line starts at 30, and
 							// 30+15 >= 40, so it prints chars 30-39 and stops.
-							int startIndex = this.cursorIndex * charsPerPage + i
+							int startIndex = this.pageIndex * charsPerPage + i
 									* charsPerLine;
 							
 							if (startIndex + (charsPerLine) >= contentMessage.length()) {
@@ -686,7 +686,7 @@ public class SContra extends MIDlet {
 						g.setColor(0xffffff);
 						for (int i = 0; i < linesPerPage; i++) {
 							String outputStr = null;
-							int startIndex =this.cursorIndex * charsPerPage + i
+							int startIndex =this.pageIndex * charsPerPage + i
 									* charsPerLine;
 							if (startIndex + (charsPerLine) >= contentMessage.length()) {
 								outputStr = contentMessage.substring(startIndex, contentMessage.length());
@@ -743,15 +743,15 @@ public class SContra extends MIDlet {
         int keyBuffer;
         Image backdropImage;
         Image effectImage;
-        Image bulletImage;
+        Image playerImage;
         Image backImage;
-        Image bannerImage;
+        Image enemySheet;
         Image busImage;
         Image arrowImage;
         Image spriteSheet;
         Image titleImage;
         Image fontImage;
-        Image ammoImage;
+        Image digitImage;
         Image logoImage;
         Image helpImage;
         boolean musicEnabled;
@@ -761,7 +761,7 @@ public class SContra extends MIDlet {
         private String statusText;
         int tick;
         int cursor;
-        int delayTicks;
+        int pauseFontHeight;
         int bonus;
         Image enemyImage;
         private final SContra outer;
@@ -803,17 +803,17 @@ public class SContra extends MIDlet {
                     return;
                 }
                 if((keyBuffer & 1) != 0) {
-                    cursorIndex--;
-                    if(cursorIndex < 0) {
-                        cursorIndex = 0;
+                    pageIndex--;
+                    if(pageIndex < 0) {
+                        pageIndex = 0;
                     }
                     keyBuffer = 0;
                 } else
                 if((keyBuffer & 2) != 0) {
-                    cursorIndex++;
+                    pageIndex++;
                     // The selection clamps to 0..pageCount-1 rather than wrapping.
-                    if(cursorIndex > (byte)(pageCount - 1)) {
-                        cursorIndex = (byte)(pageCount - 1);
+                    if(pageIndex > (byte)(pageCount - 1)) {
+                        pageIndex = (byte)(pageCount - 1);
                     }
                     keyBuffer = 0;
                 }
@@ -971,10 +971,10 @@ public class SContra extends MIDlet {
             }
             if(pauseRequested) {
                 pauseRequested = false;
-                // helperText is put back after playMusic, so the pause tune leaves it unchanged.
-                String s = helperText;
+                // musicName is put back after playMusic, so the pause tune leaves it unchanged.
+                String s = musicName;
                 playMusic(1, "pause");
-                helperText = s;
+                musicName = s;
             }
         }
 
@@ -994,9 +994,9 @@ public class SContra extends MIDlet {
                 }
             }
             catch(Exception _ex) { }
-            // delayTicks holds the font height and charWidth the width of one sample glyph.
+            // pauseFontHeight holds the font height and charWidth the width of one sample glyph.
             // drawPauseMenu positions text with both.
-            delayTicks = Font.getDefaultFont().getHeight();
+            pauseFontHeight = Font.getDefaultFont().getHeight();
             charWidth = Font.getDefaultFont().stringWidth("\u53E3");
             if(menuIndex > 2 || menuIndex < 0) {
                 menuIndex = 0;
@@ -1023,9 +1023,9 @@ public class SContra extends MIDlet {
             // The text is drawn first 1 pixel down and right in another colour, then in place,
             // giving a shadow. Subtracting 2*charWidth from the centre centres a four-character
             // label.
-            g.drawString("\u6E38\u620F\u6682\u505C", (offsetX + 120 - 2 * charWidth) + 1, ((offsetY + 122 - 60) + 3 - titleFrameImage.getHeight() / 2 + delayTicks / 2) + 1, 4 | 0x20);
+            g.drawString("\u6E38\u620F\u6682\u505C", (offsetX + 120 - 2 * charWidth) + 1, ((offsetY + 122 - 60) + 3 - titleFrameImage.getHeight() / 2 + pauseFontHeight / 2) + 1, 4 | 0x20);
             g.setColor(0xFF2F00);
-            g.drawString("\u6E38\u620F\u6682\u505C", offsetX + 120 - 2 * charWidth, (offsetY + 122 - 60) + 3 - titleFrameImage.getHeight() / 2 + delayTicks / 2, 4 | 0x20);
+            g.drawString("\u6E38\u620F\u6682\u505C", offsetX + 120 - 2 * charWidth, (offsetY + 122 - 60) + 3 - titleFrameImage.getHeight() / 2 + pauseFontHeight / 2, 4 | 0x20);
             // Rows are 24 pixels apart: row k sits at offsetY+122+24k.
             int i = 24;
             // Menu items: shadow first, then white text
@@ -1260,9 +1260,9 @@ public class SContra extends MIDlet {
         public void releaseImages()
         {
             backdropImage = null;
-            bulletImage = null;
+            playerImage = null;
             backImage = null;
-            bannerImage = null;
+            enemySheet = null;
             arrowImage = null;
             spriteSheet = null;
             altTileImage = null;
@@ -1305,9 +1305,9 @@ public class SContra extends MIDlet {
             do
             {
                 g.setClip(offsetX + x - 8, offsetY + y, 8, 8);
-                // Digit n%10 is taken from column (n%10)*8 of ammoImage, shown through the 8x8
+                // Digit n%10 is taken from column (n%10)*8 of digitImage, shown through the 8x8
                 // clip.
-                g.drawImage(ammoImage, (offsetX + x - 8) - (n % 10) * 8, offsetY + y, 0);
+                g.drawImage(digitImage, (offsetX + x - 8) - (n % 10) * 8, offsetY + y, 0);
                 x -= 8;
                 n /= 10;
                 if(--padCount == 0) {
@@ -1776,7 +1776,7 @@ public class SContra extends MIDlet {
             try
             {
                 fontImage = Image.createImage("/f1");
-                ammoImage = Image.createImage("/f2");
+                digitImage = Image.createImage("/f2");
             } catch (Exception ex)
             {
             }
@@ -1801,8 +1801,8 @@ public class SContra extends MIDlet {
                     // created, so both sets are never held at once.
                     logoImage = null;
                     helpImage = null;
-                    ammoImage = null;
-                    helperText = null;
+                    digitImage = null;
+                    musicName = null;
                     releaseImages();
                     System.gc();
 
@@ -1951,14 +1951,14 @@ public class SContra extends MIDlet {
 
                     if (altLayout)
                     {
-                        bulletImage = Image.createImage("/p_");
-                        bannerImage = null;
+                        playerImage = Image.createImage("/p_");
+                        enemySheet = null;
                     } else
                     {
-                        bulletImage = Image.createImage("/pl");
+                        playerImage = Image.createImage("/pl");
                         if (levelId < 6)
                         {
-                            bannerImage = Image.createImage("/en");
+                            enemySheet = Image.createImage("/en");
                         }
                     }
 
@@ -2033,7 +2033,7 @@ public class SContra extends MIDlet {
             g.drawImage(effectImage, offsetX + (50) - 8 * 12, offsetY + 78 - 16, 0);
 
             g.setClip(offsetX + (50 + 16), offsetY + 83, 8 * 1, 8);
-            g.drawImage(ammoImage, offsetX + (50 + 16) - 8 * 10, offsetY + 83, 0);
+            g.drawImage(digitImage, offsetX + (50 + 16) - 8 * 10, offsetY + 83, 0);
 
             // The value shown is livesLeft + 1, so the 4 set in resetGame displays as 5.
             drawNumber(g, livesLeft + 1, 98, 83, false);
@@ -2062,7 +2062,7 @@ public class SContra extends MIDlet {
             try
             {
                 fontImage = Image.createImage("/f1");
-                ammoImage = Image.createImage("/f2");
+                digitImage = Image.createImage("/f2");
             } catch (Exception ex)
             {
             }
@@ -2271,13 +2271,13 @@ public class SContra extends MIDlet {
 
         /**
          * The first argument is 2 for levels 3, 4, 6, 7 and 8, and 1 for levels 0-2 and 5. A
-         * non-null helperText replaces the level track unless bossDefeated is set.
+         * non-null musicName replaces the level track unless bossDefeated is set.
          */
         public void playMusic()
         {
             if (musicEnabled)
             {
-                if (helperText == null)
+                if (musicName == null)
                 {
                     if (levelId >= 3
                             && levelId != 5)
@@ -2289,7 +2289,7 @@ public class SContra extends MIDlet {
                     }
                 } else if (!bossDefeated)
                 {
-                    playMusic(2, helperText);
+                    playMusic(2, musicName);
                 }
             }
         }
@@ -2318,9 +2318,9 @@ public class SContra extends MIDlet {
                     // playing.
                     if (musicPlayer.getState() != 400)
                     {
-                        playMusic(2, helperText);
+                        playMusic(2, musicName);
                     }
-                } else if (helperText.equals("boss1") || helperText.equals("boss2"))
+                } else if (musicName.equals("boss1") || musicName.equals("boss2"))
                 {
                     if (!bossFight)//neu ko con boss ma goi la boss
                     {
@@ -2974,13 +2974,13 @@ public class SContra extends MIDlet {
                 if (facingLeft) {
                     // When facingLeft, the x offset is mirrored around playerX by subtracting width
                     // plus offset.
-                    drawClippedImage(frameGraphics, bulletImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) * 1 - ((int)playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
+                    drawClippedImage(frameGraphics, playerImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) * 1 - ((int)playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
                     continue;
                 }
                 int x = (playerX - scrollX + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1];
                 int y = (playerY - scrollY + 240) * 1 + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2];
                 frameGraphics.setClip(x, y, playerClips[offset + 2], playerClips[offset + 3]);
-                frameGraphics.drawImage(bulletImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
+                frameGraphics.drawImage(playerImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
             }
             // The clip is reset to the 240x240 view for later drawing.
             frameGraphics.setClip(0, 0, 240, 240);
@@ -6979,7 +6979,7 @@ public class SContra extends MIDlet {
 			// render's names for the game's own buffer, sheets and tables; offsetX and offsetY are
 			// the scroll position here (screen x = world x - offsetX + 240).
 			Graphics gBack2 = frameGraphics;
-			Image imgEffects = effectImage, imgMenuLeft = backImage, imgBanner = bannerImage, imgBoss = busImage,
+			Image imgEffects = effectImage, imgMenuLeft = backImage, imgBanner = enemySheet, imgBoss = busImage,
 					imgObstacles = arrowImage, imgSprites = spriteSheet;
 			short frameCount = bossCounter;
 			int offsetX = scrollX, offsetY = scrollY;
@@ -12269,7 +12269,7 @@ public class SContra extends MIDlet {
 			if (!musicEnabled) {
 				return;
 			}
-			helperText = name;
+			musicName = name;
 			try {
 				if (musicPlayer != null) {
 					if (musicPlayer.getState() == 400) {
@@ -12288,7 +12288,7 @@ public class SContra extends MIDlet {
 				// with track 2 gives "/bg_2.mid".
 				musicPlayer = Manager.createPlayer(
 						new DataInputStream(getClass().getResourceAsStream(
-								"/" + helperText + "_" + track + ".mid")), "audio/midi");
+								"/" + musicName + "_" + track + ".mid")), "audio/midi");
 				musicPlayer.realize();
 				musicPlayer.prefetch();
 				// track 1 plays once, all others loop
@@ -12312,7 +12312,7 @@ public class SContra extends MIDlet {
 			centerImage = null;
 			enemyImage = null;
 			titleFrameImage = null;
-			bossImage = null;
+			dialogBgImage = null;
 			itemImage = null;
 
 			midlet = owner;
