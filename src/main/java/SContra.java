@@ -526,7 +526,7 @@ public class SContra extends MIDlet {
 				menuIndex = 0;
 			}
 		}
-		public void updateMenu() {
+		public void updateShopMenu() {
 			int count = 3;
 			// fullscreen hides the second item, so the shop has two entries and not three.
 			if(fullscreen) {
@@ -770,7 +770,7 @@ public class SContra extends MIDlet {
          * Handles the purchase dialog according to its status: sends the request or cancels it,
          * applies a successful purchase, rolls back a failed one, and clears an error on confirm.
          */
-        public void updateState2()
+        public void updatePurchaseDialog()
         {
             if(dialog == null) {
                 return;
@@ -925,7 +925,7 @@ public class SContra extends MIDlet {
          * Handles input on the pause menu: moves the selection and opens the SMS shop,
          * resumes the game or returns to the main menu.
          */
-        public void updateOptions()
+        public void updatePauseMenu()
         {
             if((keyBuffer & 1) != 0) {
                 // Adding 3 before the modulo keeps the result non-negative, so 0 becomes 2.
@@ -981,9 +981,9 @@ public class SContra extends MIDlet {
         /**
          * Loads the pause images only while they are null and measures the font. It brings
          * menuIndex into the pause range 0..2: larger values, such as those from the five-item
-         * title menu or the 3 set by resetStage, become 0. A load failure leaves the images null.
+         * title menu or the 3 set by updateHelp, become 0. A load failure leaves the images null.
          */
-        public void loadTitleImages()
+        public void loadPauseImages()
         {
             try {
                 if(enemyImage == null) {
@@ -1421,7 +1421,7 @@ public class SContra extends MIDlet {
             System.gc();
         }
 
-        public void drawLogo2(Graphics g)
+        public void drawLoadingLogo(Graphics g)
         {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, getHeight());
@@ -1429,7 +1429,7 @@ public class SContra extends MIDlet {
             g.drawImage(logoImage, screenWidth / 2, getHeight() / 2, 1 | 2);
         }
 
-        public void onShow()
+        public void enterHelp()
         {
         }
 
@@ -1437,7 +1437,7 @@ public class SContra extends MIDlet {
          * Key bits 0x30 or 0x400 set screenState to 1 and menuIndex to 3 and clear the key state.
          * Nothing else changes.
          */
-        public void resetStage()
+        public void updateHelp()
         {
             if((keyBuffer & 0x30) != 0 || (keyBuffer & 0x400) != 0) {
                 screenState = 1;
@@ -2182,7 +2182,7 @@ public class SContra extends MIDlet {
             menuIndex = 0;
         }
 
-        public void updateMenu2()
+        public void updateStageSelect()
         {
 
             if ((keyMask & 0x01) != 0)
@@ -2328,7 +2328,7 @@ public class SContra extends MIDlet {
                         {
                             playMusic(1, "end");
                             bossPhase = 0;
-                            // Beating the level-8 boss sets levelsUnlocked to 8, which lets updateMenu2
+                            // Beating the level-8 boss sets levelsUnlocked to 8, which lets updateStageSelect
                             // and paintMenu offer all eight entries.
                             levelsUnlocked = 8;
                         } else
@@ -2351,7 +2351,7 @@ public class SContra extends MIDlet {
             {
                 if (bossDefeated && !bossFight)
                 {
-                    updateEnemy();
+                    updateLevelExit();
                 } else
                 {
                     if (altLayout)
@@ -3013,7 +3013,7 @@ public class SContra extends MIDlet {
         short bossCounter;
 
         // Scripted movement: no key input is read here.
-        public void updateEnemy() {
+        public void updateLevelExit() {
             // With zero health in a hit state (6 or 16), only bossDefeated is cleared and no scripted
             // movement runs.
             if (livesLeft == 0 && (playerState == 6 || playerState == 16)) {
@@ -5704,7 +5704,7 @@ public class SContra extends MIDlet {
                     }
                     case 6: 
                     case 18: {
-                        this.updateAnimation(spriteIdx, spriteX, spriteY, spriteDir, spriteType, spriteSlot, spawnSlot);
+                        this.updateGunEmplacement(spriteIdx, spriteX, spriteY, spriteDir, spriteType, spriteSlot, spawnSlot);
                         break;
                     }
                     case 8: 
@@ -5714,7 +5714,7 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 10: {
-                        this.updateEffect(spriteIdx, spriteX, spriteY, spriteDir, spriteType, spriteSlot, spawnSlot);
+                        this.updateEightWayShooter(spriteIdx, spriteX, spriteY, spriteDir, spriteType, spriteSlot, spawnSlot);
                         break;
                     }
                     case 11: {
@@ -5727,23 +5727,23 @@ public class SContra extends MIDlet {
                     }
                     case 13: 
                     case 50: {
-                        this.updateBoss(spriteIdx, spriteX, spriteY, spriteDir, spriteType, spriteSlot, spawnSlot);
+                        this.updateBossGun(spriteIdx, spriteX, spriteY, spriteDir, spriteType, spriteSlot, spawnSlot);
                         break;
                     }
                     case 14: {
-                        this.updatePosition(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateBossPart(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 16: {
-                        this.updateTrigger(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updatePopUpGun(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 17: {
-                        this.updateSoldier2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateAimingSoldier(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 19: {
-                        this.updateRunner3(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateBossEscort(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 21: {
@@ -5751,7 +5751,7 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 22: {
-                        this.updateFlyer(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateFixedGun(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 23: {
@@ -5767,7 +5767,7 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 26: {
-                        this.updateGunner2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateRotatingGun(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 27: {
@@ -5874,11 +5874,11 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 33: {
-                        this.updateTurret2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updatePopUpHazard(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 34: {
-                        this.updateRunner(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateOrbiter(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         continue;
                     }
                     case 35: {
@@ -5890,11 +5890,11 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 38: {
-                        this.updateGunner(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateGrenadier(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 39: {
-                        this.updateHopper2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateFallerSpawner(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 40: {
@@ -5910,15 +5910,15 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 43: {
-                        this.updateBoss2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateMissileShooter(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 45: {
-                        this.updateEnemy2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateLeftShooter(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 46: {
-                        this.updatePlayer(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateTroopCarrier(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 47: {
@@ -6065,11 +6065,11 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 56: {
-                        this.updatePlayerState(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateSpawnerBoss(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 57: {
-                        this.updateRunner2(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateHoverBoss(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 58: {
@@ -6112,11 +6112,11 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 62: {
-                        this.updateExplosion(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateMissileBoss(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 63: {
-                        this.updateEnemy(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateStationaryBoss(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 64: {
@@ -6124,7 +6124,7 @@ public class SContra extends MIDlet {
                         break;
                     }
                     case 65: {
-                        this.updateBoss3(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
+                        this.updateEmergingBoss(spriteIdx, spriteX, spriteY, spriteDir, spriteType);
                         break;
                     }
                     case 66: 
@@ -8246,7 +8246,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateAnimation(int slot, int scrollX, int scrollY, int side, int type,
+        public void updateGunEmplacement(int slot, int scrollX, int scrollY, int side, int type,
                 int arg5, int arg6) {
             switch (this.entities[slot * 10 + 8]) {
 
@@ -8316,7 +8316,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateEffect(int slot, int scrollX, int scrollY, int s0, int s1, int s2, int s3) {
+        public void updateEightWayShooter(int slot, int scrollX, int scrollY, int s0, int s1, int s2, int s3) {
             switch (this.entities[slot * 10 + 8]) {
 
                 case 0: {
@@ -8374,7 +8374,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateGunner(int slot, int scrollX, int scrollY, int side, int type,
+        public void updateSpreadGunner(int slot, int scrollX, int scrollY, int side, int type,
                 int arg5, int arg6) {
             if (this.entities[slot * 10 + 8] == 17) {
                 this.entities[slot * 10 + 9] = 0;
@@ -8560,7 +8560,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateBoss(int slot, int scrollX, int scrollY, int side, int type,
+        public void updateBossGun(int slot, int scrollX, int scrollY, int side, int type,
                 int arg5, int arg6) {
 
             // position is taken from the entity in slot 0
@@ -8645,7 +8645,7 @@ public class SContra extends MIDlet {
             setPosition(slot, bx, by);
         }
 
-        public void updatePosition(int slot, int s0, int s1, int s2, int s3) {
+        public void updateBossPart(int slot, int s0, int s1, int s2, int s3) {
             // follows the entity in slot 0 with a timer-driven vertical offset
 
             int px = (this.entities[1] << 8) + (this.entities[2] & 255);
@@ -8671,7 +8671,7 @@ public class SContra extends MIDlet {
             setPosition(slot, px, py);
         }
 
-        public void updateTrigger(int slot, int scrollX, int scrollY, int s0, int type) {
+        public void updatePopUpGun(int slot, int scrollX, int scrollY, int s0, int type) {
 
             switch (this.entities[slot * 10 + 8]) {
 
@@ -8744,7 +8744,7 @@ public class SContra extends MIDlet {
 		 * Entity updates. Each entity takes ten bytes of entities: 0 its type,
 		 * 5 its direction, 7 its frame, 8 its state and 9 a counter.
 		 */
-	   public void updateSoldier2(int i, int dx, int dy, int gy, int gx) {
+	   public void updateAimingSoldier(int i, int dx, int dy, int gy, int gx) {
       // State 0 is timed by the counter. At 10 and 23 it faces the player, at 13 it enters state
       // 12 one frame on, at 24 it shows frame 0, and at 40 the counter resets.
       switch (entities[i * 10 + 8]) {
@@ -8786,7 +8786,7 @@ public class SContra extends MIDlet {
       }
 	   }
 
-	   public void updateRunner3(int i, int dx, int dy, int gy, int gx) {
+	   public void updateBossEscort(int i, int dx, int dy, int gy, int gx) {
       switch (entities[i * 10 + 8]) {
         case 0:
           if (entities[i * 10 + 9] == 5) {
@@ -9000,7 +9000,7 @@ public class SContra extends MIDlet {
       this.setPosition(i, dx, dy);
 	   }
 
-	   public void updateFlyer(int i, int dx, int dy, int gy, int gx) {
+	   public void updateFixedGun(int i, int dx, int dy, int gy, int gx) {
       switch (entities[i * 10 + 8]) {
         case 0: // aim at the player and fire
           {
@@ -9218,7 +9218,7 @@ public class SContra extends MIDlet {
       }
 	   }
 
-	   public void updateGunner2(int i, int dx, int dy, int gy, int gx) {
+	   public void updateRotatingGun(int i, int dx, int dy, int gy, int gx) {
       int t;
       switch (entities[i * 10 + 8]) {
         case 0: // wake up
@@ -9403,7 +9403,7 @@ public class SContra extends MIDlet {
 	 * Handlers receive the record's slot and current position; a move takes effect only where
 	 * setPosition is called. These methods only reset or set the counter in [9].
 	 */
-	public void updateTurret2(int slot, int x, int y, int tileIdx, int param)
+	public void updatePopUpHazard(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 		// Each frame index lasts 3 counter ticks; for example, counter values 12 to 14 all give
@@ -9480,7 +9480,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateRunner(int slot, int x, int y, int tileIdx, int param)
+	public void updateOrbiter(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -9782,7 +9782,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y);
 	}
 
-	public void updateGunner(int slot, int x, int y, int tileIdx, int param)
+	public void updateGrenadier(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -9871,7 +9871,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateHopper2(int slot, int x, int y, int tileIdx, int param)
+	public void updateFallerSpawner(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 		switch (entities[off + 8])
@@ -10290,7 +10290,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y);
 	}
 
-	public void updateBoss2(int slot, int x, int y, int tileIdx, int param)
+	public void updateMissileShooter(int slot, int x, int y, int tileIdx, int param)
 	{
 		int off = slot * 10;
 
@@ -10364,7 +10364,7 @@ public class SContra extends MIDlet {
 
 
 
-    public void updateEnemy2(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    public void updateLeftShooter(int arg0, int arg1, int arg2, int arg3, int arg4) {
         switch(entities[arg0 * 10 + 8]) // 状态 
         {
             case 0:
@@ -10402,7 +10402,7 @@ public class SContra extends MIDlet {
      * arg0 is the slot and arg1 and arg2 are its x and y. They are local copies, so movement
      * counts only through the setPosition call at the end.
      */
-    public void updatePlayer(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    public void updateTroopCarrier(int arg0, int arg1, int arg2, int arg3, int arg4) {
         // Wrapping at 120 keeps offset 9 below the byte limit of 127.
         if (entities[arg0 * 10 + 9] >= 120) entities[arg0 * 10 + 9] = 0;
         // The normal update runs unless getEquipFlag(0) is 0 or 1 and the counter has reached 30.
@@ -10746,7 +10746,7 @@ public class SContra extends MIDlet {
         setPosition(arg0, (entities[1] << 8) + (entities[2] & 0xff) + 1 + 24 * (arg0 - 1), (entities[3] << 8) + (entities[4] & 0xff) - 5);
     }
 
-    public void updateBoss(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    public void updateBossCore(int arg0, int arg1, int arg2, int arg3, int arg4) {
 
         switch (entities[arg0 * 10 + 8]) {
             default:
@@ -11157,7 +11157,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updatePlayerState(int pdxF, int pdxNew, int pdyNew, int delta, int pageStep) {
+        public void updateSpawnerBoss(int pdxF, int pdxNew, int pdyNew, int delta, int pageStep) {
             switch (this.entities[(pdxF * 10) + 8]) {
                 case 0:
                     // x drops 12 per call and must hit 864 exactly, or the state never changes.
@@ -11269,7 +11269,7 @@ public class SContra extends MIDlet {
             setPosition(pdxF, pdxNew, pdyNew);
         }
 
-        public void updateRunner2(int record, int x, int y, int spriteIdx, int recordColor) {
+        public void updateHoverBoss(int record, int x, int y, int spriteIdx, int recordColor) {
             switch (this.entities[(record * 10) + 8]) {
                 case 0:
                     // The record sinks 2 px per call while waiting.
@@ -11726,7 +11726,7 @@ public class SContra extends MIDlet {
 		 * Boss state machine. States 1 and 12 swap every 30 ticks, 17 to 19 play the death
 		 * sequence, and the rest do nothing.
 		 */
-		public void updateExplosion(int index, int x, int y, int extra1, int extra2) {
+		public void updateMissileBoss(int index, int x, int y, int extra1, int extra2) {
 			// While the boss is alive and record 1's state byte is nonzero, every 30th increment
 			// of bossCounter fires one record from each side of the screen.
 			if ((entities[index * 10 + 8] < 17) && (entities[18] != 0) && (++bossCounter % 30 == 0)) {
@@ -11827,7 +11827,7 @@ public class SContra extends MIDlet {
 		 * Byte 7 alternates between 1 and 2 with the state. State 12 fires one aimed shot only on
 		 * the tick it is entered, aiming 16 px above the player.
 		 */
-		public void updateEnemy(int index, int x, int y, int extra1, int extra2) {
+		public void updateStationaryBoss(int index, int x, int y, int extra1, int extra2) {
 			switch (entities[index * 10 + 8]) {
 				case 0:
 					// This needs an exact match, so the enemy wakes only if scrollY lands on 3264
@@ -11992,7 +11992,7 @@ public class SContra extends MIDlet {
 		 * Each step of 8 px moves the solid tile flags on columns 329 to 337 along with the boss.
 		 * A half-tile offset writes 5 or 0 and a tile-aligned row writes 85 or 5.
 		 */
-		public void updateBoss3(int index, int x, int y, int extra1, int extra2) {
+		public void updateEmergingBoss(int index, int x, int y, int extra1, int extra2) {
 			switch (entities[index * 10 + 8]) {
 				case -1:
 					// The intro lasts 121 ticks. On every 6th tick an 8 px black band is painted
@@ -12419,7 +12419,7 @@ public class SContra extends MIDlet {
 						stateChanged = false;
 						initMessages();
 					}
-					updateState2();
+					updatePurchaseDialog();
 					break;
 				case -103:
 					if (stateChanged) {
@@ -12427,14 +12427,14 @@ public class SContra extends MIDlet {
 						stateChanged = false;
 						loadShopImages();
 					}
-					updateMenu();
+					updateShopMenu();
 					break;
 				case 2:
 					if (stateChanged) {
-						onShow();
+						enterHelp();
 						stateChanged = false;
 					}
-					resetStage();
+					updateHelp();
 					break;
 				case 3:
 					if (stateChanged) {
@@ -12466,10 +12466,10 @@ public class SContra extends MIDlet {
 					break;
 				case PAUSESCREEN:
 					if (stateChanged) {
-						loadTitleImages();
+						loadPauseImages();
 						stateChanged = false;
 					}
-					updateOptions();
+					updatePauseMenu();
 					break;
 				case 8:
 					if (stateChanged) {
@@ -12483,7 +12483,7 @@ public class SContra extends MIDlet {
 						clearMenuIndex();
 						stateChanged = false;
 					}
-					updateMenu2();
+					updateStageSelect();
 			}
 
 		}
@@ -12509,7 +12509,7 @@ public class SContra extends MIDlet {
 					drawLogo(g);
 					break;
 				case 0:
-					drawLogo2(g);
+					drawLoadingLogo(g);
 					break;
 				case 1:
 					paintIntro(g);

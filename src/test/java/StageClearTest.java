@@ -104,7 +104,7 @@ public class StageClearTest {
 			assertEquals(21, c.entities[200]);
 			assertEquals(0, c.entities[205]);
 			c.setRecord(25, 26, x, y, 0, 1, 0, 0);
-			c.updateGunner2(25, x, y, 0, 26);
+			c.updateRotatingGun(25, x, y, 0, 26);
 			assertEquals(1, c.entities[258]);
 		} finally {
 			System.arraycopy(entities, 0, c.entities, 0, entities.length);
