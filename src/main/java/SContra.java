@@ -7912,26 +7912,25 @@ public class SContra extends MIDlet {
         int counter;
 
         /**
-         * The scrollX and scrollY parameters hold this entity's own position and hide the fields
-         * of the same name. The view scroll is reached only through this.scrollX and this.scrollY,
-         * and setPosition writes the parameter values back. The same holds in every update method
-         * below.
+         * The x and y parameters hold this entity's own position; the view scroll is in the fields
+         * scrollX and scrollY, and setPosition writes the parameter values back. The same holds in
+         * every update method below.
          */
-        public void updateSoldier(int slot, int scrollX, int scrollY, int side, int type) {
+        public void updateSoldier(int slot, int x, int y, int side, int type) {
             switch (this.entities[slot * 10 + 8]) {
 
                 case 0: {
                     if (type != 3) {
                         // face the player
-                        if (playerX > scrollX) {
+                        if (playerX > x) {
                             this.entities[slot * 10 + 5] = 0;
                         } else {
                             this.entities[slot * 10 + 5] = 12;
                         }
                         if (type != 4) {
-                            if (playerY < scrollY - 8) {
+                            if (playerY < y - 8) {
                                 this.entities[slot * 10 + 7] = 4;
-                            } else if (playerY > scrollY + 8) {
+                            } else if (playerY > y + 8) {
                                 this.entities[slot * 10 + 7] = 0;
                             } else {
                                 this.entities[slot * 10 + 7] = 2;
@@ -7946,7 +7945,7 @@ public class SContra extends MIDlet {
                             || (this.entities[slot * 10 + 9] == 45
                                 && this.entities[slot * 10] == 5)) {
                         if (type == 4) {
-                            int recordSlot = addRecord(67, scrollX, scrollY + this.enemyInfo[type - 1][11],
+                            int recordSlot = addRecord(67, x, y + this.enemyInfo[type - 1][11],
                                 this.entities[slot * 10 + 5], true);
                             // The slot returned by addRecord is used only when above 0.
                             if (recordSlot > 0) {
@@ -7957,7 +7956,7 @@ public class SContra extends MIDlet {
                             if (type == 3) {
                                 effectId = 12;
                             } else {
-                                effectId = directionIndex(scrollX, scrollY + 16, playerX, playerY);
+                                effectId = directionIndex(x, y + 16, playerX, playerY);
                                 // Aims one step either side of 18 or 6 are pulled onto 18 or 6.
                                 if (effectId == 17 || effectId == 19) {
                                     effectId = 18;
@@ -7974,8 +7973,8 @@ public class SContra extends MIDlet {
                             } else {
                                 ox = -this.enemyInfo[type - 1][11 + this.entities[slot * 10 + 7]];
                             }
-                            addAndPlace(66, 97, scrollX + ox,
-                                scrollY + this.enemyInfo[type - 1][12 + this.entities[slot * 10 + 7]],
+                            addAndPlace(66, 97, x + ox,
+                                y + this.enemyInfo[type - 1][12 + this.entities[slot * 10 + 7]],
                                 effectId, false);
                         }
                         // The firing frame (frame + 1) lasts one call: state 12 takes it back and
@@ -8003,29 +8002,29 @@ public class SContra extends MIDlet {
                     } else {
                         this.entities[slot * 10 + 7] = 4;
                     }
-                    scrollY -= 8;
+                    y -= 8;
                     this.entities[slot * 10 + 9] = 0;
                     this.entities[slot * 10 + 8] = 18;
-                    setPosition(slot, scrollX, scrollY);
+                    setPosition(slot, x, y);
                     break;
                 }
 
                 case 18: {
-                    scrollY -= 8;
+                    y -= 8;
 
                     // This is integer division, so a cosine value under 500 in magnitude gives no
                     // horizontal step. Larger ones move x against the sign of the cosine.
-                    int arcX = scrollX - cosValue(this.entities[slot * 10 + 5]) * 2 / 1000;
+                    int arcX = x - cosValue(this.entities[slot * 10 + 5]) * 2 / 1000;
                     int arcY;
                     // After the timer passes 3 the entity becomes type 96 and rises a further 8
                     // pixels.
                     if (this.entities[slot * 10 + 9] > 3) {
                         this.entities[slot * 10] = 96;
-                        scrollY -= 8;
+                        y -= 8;
                         this.entities[slot * 10 + 7] = 0;
-                        arcY = scrollY;
+                        arcY = y;
                     } else {
-                        arcY = scrollY;
+                        arcY = y;
                     }
                     setPosition(slot, arcX, arcY);
                     break;
@@ -8033,8 +8032,8 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateActor(int slot, int scrollX, int scrollY, int facing, int type,
-                int actorX, int actorY, int actorType, int subType) {
+        public void updateActor(int slot, int x, int y, int facing, int type,
+                int stepX, int stepY, int actorType, int subType) {
 
             int newDir;
 
@@ -8046,10 +8045,10 @@ public class SContra extends MIDlet {
                 // Adding 12 marks the firing variant of states 0–3. Cases 12–15 subtract it again
                 // on the next call.
                 this.entities[slot * 10 + 8] += 12;
-                int targetDir = directionIndex(scrollX, scrollY, this.playerX, this.playerY);
+                int targetDir = directionIndex(x, y, this.playerX, this.playerY);
                 int bulletSlot = snapDirection(targetDir) / 3;
-                int spawnX = scrollX + this.enemyInfo[8][11 + bulletSlot * 2];
-                int spawnY = scrollY + this.enemyInfo[8][12 + bulletSlot * 2];
+                int spawnX = x + this.enemyInfo[8][11 + bulletSlot * 2];
+                int spawnY = y + this.enemyInfo[8][12 + bulletSlot * 2];
                 setRecord(findFreeSlot(66, true), 66, spawnX, spawnY, targetDir, 0, 0, -20);
                 addFlaggedRecord(97, spawnX, spawnY, false);
                 newDir = snapDirection(targetDir);
@@ -8057,10 +8056,10 @@ public class SContra extends MIDlet {
             } else if (type == 32 && this.entities[slot * 10 + 9] == 35
                     && this.entities[slot * 10 + 8] != 17
                     && nextRandom(4) != 0) {
-                int targetDir = directionIndex(scrollX, scrollY, this.playerX, this.playerY);
+                int targetDir = directionIndex(x, y, this.playerX, this.playerY);
                 int dirFrame = snapDirection(targetDir) / 3;
-                setRecord(findFreeSlot(66, true), 66, scrollX, scrollY, targetDir, 0, 0, -20);
-                addFlaggedRecord(97, actorX, actorY, false);
+                setRecord(findFreeSlot(66, true), 66, x, y, targetDir, 0, 0, -20);
+                addFlaggedRecord(97, stepX, stepY, false);
                 newDir = snapDirection(targetDir);
 
             } else {
@@ -8071,8 +8070,8 @@ public class SContra extends MIDlet {
                 // 30 past this.scrollY when the actor is within 160 of it, otherwise 250 short of
                 // it.
                 if (this.entities[slot * 10 + 8] == 1 || this.entities[slot * 10 + 8] == 3) {
-                    targetX = scrollX;
-                    if (scrollY >= this.scrollY - 160) {
+                    targetX = x;
+                    if (y >= this.scrollY - 160) {
                         targetY = this.scrollY + 30;
                     } else {
                         targetY = this.scrollY - 240 - 10;
@@ -8087,14 +8086,14 @@ public class SContra extends MIDlet {
                     case 1:
                     {
                         // face toward the target
-                        newDir = snapDirection(directionIndex(scrollX, scrollY, targetX, targetY));
+                        newDir = snapDirection(directionIndex(x, y, targetX, targetY));
                         // avoid flipping straight between up and down
                         if ((newDir == 18 && this.entities[slot * 10 + 5] == 6)
                          || (newDir == 6  && this.entities[slot * 10 + 5] == 18)) {
                             // When the new heading would reverse straight between 6 and 18, a
                             // horizontal heading is taken instead: 12 when x is over 120,
                             // otherwise 0.
-                            newDir = (scrollX > 120) ? 12 : 0;
+                            newDir = (x > 120) ? 12 : 0;
                         }
                         if (this.entities[slot * 10 + 8] == 0) {
                             this.entities[slot * 10 + 8] = 2;
@@ -8111,9 +8110,9 @@ public class SContra extends MIDlet {
                     case 12: case 13: case 14: case 15:
                     {
                         this.entities[slot * 10 + 8] -= 12;
-                        if (scrollY >= this.scrollY - 60 && newDir < 12) {
+                        if (y >= this.scrollY - 60 && newDir < 12) {
                             this.entities[slot * 10 + 8] = 1;
-                        } else if (scrollY <= this.scrollY - 180 && newDir > 12) {
+                        } else if (y <= this.scrollY - 180 && newDir > 12) {
                             this.entities[slot * 10 + 8] = 1;
                         }
                         break update;
@@ -8128,7 +8127,7 @@ public class SContra extends MIDlet {
                             this.entities[slot * 10 + 7] = 0;
                         } else {
                             this.entities[slot * 10] = 96;
-                            scrollY -= 8;
+                            y -= 8;
                             this.entities[slot * 10 + 7] = 1;
                             this.entities[slot * 10 + 9] = 0;
                         }
@@ -8139,48 +8138,48 @@ public class SContra extends MIDlet {
                         break update;
                 }
 
-                // actorX/actorY double as the step along the current direction
-                if (cosValue(newDir) > 0) actorX = 2;
-                else if (cosValue(newDir) < 0) actorX = -2;
-                if (sinValue(newDir) > 0) actorY = -2;
-                else if (sinValue(newDir) < 0) actorY = 2;
+                // stepX/stepY double as the step along the current direction
+                if (cosValue(newDir) > 0) stepX = 2;
+                else if (cosValue(newDir) < 0) stepX = -2;
+                if (sinValue(newDir) > 0) stepY = -2;
+                else if (sinValue(newDir) < 0) stepY = 2;
 
-                if (tileAt(scrollX + actorX, scrollY + actorY) != 0) {
+                if (tileAt(x + stepX, y + stepY) != 0) {
                     // blocked: try to slide along one axis
-                    if (tileAt(scrollX, scrollY + 2) == 0
-                            && targetY > scrollY && actorX != 0) {
-                        newDir = 18; scrollY += 2;
-                    } else if (tileAt(scrollX, scrollY - 2) == 0
-                            && targetY < scrollY && actorX != 0) {
-                        newDir = 6; scrollY -= 2;
-                    } else if (tileAt(scrollX + 2, scrollY) == 0
-                            && targetX > scrollX && actorY != 0) {
-                        newDir = 0; scrollX += 2;
-                    } else if (tileAt(scrollX - 2, scrollY) == 0
-                            && targetX < scrollX && actorY != 0) {
-                        newDir = 12; scrollX -= 2;
+                    if (tileAt(x, y + 2) == 0
+                            && targetY > y && stepX != 0) {
+                        newDir = 18; y += 2;
+                    } else if (tileAt(x, y - 2) == 0
+                            && targetY < y && stepX != 0) {
+                        newDir = 6; y -= 2;
+                    } else if (tileAt(x + 2, y) == 0
+                            && targetX > x && stepY != 0) {
+                        newDir = 0; x += 2;
+                    } else if (tileAt(x - 2, y) == 0
+                            && targetX < x && stepY != 0) {
+                        newDir = 12; x -= 2;
                     } else {
                         // turn around and step back
                         newDir = (this.entities[slot * 10 + 5] + 12) % 24;
-                        scrollX -= actorX;
-                        scrollY -= actorY;
+                        x -= stepX;
+                        y -= stepY;
                     }
                 } else {
                     // path clear: commit the move
-                    scrollX += actorX;
-                    scrollY += actorY;
+                    x += stepX;
+                    y += stepY;
                     // choose a new direction once the target is passed on the other axis
-                    if (scrollX > targetX + 16
-                            && tileAt(scrollX - 2, scrollY) == 0
+                    if (x > targetX + 16
+                            && tileAt(x - 2, y) == 0
                             && (newDir == 6 || newDir == 18)
-                        || scrollX < targetX - 16
-                            && tileAt(scrollX + 2, scrollY) == 0
+                        || x < targetX - 16
+                            && tileAt(x + 2, y) == 0
                             && (newDir == 6 || newDir == 18)
-                        || scrollY > targetY + 32
-                            && tileAt(scrollX, scrollY - 2) == 0
+                        || y > targetY + 32
+                            && tileAt(x, y - 2) == 0
                             && (newDir == 12 || newDir == 0)
-                        || scrollY < targetY - 32
-                            && tileAt(scrollX, scrollY + 2) == 0
+                        || y < targetY - 32
+                            && tileAt(x, y + 2) == 0
                             && (newDir == 12 || newDir == 0)) {
                         // Going back from 2 to 0 or from 3 to 1 makes the next call aim at the
                         // target again.
@@ -8199,17 +8198,17 @@ public class SContra extends MIDlet {
                     // heading, and more than 60 pixels across from the player.
                     if (this.playerState == 16) {
                         this.entities[slot * 10 + 8] = 1;
-                    } else if (scrollY >= this.scrollY - 60
+                    } else if (y >= this.scrollY - 60
                             && newDir > 12
-                            && abs(scrollX - this.playerX) > 60) {
+                            && abs(x - this.playerX) > 60) {
                         this.entities[slot * 10 + 8] = 1;
-                    } else if (scrollY <= this.scrollY - 180
+                    } else if (y <= this.scrollY - 180
                             && newDir < 12
-                            && abs(scrollX - this.playerX) > 60) {
+                            && abs(x - this.playerX) > 60) {
                         this.entities[slot * 10 + 8] = 1;
                     } else if (type == 32) {
-                        if ((scrollY - this.playerY > 60 && newDir > 12)
-                                || (this.playerY - scrollY > 60 && newDir < 12)) {
+                        if ((y - this.playerY > 60 && newDir > 12)
+                                || (this.playerY - y > 60 && newDir < 12)) {
                             this.entities[slot * 10 + 8] = 1;
                         }
                     }
@@ -8237,7 +8236,7 @@ public class SContra extends MIDlet {
                 }
             }
 
-            setPosition(slot, scrollX, scrollY);
+            setPosition(slot, x, y);
 
             // Type 9 fires when the timer is a multiple of 30. Resetting at 60 keeps the shots at
             // 0 and 30.
@@ -8246,7 +8245,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateGunEmplacement(int slot, int scrollX, int scrollY, int side, int type,
+        public void updateGunEmplacement(int slot, int x, int y, int side, int type,
                 int arg5, int arg6) {
             switch (this.entities[slot * 10 + 8]) {
 
@@ -8262,7 +8261,7 @@ public class SContra extends MIDlet {
                                 if (this.entities[slot * 10 + 5] == 12) {
                                     int ox = this.enemyInfo[type - 1][11];
                                     int oy = this.enemyInfo[type - 1][12];
-                                    addAndPlace(68, 97, scrollX + ox, scrollY + oy, 12, false);
+                                    addAndPlace(68, 97, x + ox, y + oy, 12, false);
                                     this.entities[slot * 10 + 8] = 12;
                                 }
                             }
@@ -8276,8 +8275,8 @@ public class SContra extends MIDlet {
                             // three table bytes per timer step, starting at index 13
                             int baseFrame = this.entities[slot * 10 + 9] % 10 * 3;
                             int recordSlot = findFreeSlot(69, true);
-                            setRecord(recordSlot, 69, scrollX + this.enemyInfo[17][11],
-                                    scrollY + this.enemyInfo[17][12],
+                            setRecord(recordSlot, 69, x + this.enemyInfo[17][11],
+                                    y + this.enemyInfo[17][12],
                                     this.enemyInfo[17][baseFrame + 13], 0,
                                     this.enemyInfo[17][baseFrame + 14],
                                     this.enemyInfo[17][baseFrame + 15]);
@@ -8298,7 +8297,7 @@ public class SContra extends MIDlet {
                 }
 
                 case 17: {
-                    addFlaggedRecord(99, scrollX, scrollY - 16, true);
+                    addFlaggedRecord(99, x, y - 16, true);
                     this.entities[slot * 10 + 8] = 18;
                     this.entities[slot * 10 + 9] = 0;
                     break;
@@ -8316,19 +8315,19 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateEightWayShooter(int slot, int scrollX, int scrollY, int s0, int s1, int s2, int s3) {
+        public void updateEightWayShooter(int slot, int x, int y, int dir, int type, int s2, int s3) {
             switch (this.entities[slot * 10 + 8]) {
 
                 case 0: {
-                    int targetDir = directionIndex(scrollX, scrollY, this.playerX, this.playerY);
+                    int targetDir = directionIndex(x, y, this.playerX, this.playerY);
 
                     if (this.entities[slot * 10 + 9] == 20
                             || this.entities[slot * 10 + 9] == 23) {
                         // The snapped heading divided by 3 selects the x,y pair at 11 + 2k in row
                         // 8.
                         int bulletSlot = snapDirection(targetDir) / 3;
-                        int spawnX = scrollX + this.enemyInfo[8][11 + bulletSlot * 2];
-                        int spawnY = scrollY + this.enemyInfo[8][12 + bulletSlot * 2];
+                        int spawnX = x + this.enemyInfo[8][11 + bulletSlot * 2];
+                        int spawnY = y + this.enemyInfo[8][12 + bulletSlot * 2];
                         setRecord(findFreeSlot(66, true), 66, spawnX, spawnY,
                             targetDir, 0, 0, -20);
                         addFlaggedRecord(97, spawnX, spawnY, false);
@@ -8361,8 +8360,8 @@ public class SContra extends MIDlet {
 
                 case 17: {
                     this.entities[slot * 10] = 96;
-                    scrollY -= 8;
-                    this.setPosition(slot, scrollX, scrollY);
+                    y -= 8;
+                    this.setPosition(slot, x, y);
                     this.entities[slot * 10 + 7] = 0;
                     this.entities[slot * 10 + 9] = 0;
                     break;
@@ -8374,12 +8373,12 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateSpreadGunner(int slot, int scrollX, int scrollY, int side, int type,
+        public void updateSpreadGunner(int slot, int x, int y, int side, int type,
                 int arg5, int arg6) {
             if (this.entities[slot * 10 + 8] == 17) {
                 this.entities[slot * 10 + 9] = 0;
                 this.entities[slot * 10 + 8] = 18;
-                addFlaggedRecord(99, scrollX - 12, scrollY - 20, true);
+                addFlaggedRecord(99, x - 12, y - 20, true);
             } else if (this.entities[slot * 10 + 8] == 18) {
                 if (this.entities[slot * 10 + 9] == 10) {
                     this.entities[slot * 10] = 0;
@@ -8394,7 +8393,7 @@ public class SContra extends MIDlet {
                     this.bossFight = false;
                 }
             } else {
-                int faceDir = snapDirection(directionIndex(scrollX, scrollY, this.playerX, this.playerY));
+                int faceDir = snapDirection(directionIndex(x, y, this.playerX, this.playerY));
                 // Headings 0–5 become 0 and 6–11 become 12, leaving only 0, 12 and headings from
                 // 12 upward.
                 if (faceDir < 12) {
@@ -8419,8 +8418,8 @@ public class SContra extends MIDlet {
                     // is negated for headings 0 and 21.
                     int xOff = this.enemyInfo[10][11 + frameVar * 2]
                               * (faceDir == 0 || faceDir == 21 ? -1 : 1);
-                    int bx = scrollX + xOff;
-                    int by = scrollY + this.enemyInfo[10][12 + frameVar * 2];
+                    int bx = x + xOff;
+                    int by = y + this.enemyInfo[10][12 + frameVar * 2];
                     setRecord(findFreeSlot(66, true), 66, bx, by - 6, faceDir, 0, 0, -22);
                     addFlaggedRecord(97, bx, by - 5, false);
                     this.entities[slot * 10 + 7] += 3;
@@ -8428,15 +8427,15 @@ public class SContra extends MIDlet {
 
                 // three-way spread every 24 ticks
                 if (this.entities[slot * 10 + 9] % 24 == 0) {
-                    setRecord(findFreeSlot(68, true), 68, scrollX, scrollY - 6,
+                    setRecord(findFreeSlot(68, true), 68, x, y - 6,
                         18, 0, 0, -16);
-                    addFlaggedRecord(97, scrollX, scrollY - 5, false);
-                    setRecord(findFreeSlot(68, true), 68, scrollX - 10, scrollY - 6,
+                    addFlaggedRecord(97, x, y - 5, false);
+                    setRecord(findFreeSlot(68, true), 68, x - 10, y - 6,
                         17, 0, 0, -16);
-                    addFlaggedRecord(97, scrollX - 10, scrollY - 5, false);
-                    setRecord(findFreeSlot(68, true), 68, scrollX + 10, scrollY - 6,
+                    addFlaggedRecord(97, x - 10, y - 5, false);
+                    setRecord(findFreeSlot(68, true), 68, x + 10, y - 6,
                         19, 0, 0, -16);
-                    addFlaggedRecord(97, scrollX + 10, scrollY - 5, false);
+                    addFlaggedRecord(97, x + 10, y - 5, false);
                     this.entities[slot * 10 + 7] += 6;
                 }
 
@@ -8449,13 +8448,13 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateRifleman(int slot, int scrollX, int scrollY, int s0, int s1, int s2, int s3) {
+        public void updateRifleman(int slot, int x, int y, int dir, int type, int s2, int s3) {
             switch (this.entities[slot * 10 + 8]) {
                 case 0: {
-                    this.entities[slot * 10 + 5] = (byte) (scrollX > this.playerX ? 12 : 0);
+                    this.entities[slot * 10 + 5] = (byte) (x > this.playerX ? 12 : 0);
                     if (this.entities[slot * 10 + 9] % 48 == 0) {
-                        int bx = scrollX + this.enemyInfo[10][11] * (this.entities[slot * 10 + 5] == 0 ? -1 : 1);
-                        int by = scrollY + this.enemyInfo[10][12];
+                        int bx = x + this.enemyInfo[10][11] * (this.entities[slot * 10 + 5] == 0 ? -1 : 1);
+                        int by = y + this.enemyInfo[10][12];
                         setRecord(findFreeSlot(66, true), 66, bx, by, this.entities[slot * 10 + 5], 0, 0, -18);
                         addFlaggedRecord(97, bx, by, false);
                     }
@@ -8464,7 +8463,7 @@ public class SContra extends MIDlet {
                 case 17: {
                     this.entities[slot * 10 + 8] = 18;
                     this.entities[slot * 10 + 9] = 0;
-                    addFlaggedRecord(99, scrollX - 12, scrollY - 20, true);
+                    addFlaggedRecord(99, x - 12, y - 20, true);
                     break;
                 }
                 case 18: {
@@ -8479,26 +8478,26 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateSniper(int slot, int scrollX, int scrollY, int s0, int s1, int s2, int s3) {
+        public void updateSniper(int slot, int x, int y, int facing, int type, int s2, int s3) {
 
             switch (this.entities[slot * 10 + 8]) {
 
                 case 0: {
                     // activate once the player is close below
-                    if (this.playerY - scrollY < 96 && this.playerY > scrollY) {
+                    if (this.playerY - y < 96 && this.playerY > y) {
                         this.entities[slot * 10 + 8] = 1;
                     }
                     break;
                 }
 
                 case 1: {
-                    int bulletDir = directionIndex(scrollX, scrollY, this.playerX, this.playerY);
+                    int bulletDir = directionIndex(x, y, this.playerX, this.playerY);
                     int dir = snapDirection(bulletDir);
 
                     // Headings 1–11 are replaced by a horizontal one toward the player's side.
                     // This keeps the frames within 0–4: 18→0, 21→1, 0→2, 15→3, 12→4.
                     if (dir < 12 && dir > 0) {
-                        if (scrollX > this.playerX) {
+                        if (x > this.playerX) {
                             dir = 12;
                         } else {
                             dir = 0;
@@ -8525,15 +8524,15 @@ public class SContra extends MIDlet {
                                 bulletDir = (bulletDir + 1) % 24;
                             }
                         }
-                        int bx = scrollX + this.enemyInfo[11][11 + this.entities[slot * 10 + 7] * 2];
-                        int by = scrollY + this.enemyInfo[11][12 + this.entities[slot * 10 + 7] * 2];
+                        int bx = x + this.enemyInfo[11][11 + this.entities[slot * 10 + 7] * 2];
+                        int by = y + this.enemyInfo[11][12 + this.entities[slot * 10 + 7] * 2];
                         setRecord(findFreeSlot(66, true), 66, bx, by, bulletDir, 0, 0, -18);
                         addFlaggedRecord(97, bx, by, false);
                     }
 
                     // Once the sniper is more than 56 pixels below the player, it leaves the
                     // firing state for 19.
-                    if (scrollY - this.playerY > 56) {
+                    if (y - this.playerY > 56) {
                         this.entities[slot * 10 + 8] = 19;
                         this.entities[slot * 10 + 6] = -1;
                     }
@@ -8543,7 +8542,7 @@ public class SContra extends MIDlet {
                 case 17: {
                     this.entities[slot * 10 + 8] = 18;
                     this.entities[slot * 10 + 9] = 0;
-                    addFlaggedRecord(99, scrollX - 12, scrollY - 16, true);
+                    addFlaggedRecord(99, x - 12, y - 16, true);
                     break;
                 }
 
@@ -8560,7 +8559,7 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateBossGun(int slot, int scrollX, int scrollY, int side, int type,
+        public void updateBossGun(int slot, int x, int y, int side, int type,
                 int arg5, int arg6) {
 
             // position is taken from the entity in slot 0
@@ -8645,7 +8644,7 @@ public class SContra extends MIDlet {
             setPosition(slot, bx, by);
         }
 
-        public void updateBossPart(int slot, int s0, int s1, int s2, int s3) {
+        public void updateBossPart(int slot, int x, int y, int dir, int type) {
             // follows the entity in slot 0 with a timer-driven vertical offset
 
             int px = (this.entities[1] << 8) + (this.entities[2] & 255);
@@ -8671,14 +8670,14 @@ public class SContra extends MIDlet {
             setPosition(slot, px, py);
         }
 
-        public void updatePopUpGun(int slot, int scrollX, int scrollY, int s0, int type) {
+        public void updatePopUpGun(int slot, int x, int y, int dir, int type) {
 
             switch (this.entities[slot * 10 + 8]) {
 
                 case 0: {
                     // The trigger arms when the view is more than 48 past its x, and only while
                     // its frame is 0.
-                    if (this.scrollX > scrollX + 48
+                    if (this.scrollX > x + 48
                             && this.entities[slot * 10 + 7] == 0) {
                         this.entities[slot * 10 + 8] = 1;
                         // Starting at -5 rather than 0 leaves the timer further from 41, the first
@@ -8701,14 +8700,14 @@ public class SContra extends MIDlet {
                         this.entities[slot * 10 + 7]++;
                         int ox = this.enemyInfo[type - 1][11];
                         int oy = this.enemyInfo[type - 1][12];
-                        addAndPlace(66, 97, scrollX + ox, scrollY + oy, 12, false);
+                        addAndPlace(66, 97, x + ox, y + oy, 12, false);
                     }
                     if (this.entities[slot * 10 + 9] >= 45) {
                         this.entities[slot * 10 + 9] = 0;
                     }
                     // The trigger falls back to state 0 once the player's x exceeds its own by
                     // more than 64.
-                    if (this.playerX - scrollX > 64) {
+                    if (this.playerX - x > 64) {
                         this.entities[slot * 10 + 8] = 0;
                     }
                     break;
@@ -8723,7 +8722,7 @@ public class SContra extends MIDlet {
                 case 17: {
                     this.entities[slot * 10] = 98;
                     this.entities[slot * 10 + 7] = 0;
-                    setPosition(slot, scrollX + 24, scrollY - 16);
+                    setPosition(slot, x + 24, y - 16);
                     break;
                 }
             }
@@ -8744,399 +8743,399 @@ public class SContra extends MIDlet {
 		 * Entity updates. Each entity takes ten bytes of entities: 0 its type,
 		 * 5 its direction, 7 its frame, 8 its state and 9 a counter.
 		 */
-	   public void updateAimingSoldier(int i, int dx, int dy, int gy, int gx) {
+	   public void updateAimingSoldier(int slot, int x, int y, int dir, int type) {
       // State 0 is timed by the counter. At 10 and 23 it faces the player, at 13 it enters state
       // 12 one frame on, at 24 it shows frame 0, and at 40 the counter resets.
-      switch (entities[i * 10 + 8]) {
+      switch (entities[slot * 10 + 8]) {
         case 0:
-          if (entities[i * 10 + 9] == 10 || entities[i * 10 + 9] == 23) {
-            if (this.playerX > dx) {
-              this.entities[i * 10 + 5] = 0;
+          if (entities[slot * 10 + 9] == 10 || entities[slot * 10 + 9] == 23) {
+            if (this.playerX > x) {
+              this.entities[slot * 10 + 5] = 0;
             } else {
-              this.entities[i * 10 + 5] = 12;
+              this.entities[slot * 10 + 5] = 12;
             }
-            this.entities[i * 10 + 7] = 1;
-          } else if (this.entities[i * 10 + 9] == 13) {
-            this.entities[i * 10 + 8] = 12;
-            this.entities[i * 10 + 7] += 1;
-          } else if (this.entities[i * 10 + 9] == 24) {
-            this.entities[i * 10 + 7] = 0;
-          } else if (this.entities[i * 10 + 9] == 40) {
-            this.entities[i * 10 + 9] = 0;
+            this.entities[slot * 10 + 7] = 1;
+          } else if (this.entities[slot * 10 + 9] == 13) {
+            this.entities[slot * 10 + 8] = 12;
+            this.entities[slot * 10 + 7] += 1;
+          } else if (this.entities[slot * 10 + 9] == 24) {
+            this.entities[slot * 10 + 7] = 0;
+          } else if (this.entities[slot * 10 + 9] == 40) {
+            this.entities[slot * 10 + 9] = 0;
           }
           return;
         case 12:
           // It fires at counter 17 and returns to state 0 at 21, undoing the frame step made on
           // entry.
-          if (this.entities[i * 10 + 9] == 17) {
+          if (this.entities[slot * 10 + 9] == 17) {
             // (direction - 6) / 6 mirrors the muzzle offset, giving -1 for direction 0 and +1 for
-            // direction 12. gx must be at least 1 because row gx - 1 is read.
-            int nx = dx + (this.enemyInfo[gx-1][11] * (this.entities[i * 10 + 5] - 6) / 6);
-            int ny = dy + this.enemyInfo[gx-1][12];
+            // direction 12. type must be at least 1 because row type - 1 is read.
+            int nx = x + (this.enemyInfo[type-1][11] * (this.entities[slot * 10 + 5] - 6) / 6);
+            int ny = y + this.enemyInfo[type-1][12];
             this.addAndPlace(66, 97, nx, ny, directionIndex(nx, ny, this.playerX, this.playerY - 16), false);
-          } else if (this.entities[i * 10 + 9] == 21) {
-            this.entities[i * 10 + 8] = 0;
-            this.entities[i * 10 + 7] -= 1;
+          } else if (this.entities[slot * 10 + 9] == 21) {
+            this.entities[slot * 10 + 8] = 0;
+            this.entities[slot * 10 + 7] -= 1;
           }
           return;
         case 17:
-          this.entities[i * 10] = 2;
-          this.entities[i * 10 + 7] = 4;
+          this.entities[slot * 10] = 2;
+          this.entities[slot * 10 + 7] = 4;
           return;
       }
 	   }
 
-	   public void updateBossEscort(int i, int dx, int dy, int gy, int gx) {
-      switch (entities[i * 10 + 8]) {
+	   public void updateBossEscort(int slot, int x, int y, int dir, int type) {
+      switch (entities[slot * 10 + 8]) {
         case 0:
-          if (entities[i * 10 + 9] == 5) {
-            this.entities[i * 10 + 9] = 0;
-            this.entities[i * 10 + 8] = 1;
+          if (entities[slot * 10 + 9] == 5) {
+            this.entities[slot * 10 + 9] = 0;
+            this.entities[slot * 10 + 8] = 1;
           }
           break;
         case 1:
           {
-            dx += (cosValue(this.entities[i * 10 + 5]) * 3) / 1000;
-            dy -= (sinValue(this.entities[i * 10 + 5]) * 3) / 1000;
+            x += (cosValue(this.entities[slot * 10 + 5]) * 3) / 1000;
+            y -= (sinValue(this.entities[slot * 10 + 5]) * 3) / 1000;
             // The frame changes every two counter values: counter 0, 1, 2, 3 gives frames 2, 2, 3,
             // 3.
-            this.entities[i * 10 + 7] = (byte) ((this.entities[i * 10 + 9] % 4) / 2 + 2);
-            if (this.entities[i * 10 + 9] == 20) {
-              this.entities[i * 10 + 9] = 0;
-              this.entities[i * 10 + 7] = 1;
-              this.entities[i * 10 + 8] = 12;
+            this.entities[slot * 10 + 7] = (byte) ((this.entities[slot * 10 + 9] % 4) / 2 + 2);
+            if (this.entities[slot * 10 + 9] == 20) {
+              this.entities[slot * 10 + 9] = 0;
+              this.entities[slot * 10 + 7] = 1;
+              this.entities[slot * 10 + 8] = 12;
             }
           }
           break;
         case 2:
           // The bounds are tested with ==, so a step that jumps past one of these values never
           // stops the runner.
-          if (dx == 4824 || dx == 4984 || dy == -12 || dy == 88) {
+          if (x == 4824 || x == 4984 || y == -12 || y == 88) {
             // At a bound the counter drives a fixed sequence. Frame 1 becomes 0 at 5, 9 or 31. At
             // 8, 12 or 34 it fires and shows frame 5. Frame 5 becomes 4 at 11, 15 or 37. At 42 it
             // turns around and goes to state 3.
-            if (this.entities[i * 10 + 7] == 1
-                && (this.entities[i * 10 + 9] == 5
-                    || this.entities[i * 10 + 9] == 9
-                    || this.entities[i * 10 + 9] == 31)) {
-              this.entities[i * 10 + 7] = 0;
-            } else if (this.entities[i * 10 + 7] == 0
-                && (this.entities[i * 10 + 9] == 8
-                    || this.entities[i * 10 + 9] == 12
-                    || this.entities[i * 10 + 9] == 34)) {
-              this.addAndPlace(66, 97, dx, dy, directionIndex(dx, dy, this.playerX, this.playerY), false);
-              this.entities[i * 10 + 7] = 5;
-            } else if (this.entities[i * 10 + 7] == 5
-                && (this.entities[i * 10 + 9] == 11
-                    || this.entities[i * 10 + 9] == 15
-                    || this.entities[i * 10 + 9] == 37)) {
-              this.entities[i * 10 + 7] = 4;
-            } else if (this.entities[i * 10 + 9] == 42) {
-              this.entities[i * 10 + 9] = 0;
-              this.entities[i * 10 + 8] = 3;
+            if (this.entities[slot * 10 + 7] == 1
+                && (this.entities[slot * 10 + 9] == 5
+                    || this.entities[slot * 10 + 9] == 9
+                    || this.entities[slot * 10 + 9] == 31)) {
+              this.entities[slot * 10 + 7] = 0;
+            } else if (this.entities[slot * 10 + 7] == 0
+                && (this.entities[slot * 10 + 9] == 8
+                    || this.entities[slot * 10 + 9] == 12
+                    || this.entities[slot * 10 + 9] == 34)) {
+              this.addAndPlace(66, 97, x, y, directionIndex(x, y, this.playerX, this.playerY), false);
+              this.entities[slot * 10 + 7] = 5;
+            } else if (this.entities[slot * 10 + 7] == 5
+                && (this.entities[slot * 10 + 9] == 11
+                    || this.entities[slot * 10 + 9] == 15
+                    || this.entities[slot * 10 + 9] == 37)) {
+              this.entities[slot * 10 + 7] = 4;
+            } else if (this.entities[slot * 10 + 9] == 42) {
+              this.entities[slot * 10 + 9] = 0;
+              this.entities[slot * 10 + 8] = 3;
               // Adding 12 in a 24-step circle reverses the direction, e.g. 3 becomes 15 and 15
               // becomes 3.
-              this.entities[i * 10 + 5] = (byte) ((this.entities[i * 10 + 5] + 12) % 24);
+              this.entities[slot * 10 + 5] = (byte) ((this.entities[slot * 10 + 5] + 12) % 24);
             }
           } else {
-            dx += (cosValue(this.entities[i * 10 + 5]) * 2) / 1000;
-            dy -= (sinValue(this.entities[i * 10 + 5]) * 2) / 1000;
-            if (dx == 4824 || dx == 4984 || dy == -12 || dy == 88) {
-              this.entities[i * 10 + 7] = 1;
+            x += (cosValue(this.entities[slot * 10 + 5]) * 2) / 1000;
+            y -= (sinValue(this.entities[slot * 10 + 5]) * 2) / 1000;
+            if (x == 4824 || x == 4984 || y == -12 || y == 88) {
+              this.entities[slot * 10 + 7] = 1;
             } else {
-              this.entities[i * 10 + 7] = (byte) ((this.entities[i * 10 + 9] % 4) / 2 + 2);
+              this.entities[slot * 10 + 7] = (byte) ((this.entities[slot * 10 + 9] % 4) / 2 + 2);
             }
           }
           break;
         case 3:
           // This is the state 2 sequence on the inner bounds 4864, 4944, -8 and 72. At 42 it turns
           // 3 steps and goes back to state 1.
-          if (dx == 4864 || dx == 4944 || dy == -8 || dy == 72) {
-            if (this.entities[i * 10 + 7] == 1
-                && (this.entities[i * 10 + 9] == 5
-                    || this.entities[i * 10 + 9] == 9
-                    || this.entities[i * 10 + 9] == 31)) {
-              this.entities[i * 10 + 7] = 0;
-            } else if (this.entities[i * 10 + 7] == 0
-                && (this.entities[i * 10 + 9] == 8
-                    || this.entities[i * 10 + 9] == 12
-                    || this.entities[i * 10 + 9] == 34)) {
-              this.addAndPlace(66, 97, dx, dy, directionIndex(dx, dy, this.playerX, this.playerY), false);
-              this.entities[i * 10 + 7] = 5;
-            } else if (this.entities[i * 10 + 7] == 5
-                && (this.entities[i * 10 + 9] == 11
-                    || this.entities[i * 10 + 9] == 15
-                    || this.entities[i * 10 + 9] == 37)) {
-              this.entities[i * 10 + 7] = 4;
-            } else if (this.entities[i * 10 + 9] == 42) {
-              this.entities[i * 10 + 9] = 0;
-              this.entities[i * 10 + 8] = 1;
+          if (x == 4864 || x == 4944 || y == -8 || y == 72) {
+            if (this.entities[slot * 10 + 7] == 1
+                && (this.entities[slot * 10 + 9] == 5
+                    || this.entities[slot * 10 + 9] == 9
+                    || this.entities[slot * 10 + 9] == 31)) {
+              this.entities[slot * 10 + 7] = 0;
+            } else if (this.entities[slot * 10 + 7] == 0
+                && (this.entities[slot * 10 + 9] == 8
+                    || this.entities[slot * 10 + 9] == 12
+                    || this.entities[slot * 10 + 9] == 34)) {
+              this.addAndPlace(66, 97, x, y, directionIndex(x, y, this.playerX, this.playerY), false);
+              this.entities[slot * 10 + 7] = 5;
+            } else if (this.entities[slot * 10 + 7] == 5
+                && (this.entities[slot * 10 + 9] == 11
+                    || this.entities[slot * 10 + 9] == 15
+                    || this.entities[slot * 10 + 9] == 37)) {
+              this.entities[slot * 10 + 7] = 4;
+            } else if (this.entities[slot * 10 + 9] == 42) {
+              this.entities[slot * 10 + 9] = 0;
+              this.entities[slot * 10 + 8] = 1;
               // Three of 24 steps is an eighth of a turn, and the modulo wraps it: 22 becomes (22
               // + 3) % 24 = 1.
-              this.entities[i * 10 + 5] = (byte) ((this.entities[i * 10 + 5] + 3) % 24);
+              this.entities[slot * 10 + 5] = (byte) ((this.entities[slot * 10 + 5] + 3) % 24);
             }
           } else {
-            dx += (cosValue(this.entities[i * 10 + 5]) * 2) / 1000;
-            dy -= (sinValue(this.entities[i * 10 + 5]) * 2) / 1000;
-            if (dx == 4864 || dx == 4944 || dy == -8 || dy == 72) {
-              this.entities[i * 10 + 7] = 1;
+            x += (cosValue(this.entities[slot * 10 + 5]) * 2) / 1000;
+            y -= (sinValue(this.entities[slot * 10 + 5]) * 2) / 1000;
+            if (x == 4864 || x == 4944 || y == -8 || y == 72) {
+              this.entities[slot * 10 + 7] = 1;
             } else {
               // Here the frame changes on every counter value: 2, 3, 2, 3.
-              this.entities[i * 10 + 7] = (byte) ((this.entities[i * 10 + 9] % 2) + 2);
+              this.entities[slot * 10 + 7] = (byte) ((this.entities[slot * 10 + 9] % 2) + 2);
             }
           }
           break;
         case 12:
-          if (this.entities[i * 10 + 9] == 3) {
-            this.entities[i * 10 + 7] = 0;
-          } else if (this.entities[i * 10 + 9] == 5) {
-            this.addAndPlace(66, 97, dx, dy, directionIndex(dx, dy, this.playerX, this.playerY), false);
-          } else if (this.entities[i * 10 + 9] == 10) {
-            this.entities[i * 10 + 7] = 1;
-          } else if (this.entities[i * 10 + 9] == 15) {
-            this.entities[i * 10 + 9] = 0;
-            this.entities[i * 10 + 8] = 2;
-            this.entities[i * 10 + 5] = (byte) ((this.entities[i * 10 + 5] + 3) % 24);
+          if (this.entities[slot * 10 + 9] == 3) {
+            this.entities[slot * 10 + 7] = 0;
+          } else if (this.entities[slot * 10 + 9] == 5) {
+            this.addAndPlace(66, 97, x, y, directionIndex(x, y, this.playerX, this.playerY), false);
+          } else if (this.entities[slot * 10 + 9] == 10) {
+            this.entities[slot * 10 + 7] = 1;
+          } else if (this.entities[slot * 10 + 9] == 15) {
+            this.entities[slot * 10 + 9] = 0;
+            this.entities[slot * 10 + 8] = 2;
+            this.entities[slot * 10 + 5] = (byte) ((this.entities[slot * 10 + 5] + 3) % 24);
           }
           break;
         case 17:
-          this.entities[i * 10] = 98;
-          this.entities[i * 10 + 7] = 0;
+          this.entities[slot * 10] = 98;
+          this.entities[slot * 10 + 7] = 0;
           break;
       }
       // This runs after the switch so every state's move is saved; state 17 saves the unchanged
       // spot.
-      this.setPosition(i, dx, dy);
+      this.setPosition(slot, x, y);
 	   }
 
-	   public void updateWalker(int i, int dx, int dy, int gy, int gx) {
-      if (this.entities[i * 10 + 6] > 0
-          && tileAt(dx + (cosValue(this.entities[i * 10 + 5]) * 6 / 1000), dy - 8) == 1) {
+	   public void updateWalker(int slot, int x, int y, int dir, int type) {
+      if (this.entities[slot * 10 + 6] > 0
+          && tileAt(x + (cosValue(this.entities[slot * 10 + 5]) * 6 / 1000), y - 8) == 1) {
         // XOR 12 swaps directions 0 and 12; other directions do not mirror this way, e.g. 6
         // becomes 10.
-        this.entities[i * 10 + 5] ^= 12;
+        this.entities[slot * 10 + 5] ^= 12;
       }
-      switch (entities[i * 10 + 8]) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // walk; jump when the player is near or the ground ends
-          if (this.floorY < this.scrollY && abs(this.floorY - dy) < 4) {
-            dy = this.floorY;
+          if (this.floorY < this.scrollY && abs(this.floorY - y) < 4) {
+            y = this.floorY;
           }
           // && binds tighter than ||, so any of three cases starts a jump. The player is within
           // -36..+32 in x on another row, there is no ground ahead off the anchor row, or the
           // counter is at 80.
-          if (this.playerX >= dx - 36
-                  && this.playerX <= dx + 32
-                  && this.playerY != dy
-              || tileAt(dx + (cosValue(this.entities[i * 10 + 5]) * 4 / 1000), dy) == 0
-                  && dy != this.floorY
-              || this.entities[i * 10 + 9] == 80) {
-            this.entities[i * 10 + 7] = 4;
-            this.entities[i * 10 + 8] = 1;
-            if (dx > this.playerX) {
-              this.entities[i * 10 + 5] = 12;
+          if (this.playerX >= x - 36
+                  && this.playerX <= x + 32
+                  && this.playerY != y
+              || tileAt(x + (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000), y) == 0
+                  && y != this.floorY
+              || this.entities[slot * 10 + 9] == 80) {
+            this.entities[slot * 10 + 7] = 4;
+            this.entities[slot * 10 + 8] = 1;
+            if (x > this.playerX) {
+              this.entities[slot * 10 + 5] = 12;
             } else {
-              this.entities[i * 10 + 5] = 0;
+              this.entities[slot * 10 + 5] = 0;
             }
-            this.entities[i * 10 + 9] = 0;
+            this.entities[slot * 10 + 9] = 0;
           } else {
-            dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
+            x += (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000);
             // The frame steps 0, 1, 2, 3 and wraps to 0.
-            this.entities[i * 10 + 7] = ++this.entities[i * 10 + 7] > 3 ? (byte) 0 : this.entities[i * 10 + 7];
+            this.entities[slot * 10 + 7] = ++this.entities[slot * 10 + 7] > 3 ? (byte) 0 : this.entities[slot * 10 + 7];
           }
           break;
         case 1: // jump
-          if (this.entities[i * 10 + 9] == 3) {
-            this.entities[i * 10 + 9] = 0;
-            this.entities[i * 10 + 8] = 10;
+          if (this.entities[slot * 10 + 9] == 3) {
+            this.entities[slot * 10 + 9] = 0;
+            this.entities[slot * 10 + 8] = 10;
             break;
           } else {
-            this.entities[i * 10 + 7] = 5;
-            dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
-            dy -= 4;
+            this.entities[slot * 10 + 7] = 5;
+            x += (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000);
+            y -= 4;
           }
           break;
         case 10: // fall till landing
-          if (this.entities[i * 10 + 9] < 3) {
-            dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
-            dy += 4;
+          if (this.entities[slot * 10 + 9] < 3) {
+            x += (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000);
+            y += 4;
           } else {
-            dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
-            dy += 8;
+            x += (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000);
+            y += 8;
             // Falling 8 per update into the 8-wide band [floorY, floorY + 8) cannot skip the
             // band. Landing in it snaps y to floorY unless a tile was hit.
-            if (tileAt(dx - 2, dy) != 0 || dy >= this.floorY && dy < this.floorY + 8) {
-              if (tileAt(dx - 2, dy) == 0) {
-                dy = this.floorY;
+            if (tileAt(x - 2, y) != 0 || y >= this.floorY && y < this.floorY + 8) {
+              if (tileAt(x - 2, y) == 0) {
+                y = this.floorY;
               }
-              this.entities[i * 10 + 7] = 0;
-              this.entities[i * 10 + 8] = 0;
-              if (dx > this.playerX) {
-                this.entities[i * 10 + 5] = 12;
+              this.entities[slot * 10 + 7] = 0;
+              this.entities[slot * 10 + 8] = 0;
+              if (x > this.playerX) {
+                this.entities[slot * 10 + 5] = 12;
               } else {
-                this.entities[i * 10 + 5] = 0;
+                this.entities[slot * 10 + 5] = 0;
               }
-              this.entities[i * 10 + 9] = 0;
+              this.entities[slot * 10 + 9] = 0;
               break;
             }
           }
           break;
         case 17: // hit
-          this.entities[i * 10 + 7] = 5;
-          this.entities[i * 10 + 9] = 0;
-          this.entities[i * 10 + 8] = 18;
-          dy -= 8;
+          this.entities[slot * 10 + 7] = 5;
+          this.entities[slot * 10 + 9] = 0;
+          this.entities[slot * 10 + 8] = 18;
+          y -= 8;
           break;
         case 18: // thrown back, then turned into type 96
-          dy -= 8;
+          y -= 8;
           // Subtracting the cosValue term pushes the walker against its facing.
-          dx -= (cosValue(this.entities[i * 10 + 5]) * 2 / 1000);
-          if (this.entities[i * 10 + 9] > 3) {
-            this.entities[i * 10] = 96;
-            dy -= 8;
-            this.entities[i * 10 + 7] = 0;
+          x -= (cosValue(this.entities[slot * 10 + 5]) * 2 / 1000);
+          if (this.entities[slot * 10 + 9] > 3) {
+            this.entities[slot * 10] = 96;
+            y -= 8;
+            this.entities[slot * 10 + 7] = 0;
           }
           break;
       }
-      this.setPosition(i, dx, dy);
+      this.setPosition(slot, x, y);
 	   }
 
-	   public void updateFixedGun(int i, int dx, int dy, int gy, int gx) {
-      switch (entities[i * 10 + 8]) {
+	   public void updateFixedGun(int slot, int x, int y, int dir, int type) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // aim at the player and fire
           {
             int tSeq;
-            int ti = directionIndex(dx, dy, this.playerX, this.playerY - 16);
+            int ti = directionIndex(x, y, this.playerX, this.playerY - 16);
             // Clearing the low bit pairs up direction indexes. Remainder 0 gives frame 0, 4 gives
             // frame 1 and 2 gives frame 2.
             tSeq = (ti & 254) % 6;
             if (tSeq == 0) {
-              this.entities[i * 10 + 7] = 0;
+              this.entities[slot * 10 + 7] = 0;
             } else if (tSeq == 4) {
-              this.entities[i * 10 + 7] = 1;
+              this.entities[slot * 10 + 7] = 1;
             } else {
-              this.entities[i * 10 + 7] = 2;
+              this.entities[slot * 10 + 7] = 2;
             }
             // A flyer facing 12 fires at 45 and again at 50, because only the 50 case resets the
             // counter.
-            if (this.entities[i * 10 + 9] == 50
-                || this.entities[i * 10 + 9] == 45 && this.entities[i * 10 + 5] == 12) {
-              this.entities[i * 10 + 8] = 12;
-              if (this.entities[i * 10 + 9] == 50) {
-                this.entities[i * 10 + 9] = 0;
+            if (this.entities[slot * 10 + 9] == 50
+                || this.entities[slot * 10 + 9] == 45 && this.entities[slot * 10 + 5] == 12) {
+              this.entities[slot * 10 + 8] = 12;
+              if (this.entities[slot * 10 + 9] == 50) {
+                this.entities[slot * 10 + 9] = 0;
               }
               // Whether (ti & 254) / 6 is odd decides if the x and y offsets swap; ti 8 gives 8 /
               // 6 = 1, so they swap. x is negated from index 12 on, and y for indexes 6 to 17.
               tSeq = (ti & 254) / 6 % 2;
               this.addAndPlace(
                   66, 97,
-                  dx
-                      + (this.enemyInfo[21][11 + this.entities[i * 10 + 7] * 2] * (1 - tSeq)
-                          + this.enemyInfo[21][12 + this.entities[i * 10 + 7] * 2] * tSeq)
+                  x
+                      + (this.enemyInfo[21][11 + this.entities[slot * 10 + 7] * 2] * (1 - tSeq)
+                          + this.enemyInfo[21][12 + this.entities[slot * 10 + 7] * 2] * tSeq)
                           * (ti < 12 ? 1 : -1),
-                  dy
-                      + (this.enemyInfo[21][11 + this.entities[i * 10 + 7] * 2] * tSeq
-                          + this.enemyInfo[21][12 + this.entities[i * 10 + 7] * 2] * (1 - tSeq))
+                  y
+                      + (this.enemyInfo[21][11 + this.entities[slot * 10 + 7] * 2] * tSeq
+                          + this.enemyInfo[21][12 + this.entities[slot * 10 + 7] * 2] * (1 - tSeq))
                           * (ti >= 6 && ti <= 17 ? -1 : 1),
                   ti,
                   false);
             }
             // It enters state 16 once y reaches 16 above scrollY. This method never moves the
             // flyer.
-            if (dy >= this.scrollY - 16) {
-              this.entities[i * 10 + 8] = 16;
+            if (y >= this.scrollY - 16) {
+              this.entities[slot * 10 + 8] = 16;
             }
           }
           break;
         case 12:
-          this.entities[i * 10 + 8] = 0;
+          this.entities[slot * 10 + 8] = 0;
           break;
         case 17:
           {
-            this.addFlaggedRecord(98, dx, dy, true);
-            this.entities[i * 10] = 0;
+            this.addFlaggedRecord(98, x, y, true);
+            this.entities[slot * 10] = 0;
           }
           break;
       }
 	   }
 
-	   public void updatePatrol(int i, int dx, int dy, int gy, int gx) {
-      switch (entities[i * 10 + 8]) {
+	   public void updatePatrol(int slot, int x, int y, int dir, int type) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // choose patrol direction
-          if (this.entities[i * 10 + 5] == 0) {
+          if (this.entities[slot * 10 + 5] == 0) {
             // The starting counter picks the patrol half. Above 60 it moves left, at or below 60
             // it moves right, and 120 wraps to 0. So 30 and 90 start in opposite halves.
-            this.entities[i * 10 + 9] = 30;
+            this.entities[slot * 10 + 9] = 30;
           } else {
-            this.entities[i * 10 + 9] = 90;
+            this.entities[slot * 10 + 9] = 90;
           }
-          this.entities[i * 10 + 8] = 1;
+          this.entities[slot * 10 + 8] = 1;
           break;
         case 1: // patrol and fire
-          if (this.entities[i * 10 + 9] > 60) {
-            dx -= 2;
-            if (this.entities[i * 10 + 9] == 120) {
-              this.entities[i * 10 + 9] = 0;
+          if (this.entities[slot * 10 + 9] > 60) {
+            x -= 2;
+            if (this.entities[slot * 10 + 9] == 120) {
+              this.entities[slot * 10 + 9] = 0;
             }
           } else {
-            dx += 2;
+            x += 2;
           }
-          if (this.playerX >= dx - 30 && this.playerX <= dx + 30) {
-            this.entities[i * 10 + 7] = 1;
+          if (this.playerX >= x - 30 && this.playerX <= x + 30) {
+            this.entities[slot * 10 + 7] = 1;
           } else {
-            this.entities[i * 10 + 7] = 0;
+            this.entities[slot * 10 + 7] = 0;
           }
-          if (this.playerX > dx + 30) {
-            this.entities[i * 10 + 5] = 0;
+          if (this.playerX > x + 30) {
+            this.entities[slot * 10 + 5] = 0;
           } else {
-            this.entities[i * 10 + 5] = 12;
+            this.entities[slot * 10 + 5] = 12;
           }
-          this.setPosition(i, dx, dy);
-          // It fires on every multiple of 80, but only while playerY > dy.
-          if (this.entities[i * 10 + 9] % 80 == 0 && this.playerY > dy) {
+          this.setPosition(slot, x, y);
+          // It fires on every multiple of 80, but only while playerY > y.
+          if (this.entities[slot * 10 + 9] % 80 == 0 && this.playerY > y) {
             // Facing 0 puts the muzzle offset on the negative x side.
-            int nx = dx + this.enemyInfo[22][11 + this.entities[i * 10 + 7] * 2] * (this.entities[i * 10 + 5] == 0 ? -1 : 1);
-            int ny = dy + this.enemyInfo[22][12 + this.entities[i * 10 + 7] * 2];
+            int nx = x + this.enemyInfo[22][11 + this.entities[slot * 10 + 7] * 2] * (this.entities[slot * 10 + 5] == 0 ? -1 : 1);
+            int ny = y + this.enemyInfo[22][12 + this.entities[slot * 10 + 7] * 2];
             this.addAndPlace(66, 97, nx, ny, directionIndex(nx, ny, this.playerX, this.playerY - 16), false);
           }
           break;
         case 17:
           {
-            this.addFlaggedRecord(98, dx, dy, true);
-            this.entities[i * 10] = 0;
+            this.addFlaggedRecord(98, x, y, true);
+            this.entities[slot * 10] = 0;
           }
           break;
       }
 	   }
 
-	   public void updateSpawner(int i, int dx, int dy, int gy, int gx) {
+	   public void updateSpawner(int slot, int x, int y, int dir, int type) {
       int t;
       // X follows record 0, whose byte 1 is the signed high part and byte 2 the low part. Byte 2
       // is masked with 255 because Java bytes are signed. With byte 1 = 19 and byte 2 = (byte)
       // 200, this gives 19 * 256 + 200 = 5064 plus the offset in byte 5; without the mask it would
       // be 4808.
-      int nx = (this.entities[1] << 8) + (this.entities[2] & 255) + this.entities[i * 10 + 5];
-      switch (entities[i * 10 + 8]) {
+      int nx = (this.entities[1] << 8) + (this.entities[2] & 255) + this.entities[slot * 10 + 5];
+      switch (entities[slot * 10 + 8]) {
         case 0:
           if (this.entities[8] == 1) {
-            this.entities[i * 10 + 8] = 1;
+            this.entities[slot * 10 + 8] = 1;
           }
           break;
         case 12:
-          if (this.entities[i * 10 + 9] < 4) {
-            dy += 4;
-          } else if (this.entities[i * 10 + 9] == 4) {
+          if (this.entities[slot * 10 + 9] < 4) {
+            y += 4;
+          } else if (this.entities[slot * 10 + 9] == 4) {
             for (int j = 0; j < 6; j++) {
-              t = this.addRecord(73, nx, dy + 16, j, true);
+              t = this.addRecord(73, nx, y + 16, j, true);
               if (t != -1) {
-                // The child's state byte is overwritten with this record's index, so i must fit in
+                // The child's state byte is overwritten with this record's index, so slot must fit in
                 // a byte.
-                this.entities[t * 10 + 8] = (byte) i;
+                this.entities[t * 10 + 8] = (byte) slot;
               }
             }
-          } else if (this.entities[i * 10 + 9] < 8) {
-            dy -= 4;
+          } else if (this.entities[slot * 10 + 9] < 8) {
+            y -= 4;
           } else {
-            this.entities[i * 10 + 8] = 1;
+            this.entities[slot * 10 + 8] = 1;
           }
           break;
         case 17:
@@ -9144,93 +9143,93 @@ public class SContra extends MIDlet {
             // bossCounter counts down once per destroyed spawner, and record 0 is set to state 17
             // only when it reaches 0.
             this.bossCounter -= 1;
-            this.addFlaggedRecord(98, nx, dy, true);
-            this.entities[i * 10] = 0;
+            this.addFlaggedRecord(98, nx, y, true);
+            this.entities[slot * 10] = 0;
             if (this.bossCounter == 0) {
               this.entities[8] = 17;
             }
           }
           break;
       }
-      // The position is stored from nx, not dx, so x always follows record 0 plus this record's
+      // The position is stored from nx, not x, so x always follows record 0 plus this record's
       // offset.
-      this.setPosition(i, nx, dy);
+      this.setPosition(slot, nx, y);
 	   }
 
-	   public void updateCannon(int i, int dx, int dy, int gy, int gx) {
+	   public void updateCannon(int slot, int x, int y, int dir, int type) {
       int tSeq;
-      switch (entities[i * 10 + 8]) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // awake
-          if (this.entities[i * 10 + 7] == 0) {
-            // It wakes once playerY < dy + 40. The frame then runs 1, 2, 3, one per update, before
+          if (this.entities[slot * 10 + 7] == 0) {
+            // It wakes once playerY < y + 40. The frame then runs 1, 2, 3, one per update, before
             // tracking starts.
-            if (this.playerY < dy + 40) {
-              this.entities[i * 10 + 7] = 1;
+            if (this.playerY < y + 40) {
+              this.entities[slot * 10 + 7] = 1;
             }
           } else {
-            this.entities[i * 10 + 7] += 1;
-            if (this.entities[i * 10 + 7] == 3) {
-              this.entities[i * 10 + 8] = 1;
-              this.entities[i * 10 + 9] = 0;
+            this.entities[slot * 10 + 7] += 1;
+            if (this.entities[slot * 10 + 7] == 3) {
+              this.entities[slot * 10 + 8] = 1;
+              this.entities[slot * 10 + 9] = 0;
             }
           }
           break;
         case 1: // track & fire
           // It tracks only when the player is at or above and on its facing side. Otherwise the
           // counter is held at 0, so shots restart at 10 and 13.
-          if (this.playerY <= dy
-              && (this.playerX > dx && this.entities[i * 10 + 5] == 0
-                  || this.playerX < dx && this.entities[i * 10 + 5] == 12)) {
+          if (this.playerY <= y
+              && (this.playerX > x && this.entities[slot * 10 + 5] == 0
+                  || this.playerX < x && this.entities[slot * 10 + 5] == 12)) {
             // The frame is 5, 4 or 3 for the player 60 or more above, 40 or more above, or nearer.
             // Frames 3 to 5 read offset columns 11 to 16.
-            if (this.playerY <= dy - 60) {
-              this.entities[i * 10 + 7] = 5;
-            } else if (this.playerY <= dy - 40) {
-              this.entities[i * 10 + 7] = 4;
+            if (this.playerY <= y - 60) {
+              this.entities[slot * 10 + 7] = 5;
+            } else if (this.playerY <= y - 40) {
+              this.entities[slot * 10 + 7] = 4;
             } else {
-              this.entities[i * 10 + 7] = 3;
+              this.entities[slot * 10 + 7] = 3;
             }
-            if (this.entities[i * 10 + 9] == 10 || this.entities[i * 10 + 9] == 13) {
-              tSeq = directionIndex(dx, dy, this.playerX, this.playerY);
+            if (this.entities[slot * 10 + 9] == 10 || this.entities[slot * 10 + 9] == 13) {
+              tSeq = directionIndex(x, y, this.playerX, this.playerY);
               this.addAndPlace(
                   66, 97,
-                  dx
-                      + (cosValue(this.entities[i * 10 + 5]) < 0
-                          ? this.enemyInfo[gx-1][5 + this.entities[i * 10 + 7] * 2]
-                          : -this.enemyInfo[gx-1][5 + this.entities[i * 10 + 7] * 2]),
-                  dy + this.enemyInfo[gx-1][6 + this.entities[i * 10 + 7] * 2],
+                  x
+                      + (cosValue(this.entities[slot * 10 + 5]) < 0
+                          ? this.enemyInfo[type-1][5 + this.entities[slot * 10 + 7] * 2]
+                          : -this.enemyInfo[type-1][5 + this.entities[slot * 10 + 7] * 2]),
+                  y + this.enemyInfo[type-1][6 + this.entities[slot * 10 + 7] * 2],
                   tSeq,
                   false);
             }
           } else {
-            this.entities[i * 10 + 9] = 0;
+            this.entities[slot * 10 + 9] = 0;
           }
           // The counter wraps at 30, giving two shots per cycle.
-          if (this.entities[i * 10 + 9] == 30) {
-            this.entities[i * 10 + 9] = 0;
+          if (this.entities[slot * 10 + 9] == 30) {
+            this.entities[slot * 10 + 9] = 0;
           }
           break;
         case 17:
-          this.entities[i * 10] = 98;
-          this.entities[i * 10 + 7] = 0;
-          this.setPosition(i, dx, dy - 20);
+          this.entities[slot * 10] = 98;
+          this.entities[slot * 10 + 7] = 0;
+          this.setPosition(slot, x, y - 20);
           break;
       }
 	   }
 
-	   public void updateRotatingGun(int i, int dx, int dy, int gy, int gx) {
+	   public void updateRotatingGun(int slot, int x, int y, int dir, int type) {
       int t;
-      switch (entities[i * 10 + 8]) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // wake up
-          if (this.entities[i * 10 + 7] == 0) {
-            if (this.playerY < dy + 60) {
-              this.entities[i * 10 + 7] = 1;
+          if (this.entities[slot * 10 + 7] == 0) {
+            if (this.playerY < y + 60) {
+              this.entities[slot * 10 + 7] = 1;
             }
           } else {
-            this.entities[i * 10 + 7] = 0;
-            this.entities[i * 10 + 8] = 1;
-            this.entities[i * 10 + 9] = -1;
-            t = this.addRecord(30, dx, dy, 0, true);
+            this.entities[slot * 10 + 7] = 0;
+            this.entities[slot * 10 + 8] = 1;
+            this.entities[slot * 10 + 9] = -1;
+            t = this.addRecord(30, x, y, 0, true);
             if (t != -1) {
               this.entities[t * 10 + 7] = 5;
             }
@@ -9238,164 +9237,164 @@ public class SContra extends MIDlet {
           break;
         case 1: // rotate & fire
           // The first update in state 1 only sets frame 10, skipping aiming and firing.
-          if (this.entities[i * 10 + 7] == 0) {
-            this.entities[i * 10 + 7] = 10;
+          if (this.entities[slot * 10 + 7] == 0) {
+            this.entities[slot * 10 + 7] = 10;
             break;
           } else {
             // The frame is half the direction index plus 1, so indexes 0 to 23 give frames 1 to
             // 12; anything larger is printed.
-            this.entities[i * 10 + 7] = (byte) (directionIndex(dx, dy, this.playerX, this.playerY) / 2 + 1);
-            if (this.entities[i * 10 + 7] > 12) {
-              System.out.println(directionIndex(dx, dy, this.playerX, this.playerY));
+            this.entities[slot * 10 + 7] = (byte) (directionIndex(x, y, this.playerX, this.playerY) / 2 + 1);
+            if (this.entities[slot * 10 + 7] > 12) {
+              System.out.println(directionIndex(x, y, this.playerX, this.playerY));
             }
           }
           // Three shots at 10, 13 and 16, then the counter wraps at 40.
-          if (this.entities[i * 10 + 9] == 10
-              || this.entities[i * 10 + 9] == 13
-              || this.entities[i * 10 + 9] == 16) {
-            t = directionIndex(dx, dy, this.playerX, this.playerY);
+          if (this.entities[slot * 10 + 9] == 10
+              || this.entities[slot * 10 + 9] == 13
+              || this.entities[slot * 10 + 9] == 16) {
+            t = directionIndex(x, y, this.playerX, this.playerY);
             // Columns 9 + 2 * frame and 10 + 2 * frame are read, so frame 12 reaches columns 33
             // and 34.
-            this.addAndPlace(66, 97, dx + this.enemyInfo[gx-1][9 + this.entities[i * 10 + 7] * 2], dy + this.enemyInfo[gx-1][10 + this.entities[i * 10 + 7] * 2], t, false);
+            this.addAndPlace(66, 97, x + this.enemyInfo[type-1][9 + this.entities[slot * 10 + 7] * 2], y + this.enemyInfo[type-1][10 + this.entities[slot * 10 + 7] * 2], t, false);
           }
-          if (this.entities[i * 10 + 9] == 40) {
-            this.entities[i * 10 + 9] = 0;
+          if (this.entities[slot * 10 + 9] == 40) {
+            this.entities[slot * 10 + 9] = 0;
           }
           break;
         case 17:
-          this.entities[i * 10] = 98;
-          this.entities[i * 10 + 7] = 0;
+          this.entities[slot * 10] = 98;
+          this.entities[slot * 10 + 7] = 0;
           break;
       }
 	   }
 
-	   public void updateCrawler(int i, int dx, int dy, int gy, int gx) {
-      switch (entities[i * 10 + 8]) {
+	   public void updateCrawler(int slot, int x, int y, int dir, int type) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // crawl along the terrain
           // Direction 18 drops 6 per update until tile 2, then climbs out 2 at a time. It then
           // faces 0 below y 304 and 12 otherwise.
-          if (this.entities[i * 10 + 5] == 18) {
-            dy += 6;
-            if (tileAt(dx, dy) == 2) {
-              while (tileAt(dx, dy - 2) != 0) {
-                dy -= 2;
+          if (this.entities[slot * 10 + 5] == 18) {
+            y += 6;
+            if (tileAt(x, y) == 2) {
+              while (tileAt(x, y - 2) != 0) {
+                y -= 2;
               }
-              if (dy > 304) {
-                this.entities[i * 10 + 5] = 0;
+              if (y > 304) {
+                this.entities[slot * 10 + 5] = 0;
               } else {
-                this.entities[i * 10 + 5] = 12;
+                this.entities[slot * 10 + 5] = 12;
               }
-              this.entities[i * 10 + 9] = 0;
+              this.entities[slot * 10 + 9] = 0;
             }
           } else {
-            if (this.entities[i * 10 + 5] == 0 || this.entities[i * 10 + 5] == 12) {
+            if (this.entities[slot * 10 + 5] == 0 || this.entities[slot * 10 + 5] == 12) {
               // On 0 or 12, an empty tile ahead on an odd counter tilts the direction to 1 or 13.
-              // Otherwise the crawler hugs the ground with dy += 2.
-              if (tileAt(dx + (cosValue(this.entities[i * 10 + 5]) * 4 / 1000), dy + 4) == 0
-                  && this.entities[i * 10 + 9] % 2 == 1) {
-                this.entities[i * 10 + 5] += 1;
+              // Otherwise the crawler hugs the ground with y += 2.
+              if (tileAt(x + (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000), y + 4) == 0
+                  && this.entities[slot * 10 + 9] % 2 == 1) {
+                this.entities[slot * 10 + 5] += 1;
               } else {
-                dy += 2;
-                dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
+                y += 2;
+                x += (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000);
               }
             } else {
-              dx += (cosValue(this.entities[i * 10 + 5]) * 4 / 1000);
-              dy += 8;
-              if (tileAt(dx, dy) == 2) {
+              x += (cosValue(this.entities[slot * 10 + 5]) * 4 / 1000);
+              y += 8;
+              if (tileAt(x, y) == 2) {
                 // This undoes the tilt and reverses: 13 - 1 = 12 becomes 0, and 1 - 1 = 0 becomes
                 // 12.
-                this.entities[i * 10 + 5] -= 1;
-                this.entities[i * 10 + 5] ^= 12;
-                while (tileAt(dx + 2, dy - 2) != 0) {
-                  dy -= 2;
+                this.entities[slot * 10 + 5] -= 1;
+                this.entities[slot * 10 + 5] ^= 12;
+                while (tileAt(x + 2, y - 2) != 0) {
+                  y -= 2;
                 }
-                this.entities[i * 10 + 9] = 0;
+                this.entities[slot * 10 + 9] = 0;
               }
             }
           }
-          this.entities[i * 10 + 7] = ++this.entities[i * 10 + 7] > 3 ? (byte) 0 : this.entities[i * 10 + 7];
-          this.setPosition(i, dx, dy);
+          this.entities[slot * 10 + 7] = ++this.entities[slot * 10 + 7] > 3 ? (byte) 0 : this.entities[slot * 10 + 7];
+          this.setPosition(slot, x, y);
           break;
         case 17: // destroyed
-          this.entities[i * 10] = 98;
-          this.entities[i * 10 + 7] = 0;
-          this.setPosition(i, dx, dy - 12);
+          this.entities[slot * 10] = 98;
+          this.entities[slot * 10 + 7] = 0;
+          this.setPosition(slot, x, y - 12);
           break;
       }
 	   }
 
-	   public void updateSentry(int i, int dx, int dy, int gy, int gx) {
-      switch (entities[i * 10 + 8]) {
+	   public void updateSentry(int slot, int x, int y, int dir, int type) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // wake when the player comes near
-          // The frame rises while dy - playerY < 20 and the counter is not 1; frame 2 starts state
+          // The frame rises while y - playerY < 20 and the counter is not 1; frame 2 starts state
           // 1.
-          if (this.entities[i * 10 + 9] != 1 && dy - this.playerY < 20) {
-            this.entities[i * 10 + 7] += 1;
+          if (this.entities[slot * 10 + 9] != 1 && y - this.playerY < 20) {
+            this.entities[slot * 10 + 7] += 1;
           }
-          if (this.entities[i * 10 + 7] == 2) {
-            this.entities[i * 10 + 9] = 0;
-            this.entities[i * 10 + 8] = 1;
+          if (this.entities[slot * 10 + 7] == 2) {
+            this.entities[slot * 10 + 9] = 0;
+            this.entities[slot * 10 + 8] = 1;
           }
           break;
         case 1:
-          if (this.entities[i * 10 + 9] == 25) {
-            this.entities[i * 10 + 9] = 0;
-            this.addRecord(75, dx + this.enemyInfo[gx-1][11], dy + this.enemyInfo[gx-1][12], 12, true);
+          if (this.entities[slot * 10 + 9] == 25) {
+            this.entities[slot * 10 + 9] = 0;
+            this.addRecord(75, x + this.enemyInfo[type-1][11], y + this.enemyInfo[type-1][12], 12, true);
           }
           break;
         case 17:
-          this.entities[i * 10] = 98;
-          this.entities[i * 10 + 7] = 0;
-          this.setPosition(i, dx, dy - 12);
+          this.entities[slot * 10] = 98;
+          this.entities[slot * 10 + 7] = 0;
+          this.setPosition(slot, x, y - 12);
           break;
       }
       // This runs in every state: a sentry more than 240 left of scrollX is cleared to type 0.
-      if (dx < this.scrollX - 240) {
-        this.entities[i * 10] = 0;
+      if (x < this.scrollX - 240) {
+        this.entities[slot * 10] = 0;
       }
 	   }
 
-	   public void updateHopper(int i, int dx, int dy, int gy, int gx) {
-      switch (entities[i * 10 + 8]) {
+	   public void updateHopper(int slot, int x, int y, int dir, int type) {
+      switch (entities[slot * 10 + 8]) {
         case 0: // rise
-          dy -= 4;
-          if (this.entities[i * 10 + 9] > 2) {
-            this.entities[i * 10 + 8] = 10;
+          y -= 4;
+          if (this.entities[slot * 10 + 9] > 2) {
+            this.entities[slot * 10 + 8] = 10;
           }
           break;
         case 1: // sliding
-          dx += (cosValue(this.entities[i * 10 + 5]) * 6 / 1000);
+          x += (cosValue(this.entities[slot * 10 + 5]) * 6 / 1000);
           break;
         case 10: // fall until landing
-          if (this.entities[i * 10 + 5] == 0) {
+          if (this.entities[slot * 10 + 5] == 0) {
             // While falling, drifting stops at 1548 going right and at 1344 going left.
-            if (dx < 1548) {
-              dx += 2;
+            if (x < 1548) {
+              x += 2;
             }
-          } else if (dx > 1344) {
-            dx -= 2;
+          } else if (x > 1344) {
+            x -= 2;
           }
-          dy += 6;
+          y += 6;
           // It lands on tile 1, climbs out 2 at a time, reverses with XOR 12 and slides at 6 per
           // update.
-          if (tileAt(dx, dy) == 1) {
-            while (tileAt(dx, dy - 2) != 0) {
-              dy -= 2;
+          if (tileAt(x, y) == 1) {
+            while (tileAt(x, y - 2) != 0) {
+              y -= 2;
             }
-            this.entities[i * 10 + 5] ^= 12;
-            this.entities[i * 10 + 8] = 1;
+            this.entities[slot * 10 + 5] ^= 12;
+            this.entities[slot * 10 + 8] = 1;
           }
           break;
         case 17: // destroyed
-          this.entities[i * 10] = 98;
-          this.entities[i * 10 + 7] = 0;
+          this.entities[slot * 10] = 98;
+          this.entities[slot * 10 + 7] = 0;
           break;
       }
       // This resets the counter once it passes 2, so every state sees it at 2 or below next time.
-      if (this.entities[i * 10 + 9] > 2) {
-        this.entities[i * 10 + 9] = 0;
+      if (this.entities[slot * 10 + 9] > 2) {
+        this.entities[slot * 10 + 9] = 0;
       }
-      this.setPosition(i, dx, dy);
+      this.setPosition(slot, x, y);
 	   }
 	boolean running;
 
@@ -9403,7 +9402,7 @@ public class SContra extends MIDlet {
 	 * Handlers receive the record's slot and current position; a move takes effect only where
 	 * setPosition is called. These methods only reset or set the counter in [9].
 	 */
-	public void updatePopUpHazard(int slot, int x, int y, int tileIdx, int param)
+	public void updatePopUpHazard(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 		// Each frame index lasts 3 counter ticks; for example, counter values 12 to 14 all give
@@ -9480,7 +9479,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateOrbiter(int slot, int x, int y, int tileIdx, int param)
+	public void updateOrbiter(int slot, int x, int y, int facing, int type)
 	{
 		int off = slot * 10;
 
@@ -9578,7 +9577,7 @@ public class SContra extends MIDlet {
 		setPosition(slot,x, y);
 	}
 
-	public void updateDiver(int slot, int x, int y, int tileIdx, int param)
+	public void updateDiver(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 		switch (entities[off + 8])
@@ -9664,7 +9663,7 @@ public class SContra extends MIDlet {
 		entities[off + 7] = (byte) (entities[off + 7] ^ 1);
 	}
 
-	public void updateClimber(int slot, int x, int y, int tileIdx, int param, int param2, int param3, int param4, int param5)
+	public void updateClimber(int slot, int x, int y, int dir, int type, int param2, int param3, int param4, int param5)
 	        {
 
 		int off = slot * 10;
@@ -9782,7 +9781,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y);
 	}
 
-	public void updateGrenadier(int slot, int x, int y, int tileIdx, int param)
+	public void updateGrenadier(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 
@@ -9871,7 +9870,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateFallerSpawner(int slot, int x, int y, int tileIdx, int param)
+	public void updateFallerSpawner(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 		switch (entities[off + 8])
@@ -9945,7 +9944,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateFaller(int slot, int x, int y, int tileIdx, int param)
+	public void updateFaller(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 
@@ -10068,7 +10067,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y  );
 	}
 
-	public void updateBlinker(int slot, int x, int y, int tileIdx, int param)
+	public void updateBlinker(int slot, int x, int y, int dir, int type)
 	{
 
 		int off = slot * 10;
@@ -10097,7 +10096,7 @@ public class SContra extends MIDlet {
 		}
 	}
 
-	public void updateSweeper(int slot, int x, int y, int tileIdx, int param)
+	public void updateSweeper(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 
@@ -10290,7 +10289,7 @@ public class SContra extends MIDlet {
 		setPosition(slot, x, y);
 	}
 
-	public void updateMissileShooter(int slot, int x, int y, int tileIdx, int param)
+	public void updateMissileShooter(int slot, int x, int y, int dir, int type)
 	{
 		int off = slot * 10;
 
@@ -10364,15 +10363,15 @@ public class SContra extends MIDlet {
 
 
 
-    public void updateLeftShooter(int arg0, int arg1, int arg2, int arg3, int arg4) {
-        switch(entities[arg0 * 10 + 8]) // 状态 
+    public void updateLeftShooter(int slot, int x, int y, int dir, int type) {
+        switch(entities[slot * 10 + 8]) // 状态 
         {
             case 0:
                 // The actor activates once the scroll position is 24 past its x.
-                if(scrollX >= arg1 + 24)
+                if(scrollX >= x + 24)
                 {
-                    entities[arg0 * 10 + 8] = 1;
-                    entities[arg0 * 10 + 9] = 0;
+                    entities[slot * 10 + 8] = 1;
+                    entities[slot * 10 + 9] = 0;
                 }
                 break;
 
@@ -10380,50 +10379,50 @@ public class SContra extends MIDlet {
                 // With the counter reset at 77, one cycle runs 0 to 77. Shots fire at 0, 25 and 50
                 // (75 is excluded), the attack frame shows at 23 and 48 (73 is excluded), and
                 // frame 0 returns at 2, 27, 52 and 77.
-                if(entities[arg0 * 10 + 9] % 25 == 23 && entities[arg0 * 10 + 9] != 73)
-                    entities[arg0 * 10 + 7] = 1; // 攻击
-                if(entities[arg0 * 10 + 9] % 25 == 0 && entities[arg0 * 10 + 9] != 75)
-                    addRecord(82, arg1 + 12, arg2 - 12, 12, true);
-                if(entities[arg0 * 10 + 9] % 25 == 2)
-                    entities[arg0 * 10 + 7] = 0; // 奔跑
-                if(entities[arg0 * 10 + 9] == 77)
-                    entities[arg0 * 10 + 9] = 0;
+                if(entities[slot * 10 + 9] % 25 == 23 && entities[slot * 10 + 9] != 73)
+                    entities[slot * 10 + 7] = 1; // 攻击
+                if(entities[slot * 10 + 9] % 25 == 0 && entities[slot * 10 + 9] != 75)
+                    addRecord(82, x + 12, y - 12, 12, true);
+                if(entities[slot * 10 + 9] % 25 == 2)
+                    entities[slot * 10 + 7] = 0; // 奔跑
+                if(entities[slot * 10 + 9] == 77)
+                    entities[slot * 10 + 9] = 0;
                 break;
 
             case 17:
-                entities[arg0 * 10 + 0] = 98;
-                entities[arg0 * 10 + 7] = 0;
-                setPosition(arg0, arg1 + 16, arg2 - 16);
+                entities[slot * 10 + 0] = 98;
+                entities[slot * 10 + 7] = 0;
+                setPosition(slot, x + 16, y - 16);
                 break;
         }
     }
 
     /**
-     * arg0 is the slot and arg1 and arg2 are its x and y. They are local copies, so movement
-     * counts only through the setPosition call at the end.
+     * x and y are local copies of the slot's position, so movement counts only through the
+     * setPosition call at the end.
      */
-    public void updateTroopCarrier(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    public void updateTroopCarrier(int slot, int x, int y, int facing, int type) {
         // Wrapping at 120 keeps offset 9 below the byte limit of 127.
-        if (entities[arg0 * 10 + 9] >= 120) entities[arg0 * 10 + 9] = 0;
+        if (entities[slot * 10 + 9] >= 120) entities[slot * 10 + 9] = 0;
         // The normal update runs unless getEquipFlag(0) is 0 or 1 and the counter has reached 30.
         // In that case the else branch stops the music and requests a pause.
-        if (getEquipFlag(0) != 0 && getEquipFlag(0) != 1 || entities[arg0 * 10 + 9] < 30) {
+        if (getEquipFlag(0) != 0 && getEquipFlag(0) != 1 || entities[slot * 10 + 9] < 30) {
             if (getEquipFlag(0) == -1) // 失败
             {
                 setScreenState(6);
             }
-            switch (entities[arg0 * 10 + 8]) {
+            switch (entities[slot * 10 + 8]) {
                 default:
                     break;
 
 
                 // This falls through into case 16 on purpose, so the first frame already moves.
                 // The state becomes 16 only once offset 0 of slots 1 to 4 is all zero.
-                case 0: if(entities[10] == 0 && entities[20] == 0 && entities[30] == 0 && entities[40] == 0) entities[arg0 * 10 + 8] = 16;//行走
+                case 0: if(entities[10] == 0 && entities[20] == 0 && entities[30] == 0 && entities[40] == 0) entities[slot * 10 + 8] = 16;//行走
                 case 16:
 
                     // 移动前的方向
-                    byte dir = entities[arg0 * 10 + 5];
+                    byte dir = entities[slot * 10 + 5];
                     switch(dir)//方向
                     {
 
@@ -10431,107 +10430,107 @@ public class SContra extends MIDlet {
                         case 8:
                             // These checkpoints are exact matches, and x only ever moves by 2
                             // here, so a checkpoint at an odd x would never fire.
-                            if(arg1 == 3250) entities[arg0 * 10 + 7] = 0;
-                            else if(arg1 == 3256) entities[arg0 * 10 + 7] = 1;
-                            else if (arg1 == 3260) entities[arg0 * 10 + 7] = 2;
+                            if(x == 3250) entities[slot * 10 + 7] = 0;
+                            else if(x == 3256) entities[slot * 10 + 7] = 1;
+                            else if (x == 3260) entities[slot * 10 + 7] = 2;
                             // 继续执行 case 9
 
                         case 9:
-                            arg1 -= 2;
-                            arg2 -= 2;
-                            if(arg2 <= 64) entities[arg0 * 10 + 5] = 15;
-                            if(arg1 <= 3038) entities[arg0 * 10 + 5] = 3;
+                            x -= 2;
+                            y -= 2;
+                            if(y <= 64) entities[slot * 10 + 5] = 15;
+                            if(x <= 3038) entities[slot * 10 + 5] = 3;
                             break;
 
 
                         case 12://跑
-                            arg1 -= 2; // X坐标
-                            if(arg1 <= 2992)
+                            x -= 2; // X坐标
+                            if(x <= 2992)
                             {
-                                entities[arg0 * 10 + 5] = 0;
+                                entities[slot * 10 + 5] = 0;
                             }
-                            if(arg1 == 3148) entities[arg0 * 10 + 7] = 0;//动作
-                            else if (arg1 == 3154) entities[arg0 * 10 + 7] = 1;
-                            else if (arg1 == 3158) entities[arg0 * 10 + 7] = 2;
+                            if(x == 3148) entities[slot * 10 + 7] = 0;//动作
+                            else if (x == 3154) entities[slot * 10 + 7] = 1;
+                            else if (x == 3158) entities[slot * 10 + 7] = 2;
                             break;
 
 
                         case 21:
-                            arg1 += 2;
-                            arg2 += 2;
-                            if(arg2 >= 116) entities[arg0 * 10 + 5] = 3;//换方向
-                            if(arg1 >= 3234) entities[arg0 * 10 + 5] = 15;
+                            x += 2;
+                            y += 2;
+                            if(y >= 116) entities[slot * 10 + 5] = 3;//换方向
+                            if(x >= 3234) entities[slot * 10 + 5] = 15;
                             break;
 
 
                         case 0://从左到右跑 
-                            arg1 += 2;
-                            if (arg2 < 116) arg2 += 2;
-                            if (arg1 >= 3278) {
-                                entities[arg0 * 10 + 5] = 8;
+                            x += 2;
+                            if (y < 116) y += 2;
+                            if (x >= 3278) {
+                                entities[slot * 10 + 5] = 8;
                             }
-                            if(arg1 == 3128) entities[arg0 * 10 + 7] = 1;
-                            else if(arg1 == 3134) entities[arg0 * 10 + 7] = 2;
-                            else if (arg1 == 3138) entities[arg0 * 10 + 7] = 3;//站立射击
+                            if(x == 3128) entities[slot * 10 + 7] = 1;
+                            else if(x == 3134) entities[slot * 10 + 7] = 2;
+                            else if (x == 3138) entities[slot * 10 + 7] = 3;//站立射击
                             break;
 
 
                         case 1:
-                            arg1 += 2;
-                            if (arg1 >= 3316) {
-                                entities[arg0 * 10 + 5] = 11;
+                            x += 2;
+                            if (x >= 3316) {
+                                entities[slot * 10 + 5] = 11;
                             }
-                            if(arg1 == 3286) entities[arg0 * 10 + 7] = 1;
-                            else if(arg1 == 3292) entities[arg0 * 10 + 7] = 2;
-                            else if (arg1 == 3296) entities[arg0 * 10 + 7] = 3;//倾斜射击
+                            if(x == 3286) entities[slot * 10 + 7] = 1;
+                            else if(x == 3292) entities[slot * 10 + 7] = 2;
+                            else if (x == 3296) entities[slot * 10 + 7] = 3;//倾斜射击
                             break;
 
 
                         case 11://斜着往左上
-                            arg1 -= 2;
-                            if (arg1 <= 3244) {
-                                arg2 -= 2;
-                                if (arg2 <= 80) {
-                                    entities[arg0 * 10 + 5] = 12;
+                            x -= 2;
+                            if (x <= 3244) {
+                                y -= 2;
+                                if (y <= 80) {
+                                    entities[slot * 10 + 5] = 12;
                                 }
                             }
                             break;
                         case 3:
                         
-                            arg1 += 2;
-                            arg2 -= 2;
-                            if(arg2 <= 64) {
-                                entities[arg0 * 10 + 5] = 21;
+                            x += 2;
+                            y -= 2;
+                            if(y <= 64) {
+                                entities[slot * 10 + 5] = 21;
                             }
-                            if(arg1 >= 3234) {
-                                entities[arg0 * 10 + 5] = 9;
+                            if(x >= 3234) {
+                                entities[slot * 10 + 5] = 9;
                             }
                             break;
 
 
                         case 15:
-                            arg1 -= 2;
-                            arg2 += 2;
-                            if (arg2 >= 116) entities[arg0 * 10 + 5] = 9;
-                            if (arg1 <= 3038) entities[arg0 * 10 + 5] = 21;
+                            x -= 2;
+                            y += 2;
+                            if (y >= 116) entities[slot * 10 + 5] = 9;
+                            if (x <= 3038) entities[slot * 10 + 5] = 21;
                             break;
 
 
                         case 22:
-                            arg1 += 2;
-                            if (arg1 >= 3188) {
-                                arg2 += 2;
-                                if (arg2 >= 116) {
-                                    entities[arg0 * 10 + 5] = 1;
+                            x += 2;
+                            if (x >= 3188) {
+                                y += 2;
+                                if (y >= 116) {
+                                    entities[slot * 10 + 5] = 1;
                                 }
                             }
                             break;
 
                         case 23:
-                            arg1 += 2;
-                            if (arg1 >= 3016) {
-                                arg2 += 2;
-                                if (arg2 >= 64) entities[arg0 * 10 + 5] = 22;
+                            x += 2;
+                            if (x >= 3016) {
+                                y += 2;
+                                if (y >= 64) entities[slot * 10 + 5] = 22;
                             }
                             break;
 
@@ -10540,20 +10539,20 @@ public class SContra extends MIDlet {
                     // threshold changes the animation only from the next frame.
                     if(dir == 3 || dir == 21) // 斜着的时候跑
                     {
-                        if(arg1 == 3128) entities[arg0 * 10 + 7] = 1;
-                        else if(arg1 == 3134) entities[arg0 * 10 + 7] = 2;
-                        else if (arg1 == 3140) entities[arg0 * 10 + 7] = 3;
+                        if(x == 3128) entities[slot * 10 + 7] = 1;
+                        else if(x == 3134) entities[slot * 10 + 7] = 2;
+                        else if (x == 3140) entities[slot * 10 + 7] = 3;
                     }
                     else
                     if(dir == 9 || dir == 15) // 趴着的时候跑
                     {
-                        if(arg1 == 3128 && entities[arg0 * 10 + 7] == 1) entities[arg0 * 10 + 7] = 0;
-                        else if(arg1 == 3134 && entities[arg0 * 10 + 7] == 2) entities[arg0 * 10 + 7] = 1;
-                        else if(arg1 == 3140 && entities[arg0 * 10 + 7] == 3) entities[arg0 * 10 + 7] = 2;
+                        if(x == 3128 && entities[slot * 10 + 7] == 1) entities[slot * 10 + 7] = 0;
+                        else if(x == 3134 && entities[slot * 10 + 7] == 2) entities[slot * 10 + 7] = 1;
+                        else if(x == 3140 && entities[slot * 10 + 7] == 3) entities[slot * 10 + 7] = 2;
                     }
 
 
-                    if(entities[arg0 * 10 + 7] == 3 && entities[arg0 * 10 + 9] % 8 == 0 && nextRandom(5) < 3)
+                    if(entities[slot * 10 + 7] == 3 && entities[slot * 10 + 9] % 8 == 0 && nextRandom(5) < 3)
                     {
                         byte p1 = 1;
                         // bossCounter counts shots 0 to 5 here, and every sixth shot uses record
@@ -10562,7 +10561,7 @@ public class SContra extends MIDlet {
 
                         int i = findFreeSlot(p1, true);
 
-                        setRecord(i, p1, arg1 - 18, arg2 + 26, 13, 4, 6, 15);
+                        setRecord(i, p1, x - 18, y + 26, 13, 4, 6, 15);
 
                         bossCounter ++;
                         if(bossCounter >= 6) bossCounter = 0;
@@ -10570,37 +10569,37 @@ public class SContra extends MIDlet {
 
                     // Stepping down and up by one pixel on even and odd counts gives a bob with no
                     // net drift.
-                    if(entities[arg0 * 10 + 9] % 2 == 0) arg2--;
+                    if(entities[slot * 10 + 9] % 2 == 0) y--;
                     else
-                        arg2++;
+                        y++;
                     break;
 
                 case 17:
                     bossDefeated = true;
                     bossCounter = 0;
-                    setRecord(50, 99, arg1 + 80, arg2 - 8, 0, -1, 0, 0);
-                    setRecord(51, 99, arg1 + 24, arg2 , 0, 0, 0, 0);
+                    setRecord(50, 99, x + 80, y - 8, 0, -1, 0, 0);
+                    setRecord(51, 99, x + 24, y , 0, 0, 0, 0);
                     clearSprites();
-                    entities[arg0 * 10 + 8] = 18;
+                    entities[slot * 10 + 8] = 18;
                     break;
 
 
                 case 18:
-                    if(arg2 >= 115)
+                    if(y >= 115)
                     {
                         // Each bossClips entry drops by 2 per frame once y passes its own threshold,
                         // and stops at the floor in its guard.
                         if(bossClips[15] > 0) bossClips[15] -= 2;
-                        if(arg2 >= 137)
+                        if(y >= 137)
                             if(bossClips[35] > 4) bossClips[35] -= 2;
-                        if(arg2 >= 136)
+                        if(y >= 136)
                             if(bossClips[39] > 0) bossClips[39] -= 2;
-                        if(arg2 >= 126)
+                        if(y >= 126)
                             if(bossClips[43] > 0) bossClips[43] -= 2;
-                        if(arg2 >= 131)
+                        if(y >= 131)
                             if(bossClips[3] > 38) bossClips[3] -= 2;
                     }
-                    if(arg2 <= 154)
+                    if(y <= 154)
                     {
                         // bossCounter is reset on every sinking step, so the 14-frame wait below
                         // only starts once y passes 154.
@@ -10609,28 +10608,28 @@ public class SContra extends MIDlet {
                         // cleared record is recreated and a live one is only moved, which keeps
                         // both at fixed offsets from this actor.
                         if(entities[500] == 0)
-                            setRecord(50, 99, arg1 + 80, arg2 - 8, 0, -1, 0, 0);
+                            setRecord(50, 99, x + 80, y - 8, 0, -1, 0, 0);
                         else
                         {
-                            setPosition(50, arg1 + 80, arg2 - 8);
+                            setPosition(50, x + 80, y - 8);
                         }
                         if(entities[510] == 0)
-                            setRecord(51, 99, arg1 + 24, arg2 , 0, -1, 0, 0);
+                            setRecord(51, 99, x + 24, y , 0, -1, 0, 0);
                         else
-                            setPosition(51, arg1 + 24, arg2);
+                            setPosition(51, x + 24, y);
 
-                        arg2 += 2;
+                        y += 2;
                     }
 
                     bossCounter ++;
-                    if(bossCounter > 14) entities[arg0 * 10 + 8] = 19;
+                    if(bossCounter > 14) entities[slot * 10 + 8] = 19;
                     break;
 
 
                 case 19:
                     bossCounter ++;
-                    entities[arg0 * 10 + 9] --;
-                    if(bossCounter > 20) entities[arg0 * 10 + 8] = 20;
+                    entities[slot * 10 + 9] --;
+                    if(bossCounter > 20) entities[slot * 10 + 8] = 20;
                     break;
 
 
@@ -10638,7 +10637,7 @@ public class SContra extends MIDlet {
                     bossCounter++;
                     if(bossCounter > 30)
                     {
-                        entities[arg0 * 10 + 0] = 0;
+                        entities[slot * 10 + 0] = 0;
                         bossFight = false;
                         // playerState 6, 7 and 8 keep their value; any other returns to 0.
                         if(playerState != 7 && playerState != 8 && playerState != 6)
@@ -10648,7 +10647,7 @@ public class SContra extends MIDlet {
                     }
                     break;
             }
-            setPosition(arg0, arg1, arg2);
+            setPosition(slot, x, y);
         } else {
             stopMusic();
             setScreenState(-102);
@@ -10658,35 +10657,35 @@ public class SContra extends MIDlet {
         }
     }
 
-    public void updateTurret(int arg0, int arg1, int arg2, int arg3, int arg4) {
-        switch (entities[arg0 * 10 + 8]) {
+    public void updateTurret(int slot, int x, int y, int dir, int type) {
+        switch (entities[slot * 10 + 8]) {
             default:
                 break;
 
 
             case 0://open
-                if(playerX > arg1)
+                if(playerX > x)
                 {
                     // Down is chosen when the player is below by more than twice the horizontal
                     // distance. For example, 10 px aside and 25 px below gives 25 > 20, so down.
-                    if(playerY - arg2 > (  playerX -arg1)*2)
+                    if(playerY - y > (  playerX -x)*2)
                     {
-                        entities[arg0 * 10 + 5] = 18;// down
+                        entities[slot * 10 + 5] = 18;// down
                     }
                     else
-                        entities[arg0 * 10 + 5] = 0;//right
+                        entities[slot * 10 + 5] = 0;//right
                 } else
-                if(playerY - arg2 > (arg1 - playerX) * 2)
+                if(playerY - y > (x - playerX) * 2)
                 {
-                    entities[arg0 * 10 + 5] = 18;//down
+                    entities[slot * 10 + 5] = 18;//down
                 }
                 else
-                    entities[arg0 * 10 + 5] = 12;//left
+                    entities[slot * 10 + 5] = 12;//left
 
 
                 // It fires only on counter 45, or on counter 3 when nextRandom(3) is 0. On every
                 // other frame it leaves here after aiming.
-                if(entities[arg0 * 10 + 9] != 45 && (entities[arg0 * 10 + 9] != 3 || nextRandom(3) != 0)) // 发射子弹
+                if(entities[slot * 10 + 9] != 45 && (entities[slot * 10 + 9] != 3 || nextRandom(3) != 0)) // 发射子弹
                     break;
 
 
@@ -10695,47 +10694,47 @@ public class SContra extends MIDlet {
 
                 // Counter 45 restarts the cycle, and nextRandom(3) returning 0 then skips the
                 // shot.
-                if(entities[arg0 * 10 + 9] == 45)
+                if(entities[slot * 10 + 9] == 45)
                 {
-                    entities[arg0 * 10 + 9] = 0;
+                    entities[slot * 10 + 9] = 0;
                     if(nextRandom(3) == 0) //是否有概率射击
                         break;
                 }
 
                 // The muzzle shifts by facing: +12 right, +4 left, +8 down, and 12 lower in every
                 // case.
-                switch (entities[arg0 * 10 + 5]) {
+                switch (entities[slot * 10 + 5]) {
                     default:
                         break;
                     case 0: //right
-                        arg1 += 12;
+                        x += 12;
                         break;
 
                     case 12: // left
-                        arg1 += 4;
+                        x += 4;
                         break;
 
                     case 18: // down
-                        arg1 += 8;
+                        x += 8;
                         break;
 
                 }
 
-                arg2 += 12;
-                addAndPlace(66, 97, arg1, arg2, directionIndex(arg1, arg2, playerX, playerY), false);//射击
+                y += 12;
+                addAndPlace(66, 97, x, y, directionIndex(x, y, playerX, playerY), false);//射击
                 break;
 
             case 17:
-                addFlaggedRecord(99, arg1, arg2, true);
-                entities[arg0 * 10 + 8] = 18;
-                entities[arg0 * 10 + 9] = 0;
+                addFlaggedRecord(99, x, y, true);
+                entities[slot * 10 + 8] = 18;
+                entities[slot * 10 + 9] = 0;
                 break;
 
 
             case 18:
-                if(entities[arg0 * 10 + 9] >= 6)
+                if(entities[slot * 10 + 9] >= 6)
                 {
-                    entities[arg0 * 10 + 0] = 0;
+                    entities[slot * 10 + 0] = 0;
                 }
                 break;
         }
@@ -10743,44 +10742,44 @@ public class SContra extends MIDlet {
         // (signed high, unsigned low), plus 1, plus 24 for each slot after the first. Y comes from
         // bytes 3 and 4, minus 5. Example: bytes 12 and (byte)0xB2 give 3250, so slot 2 sits at
         // 3275.
-        setPosition(arg0, (entities[1] << 8) + (entities[2] & 0xff) + 1 + 24 * (arg0 - 1), (entities[3] << 8) + (entities[4] & 0xff) - 5);
+        setPosition(slot, (entities[1] << 8) + (entities[2] & 0xff) + 1 + 24 * (slot - 1), (entities[3] << 8) + (entities[4] & 0xff) - 5);
     }
 
-    public void updateBossCore(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    public void updateBossCore(int slot, int x, int y, int dir, int type) {
 
-        switch (entities[arg0 * 10 + 8]) {
+        switch (entities[slot * 10 + 8]) {
             default:
                 break;
 
             case 0: // 行走状态
-                switch(entities[arg0 * 10 + 5])//方向
+                switch(entities[slot * 10 + 5])//方向
                 {
 
                     case 6:
-                        if(entities[arg0 * 10 + 9] < 3) arg2 +=2;
+                        if(entities[slot * 10 + 9] < 3) y +=2;
                         else
-                            arg2 -= 2;
+                            y -= 2;
                         // Case 6 moves down while the counter is under 3, then up. At y 264 or
                         // less it turns horizontal, away from the edge it came from.
-                        if (arg2 <= 264)
+                        if (y <= 264)
                         {
-                            if(arg1 <= 64)
-                                entities[arg0 * 10 + 5] = 0; // 向右移动
+                            if(x <= 64)
+                                entities[slot * 10 + 5] = 0; // 向右移动
                             else
-                                entities[arg0 * 10 + 5] = 12; // 向左移动
+                                entities[slot * 10 + 5] = 12; // 向左移动
                         }
                         break;
 
                     case 18:
-                        arg2 += 2;
+                        y += 2;
                         // The boss moves down until the counter is exactly 3, then turns away from
                         // the edge.
-                        if (entities[arg0 * 10 + 9] == 3)
+                        if (entities[slot * 10 + 9] == 3)
                         {
-                            if(arg1 <= 64)
-                                entities[arg0 * 10 + 5] = 0; // 向右移动
+                            if(x <= 64)
+                                entities[slot * 10 + 5] = 0; // 向右移动
                             else
-                                entities[arg0 * 10 + 5] = 12; // 向左移动
+                                entities[slot * 10 + 5] = 12; // 向左移动
                         }
                         break;
 
@@ -10792,27 +10791,27 @@ public class SContra extends MIDlet {
                         // The horizontal step is cosValue doubled, then divided by 1000 in integer
                         // math. A value of 1000 gives 2, 707 gives 1, and anything under 500 in
                         // size gives 0.
-                        arg1 += (cosValue(entities[arg0 * 10 + 5]) * 2) / 1000;
+                        x += (cosValue(entities[slot * 10 + 5]) * 2) / 1000;
 
                         // Inside 64..176 the boss keeps walking. At either edge it turns vertical,
                         // relative to the player's y.
-                        if(arg1 > 64 && arg1 < 176)
+                        if(x > 64 && x < 176)
                             break;
                         // Going up from the floor at 294 starts the counter at 2 rather than 0.
                         // That leaves fewer counter values below 3, which is the downward part of
                         // case 6.
-                        if(arg2 > playerY || arg2 >= 294)
+                        if(y > playerY || y >= 294)
                         {
-                            entities[arg0 * 10 + 5] = 6;
-                            if(arg2 >= 294)
+                            entities[slot * 10 + 5] = 6;
+                            if(y >= 294)
                             {
-                                entities[arg0 * 10 + 9] = 2;
+                                entities[slot * 10 + 9] = 2;
                             } else
-                                entities[arg0 * 10 + 9] = 0;
+                                entities[slot * 10 + 9] = 0;
                         } else
                         {
-                            entities[arg0 * 10 + 5] = 18;
-                            entities[arg0 * 10 + 9] = 0;
+                            entities[slot * 10 + 5] = 18;
+                            entities[slot * 10 + 9] = 0;
                         }
                         break;
                 }
@@ -10825,19 +10824,19 @@ public class SContra extends MIDlet {
             case 18:
                 // The death sequence is keyed to the counter: an explosion at 10, slots 2 and 3
                 // cleared at 20, and removal at 35. At 20, state 17 also becomes 18.
-                if(entities[arg0 * 10 + 9] == 10)
-                    addFlaggedRecord(99, arg1 - 10, arg2 - 24, true);
+                if(entities[slot * 10 + 9] == 10)
+                    addFlaggedRecord(99, x - 10, y - 24, true);
                 else
-                if(entities[arg0 * 10 + 9] == 20)
+                if(entities[slot * 10 + 9] == 20)
                 {
                     entities[10 * 2] = 0;
                     entities[10 * 3] = 0;
 
-                    entities[arg0 * 10 + 8] = 18;
+                    entities[slot * 10 + 8] = 18;
                 } else
-                if(entities[arg0 * 10 + 9] == 35)
+                if(entities[slot * 10 + 9] == 35)
                 {
-                    entities[arg0 * 10 + 0] = 0;
+                    entities[slot * 10 + 0] = 0;
                     bossFight = false;
                     animFrame = 2;
                 }
@@ -10845,13 +10844,13 @@ public class SContra extends MIDlet {
 
             case 1:
                 // Slots 1 to 4 are overwritten with the boss parts at fixed offsets from the boss.
-                setRecord(1, 50, arg1, arg2 - 56, 18, 0, 0, 4);
-                setRecord(2, 13, arg1 - 28, arg2 - 32, 18, 0, 0, 7);
-                setRecord(3, 13, arg1 + 28, arg2 - 32, 18, 0, 0, 10);
-                setRecord(4, 14, arg1, arg2 - 16, 18, 0, 0, 8);
+                setRecord(1, 50, x, y - 56, 18, 0, 0, 4);
+                setRecord(2, 13, x - 28, y - 32, 18, 0, 0, 7);
+                setRecord(3, 13, x + 28, y - 32, 18, 0, 0, 10);
+                setRecord(4, 14, x, y - 16, 18, 0, 0, 8);
 
 
-                entities[arg0 * 10 + 8] = 0;
+                entities[slot * 10 + 8] = 0;
                 // This clears three runs of seven tileFlags entries: 215-221, 230-236 and 245-251,
                 // each run 15 indices after the previous one.
                 tileFlags[251] = 0;
@@ -10883,41 +10882,41 @@ public class SContra extends MIDlet {
                 if(bossFight)
                 {
                     playMusic(1, "boss2");
-                    entities[arg0 * 10 + 8] = 1;
+                    entities[slot * 10 + 8] = 1;
                 }
                 break;
         }
 
-        setPosition(arg0, arg1, arg2);
+        setPosition(slot, x, y);
     }
 
-    public void updateGate(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    public void updateGate(int slot, int x, int y, int dir, int type) {
 
         int i = 0;
 
-        switch (entities[arg0 * 10 + 8]) {
+        switch (entities[slot * 10 + 8]) {
 
             case 0://open
                 // The gate moves only on even counter values.
-                if(entities[arg0 * 10 + 9] % 2 == 0)
+                if(entities[slot * 10 + 9] % 2 == 0)
                 {
-                    if (entities[arg0 * 10 + 5] == 12)
+                    if (entities[slot * 10 + 5] == 12)
                     {
                         // The frame counts 0..8 and wraps to 0. A move happens on frames 2, 4, 6
                         // and 8, so one cycle shifts the gate 32 px left.
-                        entities[arg0 * 10 + 7] = ++entities[arg0 * 10 + 7] >= 9 ? 0 : entities[arg0 * 10 + 7];
-                        if(entities[arg0 * 10 + 7] > 0 && entities[arg0 * 10 + 7] % 2 == 0)
+                        entities[slot * 10 + 7] = ++entities[slot * 10 + 7] >= 9 ? 0 : entities[slot * 10 + 7];
+                        if(entities[slot * 10 + 7] > 0 && entities[slot * 10 + 7] % 2 == 0)
                         {
-                            arg1 -= 8;
+                            x -= 8;
 
                             // i is the tileFlags index of the gate's column on row 9. For example,
                             // mapWidth 240 and x 3600 give 2160 + 225 = 2385.
-                            i = 9 * mapWidth + arg1 / 16;
+                            i = 9 * mapWidth + x / 16;
 
                             // At a 16-px boundary, four whole cells get 80 and the trailing cell
                             // is cleared. Between boundaries, the edge cells get 16 and 64
                             // instead.
-                            if(arg1 % 16 == 0)
+                            if(x % 16 == 0)
                             {
                                 tileFlags[i + 2] = 0;
                                 tileFlags[i + 1] = 80;
@@ -10933,18 +10932,18 @@ public class SContra extends MIDlet {
                                 tileFlags[i + 2] = 64;
                             }
                         }
-                        if(arg1 <= 3584) entities[arg0 * 10 + 5] = 0;
+                        if(x <= 3584) entities[slot * 10 + 5] = 0;
                     } else {
                         // Moving right, the frame counts down 8..0 and wraps from -1 to 8. Moves
                         // happen on frames 7, 5, 3 and 1, again 32 px per cycle.
-                        entities[arg0 * 10 + 7] = --entities[arg0 * 10 + 7] < 0 ? 8 : entities[arg0 * 10 + 7];
-                        if(entities[arg0 * 10 + 7] % 2 == 1)
+                        entities[slot * 10 + 7] = --entities[slot * 10 + 7] < 0 ? 8 : entities[slot * 10 + 7];
+                        if(entities[slot * 10 + 7] % 2 == 1)
                         {
-                            arg1 += 8;
+                            x += 8;
 
-                            i = 9 * mapWidth + arg1 / 16;
+                            i = 9 * mapWidth + x / 16;
 
-                            if(arg1 % 16 == 0)
+                            if(x % 16 == 0)
                             {
                                 tileFlags[i - 3] = 0;
                                 tileFlags[i + 1] = 80;
@@ -10960,60 +10959,60 @@ public class SContra extends MIDlet {
                                 tileFlags[i + 2] = 64;
                             }
                         }
-                        if(arg1 >= 3768) entities[arg0 * 10 + 5] = 12;
+                        if(x >= 3768) entities[slot * 10 + 5] = 12;
                     }
-                    setPosition(arg0, arg1, arg2);
+                    setPosition(slot, x, y);
                 }
                 // The gate closes only when the frame is back at 0 and the counter is at 36 or
                 // more.
-                if(entities[arg0 * 10 + 9] >= 36 && entities[arg0 * 10 + 7] == 0)
+                if(entities[slot * 10 + 9] >= 36 && entities[slot * 10 + 7] == 0)
                 {
-                    entities[arg0 * 10 + 9] = 0;
-                    entities[arg0 * 10 + 8] = 12; // 拱门关闭
+                    entities[slot * 10 + 9] = 0;
+                    entities[slot * 10 + 8] = 12; // 拱门关闭
                 }
                 break;
 
 
             case 12:
-                if(entities[arg0 * 10 + 9] == 4)
+                if(entities[slot * 10 + 9] == 4)
                 {
-                    entities[arg0 * 10 + 9] = 0;
-                    entities[arg0 * 10 + 8] = 0;
+                    entities[slot * 10 + 9] = 0;
+                    entities[slot * 10 + 8] = 0;
                     // At counter 4 the gate reopens, heading left if it is to the right of the
                     // player.
-                    if(arg1 > playerX)
-                        entities[arg0 * 10 + 5] = 12;
+                    if(x > playerX)
+                        entities[slot * 10 + 5] = 12;
                     else
-                        entities[arg0 * 10 + 5] = 0;
+                        entities[slot * 10 + 5] = 0;
                 } else
-                if(entities[arg0 * 10 + 9] == 2)
+                if(entities[slot * 10 + 9] == 2)
                 {
                     // At counter 2 the gate fires six shots in mirrored pairs. enemyInfo[51]
                     // entries 11-16 are added on one side and subtracted on the other, with
                     // directions 9/3, 12/0 and 15/21 paired.
-                    addAndPlace(68, 97, arg1 + enemyInfo[51][11], arg2 + enemyInfo[51][12], 9, false);
-                    addAndPlace(70, 97, arg1 + enemyInfo[51][13], arg2 + enemyInfo[51][14], 12, false);
-                    addAndPlace(68, 97, arg1 + enemyInfo[51][15], arg2 + enemyInfo[51][16], 15, false);
-                    addAndPlace(68, 97, arg1 - enemyInfo[51][11], arg2 + enemyInfo[51][12], 3, false);
-                    addAndPlace(70, 97, arg1 - enemyInfo[51][13], arg2 + enemyInfo[51][14], 0, false);
-                    addAndPlace(68, 97, arg1 - enemyInfo[51][15], arg2 + enemyInfo[51][16], 21, false);
+                    addAndPlace(68, 97, x + enemyInfo[51][11], y + enemyInfo[51][12], 9, false);
+                    addAndPlace(70, 97, x + enemyInfo[51][13], y + enemyInfo[51][14], 12, false);
+                    addAndPlace(68, 97, x + enemyInfo[51][15], y + enemyInfo[51][16], 15, false);
+                    addAndPlace(68, 97, x - enemyInfo[51][11], y + enemyInfo[51][12], 3, false);
+                    addAndPlace(70, 97, x - enemyInfo[51][13], y + enemyInfo[51][14], 0, false);
+                    addAndPlace(68, 97, x - enemyInfo[51][15], y + enemyInfo[51][16], 21, false);
                 }
                 break;
 
 
             case 17:
                 clearEffects();
-                addFlaggedRecord(99, arg1, arg2 - 32, true);
-                entities[arg0 * 10 + 8] = 18;
-                entities[arg0 * 10 + 9] = 0;
+                addFlaggedRecord(99, x, y - 32, true);
+                entities[slot * 10 + 8] = 18;
+                entities[slot * 10 + 9] = 0;
                 break;
 
             case 18:
-                if(entities[arg0 * 10 + 9] == 14)
+                if(entities[slot * 10 + 9] == 14)
                 {
                     // At counter 14 the gate clears cells i-3..i+2 on row 9, which covers every
                     // cell its movement writes.
-                    i = 9 * mapWidth + arg1 / 16;
+                    i = 9 * mapWidth + x / 16;
                     tileFlags[i - 3] = 0;
                     tileFlags[i - 2] = 0;
                     tileFlags[i - 1] = 0;
@@ -11022,25 +11021,25 @@ public class SContra extends MIDlet {
                     tileFlags[i + 2] = 0;
                     bossFight = false;
                     playMusic(1, "bgm3_2");
-                    entities[arg0 * 10 + 0] = 0;
+                    entities[slot * 10 + 0] = 0;
                 }
                 break;
         }
     }
         int mode;
 
-        public void updateLauncher(int record, int x, int y, int spriteIdx, int recordColor) {
-            switch (this.entities[(record * 10) + 8]) {
+        public void updateLauncher(int slot, int x, int y, int dir, int type) {
+            switch (this.entities[(slot * 10) + 8]) {
                 case 16:
-                    if (this.entities[(record * 10) + 9] >= 30) {
-                        this.entities[(record * 10) + 8] = 0;
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] >= 30) {
+                        this.entities[(slot * 10) + 8] = 0;
+                        this.entities[(slot * 10) + 9] = 0;
                     }
                     break;
                 case 0:
                     // Both launchers fire an aimed shot every 40 ticks.
-                    if (this.entities[(record * 10) + 9] >= 40) {
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] >= 40) {
+                        this.entities[(slot * 10) + 9] = 0;
                         for (int side = -1; side <= 1; side += 2) {
                             int bx = x + side * 28;
                             int by = y - 24;
@@ -11052,12 +11051,12 @@ public class SContra extends MIDlet {
                 case 17:
                     clearSprites();
                     addFlaggedRecord(99, x - 12, y - 20, true);
-                    this.entities[(record * 10) + 8] = 18;
-                    this.entities[(record * 10) + 9] = 0;
+                    this.entities[(slot * 10) + 8] = 18;
+                    this.entities[(slot * 10) + 9] = 0;
                     break;
                 case 18:
-                    if (this.entities[(record * 10) + 9] > 20) {
-                        this.entities[record * 10] = 0;
+                    if (this.entities[(slot * 10) + 9] > 20) {
+                        this.entities[slot * 10] = 0;
                         this.bossDefeated = true;
                         this.bossFight = false;
                     }
@@ -11067,18 +11066,18 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateRisingBoss(int record, int x, int y, int spriteIdx, int recordColor) {
-            switch (this.entities[(record * 10) + 8]) {
+        public void updateRisingBoss(int slot, int x, int y, int dir, int type) {
+            switch (this.entities[(slot * 10) + 8]) {
                 case 0:
-                    this.entities[(record * 10) + 9] %= 32;
+                    this.entities[(slot * 10) + 9] %= 32;
                     break;
                 case 1:
                     // State 1 raises y by 4 per call until it is exactly -24. A start that is not
                     // -24 plus a multiple of 4 never stops.
                     if (y == -24) {
                         this.shakeX = 0;
-                        this.entities[(record * 10) + 8] = 0;
-                        this.entities[(record * 10) + 9] = 0;
+                        this.entities[(slot * 10) + 8] = 0;
+                        this.entities[(slot * 10) + 9] = 0;
                         // Four type-19 records are placed 40 px above, right of, below and left of
                         // (x + 112, y + 56). Their last arguments step by 6.
                         addRecord(19, x + 112, y + 16, 21, true);
@@ -11107,42 +11106,42 @@ public class SContra extends MIDlet {
                         break;
                     }
                     // Timer % 3 values of 0, 1 and 2 give shakeX of -1, 0 and 1.
-                    this.shakeX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
+                    this.shakeX = (byte) (this.entities[(slot * 10) + 9] % 3 - 1);
                     y -= 4;
-                    setPosition(record, x, y);
+                    setPosition(slot, x, y);
                     break;
                 case 17:
                     setRecord(50, 99, x + 112, y + 56, 0, -1, 0, 0);
                     clearSprites();
                     renderScreen(299, -3);
-                    this.entities[(record * 10) + 9] = 0;
+                    this.entities[(slot * 10) + 9] = 0;
                     this.bossFight = false;
                     scrollView(4);
-                    this.entities[(record * 10) + 8] = 18;
+                    this.entities[(slot * 10) + 8] = 18;
                     break;
                 case 18:
                     // y falls by 4 per call to exactly 80. A start that is not 80 minus a multiple
                     // of 4 never stops.
                     if (y != 80) {
                         y += 4;
-                        this.shakeX = (byte) (this.entities[(record * 10) + 9] % 3 - 1);
+                        this.shakeX = (byte) (this.entities[(slot * 10) + 9] % 3 - 1);
                         // maxScrollY only grows until scrollY reaches mapRows * 16, the map
                         // height in pixels.
                         if (this.scrollY != this.mapRows * 16) {
                             this.maxScrollY += 4;
                         }
                         scrollView(4);
-                        setPosition(record, x, y);
+                        setPosition(slot, x, y);
                         setPosition(50, x + 112, y + 56);
                         break;
                     }
                     this.shakeX = 0;
-                    this.entities[(record * 10) + 9] = 0;
-                    this.entities[(record * 10) + 8] = 19;
+                    this.entities[(slot * 10) + 9] = 0;
+                    this.entities[(slot * 10) + 8] = 19;
                     break;
                 case 19:
-                    if (this.entities[(record * 10) + 9] == 20) {
-                        this.entities[record * 10] = 0;
+                    if (this.entities[(slot * 10) + 9] == 20) {
+                        this.entities[slot * 10] = 0;
                         this.bossDefeated = true;
                         // playerState 6, 7 and 8 keep their value. Any other resets to 0.
                         if (this.playerState != 7 && this.playerState != 8 && this.playerState != 6) {
@@ -11157,66 +11156,66 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateSpawnerBoss(int pdxF, int pdxNew, int pdyNew, int delta, int pageStep) {
-            switch (this.entities[(pdxF * 10) + 8]) {
+        public void updateSpawnerBoss(int record, int x, int y, int dir, int type) {
+            switch (this.entities[(record * 10) + 8]) {
                 case 0:
                     // x drops 12 per call and must hit 864 exactly, or the state never changes.
-                    pdxNew -= 12;
-                    if (pdxNew == 864) {
-                        this.entities[(pdxF * 10) + 8] = 1;
-                        this.entities[(pdxF * 10) + 5] = 0;
-                        this.entities[(pdxF * 10) + 9] = 0;
+                    x -= 12;
+                    if (x == 864) {
+                        this.entities[(record * 10) + 8] = 1;
+                        this.entities[(record * 10) + 5] = 0;
+                        this.entities[(record * 10) + 9] = 0;
                     }
                     break;
                 case 1: {
                     int count = 0;
-                    if (this.entities[(pdxF * 10) + 5] == 0) {
-                        pdxNew += 2;
+                    if (this.entities[(record * 10) + 5] == 0) {
+                        x += 2;
                         // Count the free slots before the last occupied one
                         for (; count < 9 && this.entities[(9 - count) * 10] != 24; count++) {}
                         // The rightward stop is 928 plus 16 for each counted slot, so a count of 2
                         // stops at 960.
-                        if (pdxNew == 928 + (count * 16)) {
-                            this.entities[(pdxF * 10) + 8] = 16;
+                        if (x == 928 + (count * 16)) {
+                            this.entities[(record * 10) + 8] = 16;
                         }
                         break;
                     }
                     // A nonzero direction byte moves the record left 1 px per call. It stops at
                     // 864 minus 16 for each non-24 slot, counted up from slot 1.
-                    pdxNew--;
+                    x--;
                     for (; count < 9 && this.entities[(count + 1) * 10] != 24; count++) {}
-                    if (pdxNew == 864 - (count * 16)) {
-                        this.entities[(pdxF * 10) + 8] = 16;
+                    if (x == 864 - (count * 16)) {
+                        this.entities[(record * 10) + 8] = 16;
                     }
                     break;
                 }
                 case 16:
                     // The direction byte counts from 0 up to 12, or from 12 through 23 to 0. Each
                     // pause therefore flips between the two directions that state 1 handles.
-                    this.entities[(pdxF * 10) + 5] = (byte) ((this.entities[(pdxF * 10) + 5] + 1) % 24);
-                    if (this.entities[(pdxF * 10) + 5] % 12 == 0) {
-                        this.entities[(pdxF * 10) + 8] = 1;
+                    this.entities[(record * 10) + 5] = (byte) ((this.entities[(record * 10) + 5] + 1) % 24);
+                    if (this.entities[(record * 10) + 5] % 12 == 0) {
+                        this.entities[(record * 10) + 8] = 1;
                     }
                     break;
                 case 17:
-                    addFlaggedRecord(99, pdxNew, pdyNew + 24, true);
-                    this.entities[(pdxF * 10) + 8] = 18;
-                    this.entities[(pdxF * 10) + 9] = 0;
+                    addFlaggedRecord(99, x, y + 24, true);
+                    this.entities[(record * 10) + 8] = 18;
+                    this.entities[(record * 10) + 9] = 0;
                     break;
                 case 18:
-                    if (this.entities[(pdxF * 10) + 9] == 14) {
-                        addFlaggedRecord(99, pdxNew, pdyNew + 24, true);
+                    if (this.entities[(record * 10) + 9] == 14) {
+                        addFlaggedRecord(99, x, y + 24, true);
                         break;
                     }
-                    if (this.entities[(pdxF * 10) + 9] == 28) {
-                        this.entities[(pdxF * 10) + 8] = 19;
-                        this.entities[(pdxF * 10) + 9] = 0;
+                    if (this.entities[(record * 10) + 9] == 28) {
+                        this.entities[(record * 10) + 8] = 19;
+                        this.entities[(record * 10) + 9] = 0;
                     }
                     break;
                 case 19:
-                    if (this.entities[(pdxF * 10) + 9] == 30) {
+                    if (this.entities[(record * 10) + 9] == 30) {
                         this.bossDefeated = true;
-                        this.entities[pdxF * 10] = 0;
+                        this.entities[record * 10] = 0;
                         this.bossFight = false;
                         this.noScrollRight = false;
                         if (this.playerState != 7 && this.playerState != 8 && this.playerState != 6) {
@@ -11229,28 +11228,28 @@ public class SContra extends MIDlet {
                 default:
                     break;
             }
-            if ((this.entities[(pdxF * 10) + 8] == 1 || this.entities[(pdxF * 10) + 8] == 16) && this.entities[(pdxF * 10) + 9] == 13) {
+            if ((this.entities[(record * 10) + 8] == 1 || this.entities[(record * 10) + 8] == 16) && this.entities[(record * 10) + 9] == 13) {
                 // Wake the next slot of type 24, scanning down for negative cursors and up otherwise
-                if (this.entities[(pdxF * 10) + 7] < 0) {
+                if (this.entities[(record * 10) + 7] < 0) {
                     int slot;
                     // The cursor sweeps slots 1 to 9 upward, then 9 to 1 downward. On this branch
                     // the next scan starts one slot below the slot just woken, so waking slot 5
                     // stores -4. If nothing is found, or slot 1 was woken, the cursor becomes 1
                     // and the upward sweep starts again.
-                    for (slot = -this.entities[(pdxF * 10) + 7]; slot > 0; slot--) {
+                    for (slot = -this.entities[(record * 10) + 7]; slot > 0; slot--) {
                         if (this.entities[slot * 10] == 24) {
                             this.entities[(slot * 10) + 8] = 12;
                             this.entities[(slot * 10) + 9] = 0;
                             break;
                         }
                     }
-                    this.entities[(pdxF * 10) + 7] = (byte) ((-slot) + 1);
-                    if (this.entities[(pdxF * 10) + 7] == 0 || slot == 0) {
-                        this.entities[(pdxF * 10) + 7] = 1;
+                    this.entities[(record * 10) + 7] = (byte) ((-slot) + 1);
+                    if (this.entities[(record * 10) + 7] == 0 || slot == 0) {
+                        this.entities[(record * 10) + 7] = 1;
                     }
                 } else {
                     int slot;
-                    for (slot = this.entities[(pdxF * 10) + 7]; slot < 10; slot++) {
+                    for (slot = this.entities[(record * 10) + 7]; slot < 10; slot++) {
                         if (this.entities[slot * 10] == 24) {
                             this.entities[(slot * 10) + 8] = 12;
                             this.entities[(slot * 10) + 9] = 0;
@@ -11259,32 +11258,32 @@ public class SContra extends MIDlet {
                     }
                     // The upward scan resumes just after the slot woken. Once it passes slot 9 the
                     // cursor becomes -9, which starts the downward sweep.
-                    this.entities[(pdxF * 10) + 7] = (byte) (slot + 1);
-                    if (this.entities[(pdxF * 10) + 7] == 10 || slot == 10) {
-                        this.entities[(pdxF * 10) + 7] = -9;
+                    this.entities[(record * 10) + 7] = (byte) (slot + 1);
+                    if (this.entities[(record * 10) + 7] == 10 || slot == 10) {
+                        this.entities[(record * 10) + 7] = -9;
                     }
                 }
-                this.entities[(pdxF * 10) + 9] = 0;
+                this.entities[(record * 10) + 9] = 0;
             }
-            setPosition(pdxF, pdxNew, pdyNew);
+            setPosition(record, x, y);
         }
 
-        public void updateHoverBoss(int record, int x, int y, int spriteIdx, int recordColor) {
-            switch (this.entities[(record * 10) + 8]) {
+        public void updateHoverBoss(int slot, int x, int y, int dir, int type) {
+            switch (this.entities[(slot * 10) + 8]) {
                 case 0:
-                    // The record sinks 2 px per call while waiting.
+                    // The slot sinks 2 px per call while waiting.
                     int n7 = y + 2;
-                    x += cosValue(this.entities[(record * 10) + 5]) * 4 / 1000;
+                    x += cosValue(this.entities[(slot * 10) + 5]) * 4 / 1000;
                     // scrollX - x is kept between 68 and 164. Beyond 164 the direction byte
                     // becomes 0, and within 68 it becomes 12. Those two values are half of the 24
                     // angle steps apart.
                     if (this.scrollX - x > 164) {
-                        this.entities[(record * 10) + 5] = 0;
+                        this.entities[(slot * 10) + 5] = 0;
                     }
-                    if (this.scrollX - x < 68 && this.entities[(record * 10) + 5] == 0) {
-                        this.entities[(record * 10) + 8] = 1;
-                        this.entities[(record * 10) + 5] = 12;
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.scrollX - x < 68 && this.entities[(slot * 10) + 5] == 0) {
+                        this.entities[(slot * 10) + 8] = 1;
+                        this.entities[(slot * 10) + 5] = 12;
+                        this.entities[(slot * 10) + 9] = 0;
                         y = n7;
                         break;
                     } else {
@@ -11292,29 +11291,29 @@ public class SContra extends MIDlet {
                         break;
                     }
                 case 1:
-                    x += cosValue(this.entities[(record * 10) + 5]) * 3 / 1000;
+                    x += cosValue(this.entities[(slot * 10) + 5]) * 3 / 1000;
                     // k1 takes away the previous bob offset before the current one is added, so y
                     // follows the sine without drifting. When the timer is 24, the term removed is
                     // index 23 and the term added is index 0, which keeps the wrap continuous.
-                    int k1 = y - (sinValue(this.entities[(record * 10) + 9] - 1) * 8 / 1000);
-                    if (this.entities[(record * 10) + 9] == 24) {
-                        this.entities[(record * 10) + 9] = 0;
+                    int k1 = y - (sinValue(this.entities[(slot * 10) + 9] - 1) * 8 / 1000);
+                    if (this.entities[(slot * 10) + 9] == 24) {
+                        this.entities[(slot * 10) + 9] = 0;
                     }
-                    y = (sinValue(this.entities[(record * 10) + 9]) * 8 / 1000) + k1;
+                    y = (sinValue(this.entities[(slot * 10) + 9]) * 8 / 1000) + k1;
                     if (this.scrollX - x > 164) {
-                        this.entities[(record * 10) + 5] = 0;
+                        this.entities[(slot * 10) + 5] = 0;
                     }
                     if (this.scrollX - x < 68) {
-                        this.entities[(record * 10) + 5] = 12;
+                        this.entities[(slot * 10) + 5] = 12;
                     }
-                    // Every 150 bossCounter ticks the record drops into state 10.
+                    // Every 150 bossCounter ticks the slot drops into state 10.
                     if (this.bossCounter % 150 == 0) {
-                        this.entities[(record * 10) + 8] = 10;
+                        this.entities[(slot * 10) + 8] = 10;
                         break;
                     }
                     break;
                 case 9:
-                    // In states 10 and 9 the record falls until y > 616, then rises until y < 504
+                    // In states 10 and 9 the slot falls until y > 616, then rises until y < 504
                     // and goes back to state 1. It moves 8 px per call above y 556 and 6 px below
                     // it.
                     if (y > 556) {
@@ -11322,16 +11321,16 @@ public class SContra extends MIDlet {
                     } else {
                         y -= 8;
                     }
-                    if (this.scrollX - x <= 164 && this.entities[(record * 10) + 5] == 12) {
+                    if (this.scrollX - x <= 164 && this.entities[(slot * 10) + 5] == 12) {
                         x -= 3;
-                    } else if (this.scrollX - x >= 68 && this.entities[(record * 10) + 5] == 0) {
+                    } else if (this.scrollX - x >= 68 && this.entities[(slot * 10) + 5] == 0) {
                         x += 3;
                     }
                     if (y < 504) {
-                        this.entities[(record * 10) + 8] = 1;
+                        this.entities[(slot * 10) + 8] = 1;
                     }
-                    if (this.entities[(record * 10) + 9] == 24) {
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] == 24) {
+                        this.entities[(slot * 10) + 9] = 0;
                     }
                     break;
                 case 10:
@@ -11340,28 +11339,28 @@ public class SContra extends MIDlet {
                     } else {
                         y += 8;
                     }
-                    if (this.scrollX - x <= 164 && this.entities[(record * 10) + 5] == 12) {
+                    if (this.scrollX - x <= 164 && this.entities[(slot * 10) + 5] == 12) {
                         x -= 3;
-                    } else if (this.scrollX - x >= 68 && this.entities[(record * 10) + 5] == 0) {
+                    } else if (this.scrollX - x >= 68 && this.entities[(slot * 10) + 5] == 0) {
                         x += 3;
                     }
                     if (y > 616) {
-                        this.entities[(record * 10) + 8] = 9;
+                        this.entities[(slot * 10) + 8] = 9;
                     }
-                    if (this.entities[(record * 10) + 9] == 24) {
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] == 24) {
+                        this.entities[(slot * 10) + 9] = 0;
                     }
                     break;
                 case 17:
                     setRecord(50, 99, x - 16, y - 32, 0, -1, 0, 0);
                     clearSprites();
-                    this.entities[(record * 10) + 8] = 18;
+                    this.entities[(slot * 10) + 8] = 18;
                     break;
                 case 18:
                     if (y < 596) {
                         y += 2;
-                        // entities[500] is record 50's type byte. Zero means no record is there,
-                        // so the record is set up again instead of moved.
+                        // entities[500] is slot 50's type byte. Zero means no slot is there,
+                        // so the slot is set up again instead of moved.
                         if (this.entities[500] == 0) {
                             setRecord(50, 99, x - 16, y - 32, 0, -1, 0, 0);
                             break;
@@ -11371,7 +11370,7 @@ public class SContra extends MIDlet {
                     }
                     // Stage 6 never finishes here.
                     if (this.entities[500] == 0 && this.playerState != 6) {
-                        this.entities[record * 10] = 0;
+                        this.entities[slot * 10] = 0;
                         this.bossDefeated = true;
                         this.bossFight = false;
                         if (this.playerState != 7 && this.playerState != 8) {
@@ -11385,7 +11384,7 @@ public class SContra extends MIDlet {
                     break;
             }
             // Attacks run only before state 17.
-            if (this.entities[(record * 10) + 8] < 17) {
+            if (this.entities[(slot * 10) + 8] < 17) {
                 int n8 = this.bossCounter % 60;
                 // In each 60-tick cycle, shots go left at 20 and 25 and right at 35 and 40.
                 if (n8 == 20 || n8 == 25) {
@@ -11401,11 +11400,11 @@ public class SContra extends MIDlet {
                     addRecord(76, x, y + 16, 0, true);
                     addRecord(76, x + 32, y + 16, 0, true);
                 } else if (i3 == 30 || i3 == 45) {
-                    this.entities[(record * 10) + 7] = 1;
+                    this.entities[(slot * 10) + 7] = 1;
                 } else if (i3 == 35) {
-                    this.entities[(record * 10) + 7] = 2;
+                    this.entities[(slot * 10) + 7] = 2;
                 } else if (i3 == 50) {
-                    this.entities[(record * 10) + 7] = 0;
+                    this.entities[(slot * 10) + 7] = 0;
                 }
                 // 7200 is a multiple of 60, 80 and 150, so the wrap keeps every cycle in phase. It
                 // also fits in a short.
@@ -11413,16 +11412,16 @@ public class SContra extends MIDlet {
                     this.bossCounter = 0;
                 }
             }
-            setPosition(record, x, y);
+            setPosition(slot, x, y);
         }
 
-        public void updateFireShots(int record, int x, int y, int spriteIdx, int recordColor) {
-            switch (this.entities[(record * 10) + 8]) {
+        public void updateFireShots(int slot, int x, int y, int dir, int type) {
+            switch (this.entities[(slot * 10) + 8]) {
                 case 0:
                     if (this.bossFight) {
-                        this.entities[(record * 10) + 8] = 1;
+                        this.entities[(slot * 10) + 8] = 1;
                         // The timer starts at 52, so the first volley waits for the reset at 56.
-                        this.entities[(record * 10) + 9] = 52;
+                        this.entities[(slot * 10) + 9] = 52;
                         // bossCounter is reused here to count the type-36 records added. That
                         // count stops at 6.
                         this.bossCounter = 0;
@@ -11432,28 +11431,28 @@ public class SContra extends MIDlet {
                 case 1:
                     // Shots fire at timer 8, 12, ... 36, while timer 4 only changes the frame.
                     // Timer 28 is skipped once six type-36 records have been added.
-                    if (this.entities[(record * 10) + 9] == 4) {
-                        this.entities[(record * 10) + 7] = 1;
-                    } else if (this.entities[(record * 10) + 9] == 8) {
-                        this.entities[(record * 10) + 7] = 2;
+                    if (this.entities[(slot * 10) + 9] == 4) {
+                        this.entities[(slot * 10) + 7] = 1;
+                    } else if (this.entities[(slot * 10) + 9] == 8) {
+                        this.entities[(slot * 10) + 7] = 2;
                         int aim = directionIndex(x, y + 40, this.playerX, this.playerY) + nextRandom(3) - 1;
                         int n20 = findFreeSlot(66, true);
                         setRecord(n20, 66, x, y + 40, aim, 0, 0, -30);
                         addFlaggedRecord(97, x, y + 40, false);
-                    } else if (this.entities[(record * 10) + 9] == 40) {
-                        this.entities[(record * 10) + 7] = 0;
-                    } else if (this.entities[(record * 10) + 9] % 4 == 0 && this.entities[(record * 10) + 9] < 40 && !(this.entities[(record * 10) + 9] == 28 && this.bossCounter == 6)) {
+                    } else if (this.entities[(slot * 10) + 9] == 40) {
+                        this.entities[(slot * 10) + 7] = 0;
+                    } else if (this.entities[(slot * 10) + 9] % 4 == 0 && this.entities[(slot * 10) + 9] < 40 && !(this.entities[(slot * 10) + 9] == 28 && this.bossCounter == 6)) {
                         int aim2 = directionIndex(x, y + 40, this.playerX, this.playerY) + nextRandom(3) - 1;
                         int n21 = findFreeSlot(66, true);
                         setRecord(n21, 66, x, y + 40, aim2, 0, 0, -30);
                         addFlaggedRecord(97, x, y + 40, false);
-                        if (this.entities[(record * 10) + 9] == 36) {
-                            this.entities[(record * 10) + 7] = 1;
+                        if (this.entities[(slot * 10) + 9] == 36) {
+                            this.entities[(slot * 10) + 7] = 1;
                         }
                     }
-                    if (this.entities[(record * 10) + 9] == 56) {
-                        this.entities[(record * 10) + 9] = 0;
-                        // Each cycle adds a record at (216, 92) and one at (40, 92) until six
+                    if (this.entities[(slot * 10) + 9] == 56) {
+                        this.entities[(slot * 10) + 9] = 0;
+                        // Each cycle adds a slot at (216, 92) and one at (40, 92) until six
                         // exist in all. The counter goes 0, 2, 4, 6.
                         if (this.bossCounter < 6) {
                             addRecord(36, 216, 92, 12, true);
@@ -11471,20 +11470,20 @@ public class SContra extends MIDlet {
                 case 17:
                     clearSprites();
                     addFlaggedRecord(99, x - 8, y + 28, true);
-                    this.entities[(record * 10) + 8] = (byte) (this.entities[(record * 10) + 8] + 1);
-                    this.entities[(record * 10) + 9] = 0;
+                    this.entities[(slot * 10) + 8] = (byte) (this.entities[(slot * 10) + 8] + 1);
+                    this.entities[(slot * 10) + 9] = 0;
                     return;
                 case 18:
-                    if (this.entities[(record * 10) + 9] > 10) {
-                        this.entities[(record * 10) + 8] = (byte) (this.entities[(record * 10) + 8] + 1);
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] > 10) {
+                        this.entities[(slot * 10) + 8] = (byte) (this.entities[(slot * 10) + 8] + 1);
+                        this.entities[(slot * 10) + 9] = 0;
                         addFlaggedRecord(99, x - 8, y + 28, true);
                         return;
                     }
                     return;
                 case 19:
-                    if (this.entities[(record * 10) + 9] >= 10) {
-                        this.entities[record * 10] = 0;
+                    if (this.entities[(slot * 10) + 9] >= 10) {
+                        this.entities[slot * 10] = 0;
                         this.bossCounter = 50;
                         // The image references are dropped so System.gc can reclaim them.
                         this.arrowImage = null;
@@ -11498,16 +11497,16 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateLift(int record, int x, int y, int spriteIdx, int recordColor) {
-            switch (this.entities[(record * 10) + 8]) {
+        public void updateLift(int slot, int x, int y, int dir, int type) {
+            switch (this.entities[(slot * 10) + 8]) {
                 case 0:
-                    // The record descends 4 px per call and is clamped at 112.
+                    // The slot descends 4 px per call and is clamped at 112.
                     int n27 = y + 4;
                     if (n27 >= 112) {
                         n27 = 112;
                         this.bossCounter = 1000;
-                        this.entities[(record * 10) + 8] = 1;
-                        this.entities[(record * 10) + 9] = 0;
+                        this.entities[(slot * 10) + 8] = 1;
+                        this.entities[(slot * 10) + 9] = 0;
                         // Records 1 to 7 become a type-61 column at x 216, spaced 20 px apart from
                         // y 4 to 104. Record 1 sits at -24.
                         setRecord(7, 61, 216, 104, 0, 5, 2, 0);
@@ -11518,39 +11517,39 @@ public class SContra extends MIDlet {
                         setRecord(2, 61, 216, 4, 0, 10, 2, 0);
                         setRecord(1, 61, 216, -24, 0, 10, 2, 0);
                     }
-                    setPosition(record, x, n27);
+                    setPosition(slot, x, n27);
                     return;
                 case 12:
                     // Shots fire at timer 30, 35, 40, 55 and 60, skipping 45 and 50. Java's %
                     // keeps the sign, so every multiple of 5 below 30 also matches.
-                    if ((this.entities[(record * 10) + 9] - 30) % 5 == 0 && this.entities[(record * 10) + 9] != 45 && this.entities[(record * 10) + 9] != 50) {
+                    if ((this.entities[(slot * 10) + 9] - 30) % 5 == 0 && this.entities[(slot * 10) + 9] != 45 && this.entities[(slot * 10) + 9] != 50) {
                         int shot = addRecord(77, x, y - 24, directionIndex(x, y, this.playerX, this.playerY - 4), true);
-                        // && binds tighter than ||. While record 7 still has type 61, a shot
+                        // && binds tighter than ||. While slot 7 still has type 61, a shot
                         // landing in slot 35 or above is dropped. A shot above slot 40 is always
                         // dropped.
                         if (this.entities[70] == 61 && shot >= 35 || shot > 40) {
                             this.entities[shot * 10] = 0;
                         }
                     }
-                    if (this.entities[(record * 10) + 9] == 60) {
-                        this.entities[(record * 10) + 8] = 1;
-                        this.entities[(record * 10) + 7] = 0;
-                        this.entities[(record * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] == 60) {
+                        this.entities[(slot * 10) + 8] = 1;
+                        this.entities[(slot * 10) + 7] = 0;
+                        this.entities[(slot * 10) + 9] = 0;
                     }
                     // falls through to keep tracking the player
                 case 1:
                     // The direction is 12 when the player is more than 24 px to the left and 0
                     // when more than 24 px to the right. Inside that band it is 18.
                     if (x - 24 > this.playerX) {
-                        this.entities[(record * 10) + 5] = 12;
+                        this.entities[(slot * 10) + 5] = 12;
                     } else if (x + 24 < this.playerX) {
-                        this.entities[(record * 10) + 5] = 0;
+                        this.entities[(slot * 10) + 5] = 0;
                     } else {
-                        this.entities[(record * 10) + 5] = 18;
+                        this.entities[(slot * 10) + 5] = 18;
                     }
-                    if (this.entities[(record * 10) + 9] == 30) {
-                        this.entities[(record * 10) + 8] = 12;
-                        this.entities[(record * 10) + 7] = 1;
+                    if (this.entities[(slot * 10) + 9] == 30) {
+                        this.entities[(slot * 10) + 8] = 12;
+                        this.entities[(slot * 10) + 7] = 1;
                     }
                     // resetPlayer runs only when the player is at (72, 120) with key bit 4 set, or
                     // at (188, 120) with key bit 8 set. It never runs in playerState 16.
@@ -11562,22 +11561,22 @@ public class SContra extends MIDlet {
                 case 17:
                     clearSprites();
                     addFlaggedRecord(99, x - 8, y - 28, true);
-                    this.entities[(record * 10) + 8] = (byte) (this.entities[(record * 10) + 8] + 1);
-                    this.entities[(record * 10) + 9] = 0;
+                    this.entities[(slot * 10) + 8] = (byte) (this.entities[(slot * 10) + 8] + 1);
+                    this.entities[(slot * 10) + 9] = 0;
                     return;
                 case 18:
-                    if (this.entities[(record * 10) + 9] > 8) {
+                    if (this.entities[(slot * 10) + 9] > 8) {
                         addFlaggedRecord(99, x + 8, y - 16, true);
-                        this.entities[(record * 10) + 8] = (byte) (this.entities[(record * 10) + 8] + 1);
-                        this.entities[(record * 10) + 9] = 0;
+                        this.entities[(slot * 10) + 8] = (byte) (this.entities[(slot * 10) + 8] + 1);
+                        this.entities[(slot * 10) + 9] = 0;
                         return;
                     }
                     return;
                 case 19:
-                    if (this.entities[(record * 10) + 9] <= 20 || this.playerState == 16) {
+                    if (this.entities[(slot * 10) + 9] <= 20 || this.playerState == 16) {
                         return;
                     }
-                    this.entities[record * 10] = 0;
+                    this.entities[slot * 10] = 0;
                     this.bossDefeated = true;
                     this.bossFight = false;
                     // Clear a 4x5 block of tile flags
@@ -11608,94 +11607,94 @@ public class SContra extends MIDlet {
             }
         }
 
-        public void updateRotor(int rotorIdx, int rotorDx, int rotorDy, int rotorSpriteIdx,
-                                int recordColor) {
-            if (rotorIdx != 7) {
+        public void updateRotor(int slot, int x, int y, int angle,
+                                int type) {
+            if (slot != 7) {
                 // Every part except record 7 has byte 6 set to 100 on each call.
-                this.entities[(rotorIdx * 10) + 6] = 100;
+                this.entities[(slot * 10) + 6] = 100;
             }
-            switch (this.entities[(rotorIdx * 10) + 8]) {
+            switch (this.entities[(slot * 10) + 8]) {
                 case 0:
                     // Record 7 waits 48 ticks and record 1 waits 12. Each lower index starts 6
                     // ticks sooner.
-                    if (this.entities[(rotorIdx * 10) + 9] >= 48 - ((7 - rotorIdx) * 6)) {
-                        this.entities[(rotorIdx * 10) + 9] = 0;
+                    if (this.entities[(slot * 10) + 9] >= 48 - ((7 - slot) * 6)) {
+                        this.entities[(slot * 10) + 9] = 0;
                         // Parts starting right of x 128 take state 2, which uses sign +1. All
                         // others take state 4, which uses sign -1.
-                        if (rotorDx > 128) {
-                            this.entities[(rotorIdx * 10) + 8] = 2;
-                            this.entities[(rotorIdx * 10) + 5] = 0;
+                        if (x > 128) {
+                            this.entities[(slot * 10) + 8] = 2;
+                            this.entities[(slot * 10) + 5] = 0;
                             break;
                         }
-                        this.entities[(rotorIdx * 10) + 8] = 4;
-                        this.entities[(rotorIdx * 10) + 5] = 0;
+                        this.entities[(slot * 10) + 8] = 4;
+                        this.entities[(slot * 10) + 5] = 0;
                     }
                     break;
                 case 2:
                 case 4: {
                     // Outer circle: interpolate between two of 24 angle steps
-                    rotorSpriteIdx = ((this.entities[(rotorIdx * 10) + 5] + 7) - rotorIdx) % 24;
-                    this.entities[(rotorIdx * 10) + 9] %= 6;
-                    byte bval = this.entities[(rotorIdx * 10) + 9];
+                    angle = ((this.entities[(slot * 10) + 5] + 7) - slot) % 24;
+                    this.entities[(slot * 10) + 9] %= 6;
+                    byte bval = this.entities[(slot * 10) + 9];
                     // The position blends angle a and angle a - 1 in sixths, with weight b on a -
                     // 1. Weight 6 would equal weight 0 of the next step, so the path has no jump.
                     // The circle has radius 88 around (128, 120).
-                    setPosition(rotorIdx, 128 + (this.entities[(rotorIdx * 10) + 8] == 2 ? 1 : -1)
-                            * (cosValue(rotorSpriteIdx) * (6 - bval) + cosValue((rotorSpriteIdx + 23) % 24) * bval) * 88 / 6
+                    setPosition(slot, 128 + (this.entities[(slot * 10) + 8] == 2 ? 1 : -1)
+                            * (cosValue(angle) * (6 - bval) + cosValue((angle + 23) % 24) * bval) * 88 / 6
                             / 1000,
-                            120 - (sinValue(rotorSpriteIdx) * (6 - bval) + sinValue((rotorSpriteIdx + 23) % 24) * bval) * 88
+                            120 - (sinValue(angle) * (6 - bval) + sinValue((angle + 23) % 24) * bval) * 88
                                     / 6 / 1000);
                     // After weight 5 the part moves to the next angle, and -1 wraps to 23.
                     if (bval == 5) {
-                        this.entities[(rotorIdx * 10) + 5]--;
-                        if (this.entities[(rotorIdx * 10) + 5] == -1) {
-                            this.entities[(rotorIdx * 10) + 5] += 24;
+                        this.entities[(slot * 10) + 5]--;
+                        if (this.entities[(slot * 10) + 5] == -1) {
+                            this.entities[(slot * 10) + 5] += 24;
                         }
                         break;
                     }
                     // At angle 18 the part moves onto the inner circle, from state 2 to 3 or from
                     // 4 to 5. At angle 11 it parks in state 0.
-                    if (bval == 0 && rotorSpriteIdx == 18) {
-                        this.entities[(rotorIdx * 10) + 8]++;
+                    if (bval == 0 && angle == 18) {
+                        this.entities[(slot * 10) + 8]++;
                         break;
                     }
-                    if (bval == 0 && rotorSpriteIdx == 11) {
-                        this.entities[(rotorIdx * 10) + 8] = 0;
+                    if (bval == 0 && angle == 11) {
+                        this.entities[(slot * 10) + 8] = 0;
                     }
                     break;
                 }
                 case 3:
                 case 5: {
                     // Inner circle, half the radius
-                    rotorSpriteIdx = ((this.entities[(rotorIdx * 10) + 5] + 7) - rotorIdx) % 24;
-                    this.entities[(rotorIdx * 10) + 9] %= 3;
-                    byte bval2 = this.entities[(rotorIdx * 10) + 9];
+                    angle = ((this.entities[(slot * 10) + 5] + 7) - slot) % 24;
+                    this.entities[(slot * 10) + 9] %= 3;
+                    byte bval2 = this.entities[(slot * 10) + 9];
                     // The inner circle has radius 44 around (128, 164) and moves in thirds. Half
                     // the radius at twice the step rate gives the same speed as the outer circle.
                     // 120 + 88 equals 164 + 44, so both circles line up at y 208 below their
                     // centres.
-                    setPosition(rotorIdx, 128 + (this.entities[(rotorIdx * 10) + 8] == 3 ? 1 : -1)
-                            * (cosValue(rotorSpriteIdx) * (3 - bval2) + cosValue((rotorSpriteIdx + 23) % 24) * bval2) * 44 / 3
+                    setPosition(slot, 128 + (this.entities[(slot * 10) + 8] == 3 ? 1 : -1)
+                            * (cosValue(angle) * (3 - bval2) + cosValue((angle + 23) % 24) * bval2) * 44 / 3
                             / 1000,
-                            164 - (sinValue(rotorSpriteIdx) * (3 - bval2) + sinValue((rotorSpriteIdx + 23) % 24) * bval2) * 44
+                            164 - (sinValue(angle) * (3 - bval2) + sinValue((angle + 23) % 24) * bval2) * 44
                                     / 3 / 1000);
                     if (bval2 == 2) {
-                        this.entities[(rotorIdx * 10) + 5]--;
-                        if (this.entities[(rotorIdx * 10) + 5] == -1) {
-                            this.entities[(rotorIdx * 10) + 5] += 24;
+                        this.entities[(slot * 10) + 5]--;
+                        if (this.entities[(slot * 10) + 5] == -1) {
+                            this.entities[(slot * 10) + 5] += 24;
                         }
                         break;
                     }
-                    if (bval2 == 0 && rotorSpriteIdx == 18) {
+                    if (bval2 == 0 && angle == 18) {
                         // At angle 18 the part returns to the outer circle.
-                        this.entities[(rotorIdx * 10) + 8]--;
+                        this.entities[(slot * 10) + 8]--;
                     }
                     break;
                 }
                 case 17:
                     // Parts 1 to 6 always change here, whichever record reached state 17.
-                    this.entities[rotorIdx * 10] = 98;
-                    this.entities[(rotorIdx * 10) + 7] = 0;
+                    this.entities[slot * 10] = 98;
+                    this.entities[(slot * 10) + 7] = 0;
                     for (int part = 1; part < 7; part++) {
                         this.entities[(part * 10) + 6] = 0;
                         this.entities[part * 10] = 98;
@@ -11705,17 +11704,17 @@ public class SContra extends MIDlet {
                 default:
                     break;
             }
-            if (rotorIdx == 7 && this.entities[(rotorIdx * 10) + 8] != 17) {
-                if (rotorSpriteIdx == 1 || rotorSpriteIdx == 0 || rotorSpriteIdx == 23) {
-                    this.entities[(rotorIdx * 10) + 7] = 5;
-                } else if (rotorSpriteIdx == 11 || rotorSpriteIdx == 12 || rotorSpriteIdx == 13) {
-                    this.entities[(rotorIdx * 10) + 7] = 9;
-                } else if (rotorSpriteIdx == 17 || rotorSpriteIdx == 18 || rotorSpriteIdx == 19 || rotorSpriteIdx == 5 || rotorSpriteIdx == 6 || rotorSpriteIdx == 7) {
-                    this.entities[(rotorIdx * 10) + 7] = 7;
-                } else if (cosValue(rotorSpriteIdx) > 0) {
-                    this.entities[(rotorIdx * 10) + 7] = 6;
+            if (slot == 7 && this.entities[(slot * 10) + 8] != 17) {
+                if (angle == 1 || angle == 0 || angle == 23) {
+                    this.entities[(slot * 10) + 7] = 5;
+                } else if (angle == 11 || angle == 12 || angle == 13) {
+                    this.entities[(slot * 10) + 7] = 9;
+                } else if (angle == 17 || angle == 18 || angle == 19 || angle == 5 || angle == 6 || angle == 7) {
+                    this.entities[(slot * 10) + 7] = 7;
+                } else if (cosValue(angle) > 0) {
+                    this.entities[(slot * 10) + 7] = 6;
                 } else {
-                    this.entities[(rotorIdx * 10) + 7] = 8;
+                    this.entities[(slot * 10) + 7] = 8;
                 }
             }
         }
@@ -11726,45 +11725,45 @@ public class SContra extends MIDlet {
 		 * Boss state machine. States 1 and 12 swap every 30 ticks, 17 to 19 play the death
 		 * sequence, and the rest do nothing.
 		 */
-		public void updateMissileBoss(int index, int x, int y, int extra1, int extra2) {
+		public void updateMissileBoss(int slot, int x, int y, int dir, int type) {
 			// While the boss is alive and record 1's state byte is nonzero, every 30th increment
 			// of bossCounter fires one record from each side of the screen.
-			if ((entities[index * 10 + 8] < 17) && (entities[18] != 0) && (++bossCounter % 30 == 0)) {
+			if ((entities[slot * 10 + 8] < 17) && (entities[18] != 0) && (++bossCounter % 30 == 0)) {
 				addRecord(42, 58, y + 36,
 						12, true);
 				addRecord(42, 198, y + 36, 0, true);
 			}
-			switch (entities[index * 10 + 8]) {
+			switch (entities[slot * 10 + 8]) {
 				case 0:
 					// Byte 10 is record 1's type byte. The fight starts only after that record has
 					// been cleared.
 					if (entities[10] == 0) {
-						entities[index * 10 + 8] = 1;
-						entities[index * 10 + 9] = 0;
+						entities[slot * 10 + 8] = 1;
+						entities[slot * 10 + 9] = 0;
 					}
 					break;
 				case 1:
-					entities[index * 10 + 7] = 2;
-					if (entities[index * 10 + 9] >= 30) {
-						entities[index * 10 + 8] = 12;
-						entities[index * 10 + 9] = 0;
-						entities[index * 10 + 7] = 1;
+					entities[slot * 10 + 7] = 2;
+					if (entities[slot * 10 + 9] >= 30) {
+						entities[slot * 10 + 8] = 12;
+						entities[slot * 10 + 9] = 0;
+						entities[slot * 10 + 7] = 1;
 					}
 					break;
 				case 12:
 					// Byte 7 is set to 1 on entry to state 12 and cleared just below, so the
 					// three-shot spread fires once per visit, not every tick.
-					if (entities[index * 10 + 7] == 1) {
+					if (entities[slot * 10 + 7] == 1) {
 						int aimDir = directionIndex(x, y, playerX, playerY);
 						addRecord(79, x, y + 56, aimDir, true);
 						addRecord(79, x, y + 56, aimDir - 3, true);
 						addRecord(79, x, y + 56, aimDir + 3, true);
 					}
-					entities[index * 10 + 7] = 0;
-					if (entities[index * 10 + 9] >= 30) {
-						entities[index * 10 + 8] = 1;
-						entities[index * 10 + 9] = 0;
-						entities[index * 10 + 7] = 1;
+					entities[slot * 10 + 7] = 0;
+					if (entities[slot * 10 + 9] >= 30) {
+						entities[slot * 10 + 8] = 1;
+						entities[slot * 10 + 9] = 0;
+						entities[slot * 10 + 7] = 1;
 					}
 					break;
 				case 17:
@@ -11772,23 +11771,23 @@ public class SContra extends MIDlet {
 					addFlaggedRecord(99, x - 8, y + 56, true);
 					addFlaggedRecord(99, x + 32, y + 48, true);
 					addFlaggedRecord(99, x - 48, y + 48, true);
-					entities[index * 10 + 8]++;
-					entities[index * 10 + 9] = 0;
+					entities[slot * 10 + 8]++;
+					entities[slot * 10 + 9] = 0;
 					break;
 				case 18:
-					if (entities[index * 10 + 9] > 10) {
-						entities[index * 10 + 8]++;
+					if (entities[slot * 10 + 9] > 10) {
+						entities[slot * 10 + 8]++;
 						addFlaggedRecord(99, x,
 								y + 56, true);
-						entities[index * 10 + 9] = 0;
+						entities[slot * 10 + 9] = 0;
 					}
 					break;
 				// playerState 7 and 8 keep their number once the boss is gone. Any other except 6
 				// is reset to 0, and playerState 6 skips this teardown entirely.
 				case 19:
-					if (entities[index * 10 + 9] > 20) {
+					if (entities[slot * 10 + 9] > 20) {
 						if (playerState != 6) {
-							entities[index * 10] = 0;
+							entities[slot * 10] = 0;
 							bossDefeated = true;
 							bossFight = false;
 							noScrollRight = false;
@@ -11827,43 +11826,43 @@ public class SContra extends MIDlet {
 		 * Byte 7 alternates between 1 and 2 with the state. State 12 fires one aimed shot only on
 		 * the tick it is entered, aiming 16 px above the player.
 		 */
-		public void updateStationaryBoss(int index, int x, int y, int extra1, int extra2) {
-			switch (entities[index * 10 + 8]) {
+		public void updateStationaryBoss(int slot, int x, int y, int dir, int type) {
+			switch (entities[slot * 10 + 8]) {
 				case 0:
 					// This needs an exact match, so the enemy wakes only if scrollY lands on 3264
 					// exactly.
 					if (scrollY == 3264) {
 						bossFight = true;
-						entities[index * 10 + 8] = 1;
-						entities[index * 10 + 9] = 0;
+						entities[slot * 10 + 8] = 1;
+						entities[slot * 10 + 9] = 0;
 					}
 					break;
 				case 1:
-					entities[index * 10 + 7] = 1;
-					if (entities[index * 10 + 9] >= 30) {
-						entities[index * 10 + 8] = 12;
-						entities[index * 10 + 9] = 0;
-						entities[index * 10 + 7] = 2;
+					entities[slot * 10 + 7] = 1;
+					if (entities[slot * 10 + 9] >= 30) {
+						entities[slot * 10 + 8] = 12;
+						entities[slot * 10 + 9] = 0;
+						entities[slot * 10 + 7] = 2;
 					}
 					break;
 				case 12:
-					if (entities[index * 10 + 7] == 2) {
+					if (entities[slot * 10 + 7] == 2) {
 						addRecord(41, x, y + 96, directionIndex(x, y, playerX,
 								playerY - 16), true);
 					}
-					entities[index * 10 + 7] = 0;
-					if (entities[index * 10 + 9] >= 30) {
-						entities[index * 10 + 8] = 1;
-						entities[index * 10 + 9] = 0;
-						entities[index * 10 + 7] = 2;
+					entities[slot * 10 + 7] = 0;
+					if (entities[slot * 10 + 9] >= 30) {
+						entities[slot * 10 + 8] = 1;
+						entities[slot * 10 + 9] = 0;
+						entities[slot * 10 + 7] = 2;
 					}
 					break;
 				case 17:
 					// On death the record turns into type 98 and moves 96 px down. No other state
 					// is changed here.
-					entities[index * 10] = 98;
-					entities[index * 10 + 7] = 0;
-					setPosition(index, x, y + 96);
+					entities[slot * 10] = 98;
+					entities[slot * 10 + 7] = 0;
+					setPosition(slot, x, y + 96);
 					break;
 				case 10:
 				case 11:
@@ -11880,20 +11879,20 @@ public class SContra extends MIDlet {
 		 * A platform that moves 8 px per update and rewrites the collision flags under itself as
 		 * it goes.
 		 */
-		public void updateBarrier(int index, int x, int y, int extra1, int extra2) {
-			switch (entities[index * 10 + 8]) {
+		public void updateBarrier(int slot, int x, int y, int dir, int type) {
+			switch (entities[slot * 10 + 8]) {
 				case 0:
 					if (scrollX > 4980) {
-						entities[index * 10] = 0;
+						entities[slot * 10] = 0;
 					}
 					break;
 				case 1:
-					if (entities[index * 10 + 9] > 30) {
-						entities[index * 10 + 8] = 10;
+					if (entities[slot * 10 + 9] > 30) {
+						entities[slot * 10 + 8] = 10;
 					}
 					break;
 				case 9:
-					setPosition(index, x, y - 8);
+					setPosition(slot, x, y - 8);
 					// This walks the 16 tile columns of the 256 px view that ends at scrollX. For
 					// example, scrollX 320 covers columns 20 down to 5.
 					for (int col = scrollX / 16; col > (scrollX - 256) / 16; col--) {
@@ -11906,7 +11905,7 @@ public class SContra extends MIDlet {
 						}
 					}
 					if (y - 8 <= 80) {
-						entities[index * 10 + 8] = 0;
+						entities[slot * 10 + 8] = 0;
 						// When the platform is back at the top it spawns six records in mirrored
 						// pairs. Their x is scrollX-120 plus or minus 16, 48 and 80, and their y
 						// is 88, 96 and 104.
@@ -11914,7 +11913,7 @@ public class SContra extends MIDlet {
 							int spawned = addRecord(81, scrollX - 120
 									+ (col % 2 == 0 ? 1 : -1) * (16 + col / 2 * 32), 88 + col / 2 * 8,
 									18, true);
-							// A returned index above 41 is cleared at once. Lower ones start in
+							// A returned slot above 41 is cleared at once. Lower ones start in
 							// state 16.
 							if (spawned > 41) {
 								entities[spawned * 10] = 0;
@@ -11925,7 +11924,7 @@ public class SContra extends MIDlet {
 					}
 					break;
 				case 10:
-					setPosition(index, x, y + 8);
+					setPosition(slot, x, y + 8);
 					for (int col = scrollX / 16; col > (scrollX - 256) / 16; col--) {
 						if (y % 16 == 0) {
 							tileFlags[(y / 16) * mapWidth
@@ -11941,21 +11940,21 @@ public class SContra extends MIDlet {
 						playerY += 8;
 					}
 					if (y + 8 >= 208) {
-						entities[index * 10 + 8] = 16;
-						entities[index * 10 + 9] = 0;
+						entities[slot * 10 + 8] = 16;
+						entities[slot * 10 + 9] = 0;
 					}
 					break;
 				case 16:
-					if (entities[index * 10 + 9] > 30) {
-						entities[index * 10 + 8] = 9;
-						setPosition(index, x, 208);
+					if (entities[slot * 10 + 9] > 30) {
+						entities[slot * 10 + 8] = 9;
+						setPosition(slot, x, 208);
 						for (int col = scrollX / 16; col > (scrollX - 256) / 16; col--) {
 							tileFlags[((y - 8) / 16)
 									* mapWidth + col] = 85;
 						}
 					} else {
 						// shake the platform while it waits at the bottom
-						int phase = (entities[index * 10 + 9] - 1) % 4;
+						int phase = (entities[slot * 10 + 9] - 1) % 4;
 						int yOffset;
 						if (phase == 1) {
 							yOffset = -4;
@@ -11964,12 +11963,12 @@ public class SContra extends MIDlet {
 						} else {
 							yOffset = -2;
 						}
-						setPosition(index, x, 208 + yOffset);
+						setPosition(slot, x, 208 + yOffset);
 					}
 					break;
 				case 17:
-					entities[index * 10 + 8] = 0;
-					entities[index * 10 + 6] = -1;
+					entities[slot * 10 + 8] = 0;
+					entities[slot * 10 + 6] = -1;
 					break;
 				case 2:
 				case 3:
@@ -11992,31 +11991,31 @@ public class SContra extends MIDlet {
 		 * Each step of 8 px moves the solid tile flags on columns 329 to 337 along with the boss.
 		 * A half-tile offset writes 5 or 0 and a tile-aligned row writes 85 or 5.
 		 */
-		public void updateEmergingBoss(int index, int x, int y, int extra1, int extra2) {
-			switch (entities[index * 10 + 8]) {
+		public void updateEmergingBoss(int slot, int x, int y, int dir, int type) {
+			switch (entities[slot * 10 + 8]) {
 				case -1:
 					// The intro lasts 121 ticks. On every 6th tick an 8 px black band is painted
 					// into the back buffer. For example, tick 1 gives (0+8)%32*16/2 = 64.
-					if (entities[index * 10 + 9] >= 121) {
-						entities[index * 10 + 8] = 0;
-						entities[index * 10 + 9] = 0;
+					if (entities[slot * 10 + 9] >= 121) {
+						entities[slot * 10 + 8] = 0;
+						entities[slot * 10 + 9] = 0;
 					} else {
-						if (entities[index * 10 + 9] % 6 == 1) {
+						if (entities[slot * 10 + 9] % 6 == 1) {
 							backGraphics.setClip(0, 0, 256, 256);
 							backGraphics.setColor(0);
-							backGraphics.fillRect(0, (entities[index * 10 + 9] / 6 + 8)
+							backGraphics.fillRect(0, (entities[slot * 10 + 9] / 6 + 8)
 									% 32 * 16 / 2, 256, 8);
 						}
-						if (entities[index * 10 + 9] % 2 == 0) {
+						if (entities[slot * 10 + 9] % 2 == 0) {
 							// Spawn x alternates 5396, 5388, 5404 on even ticks, stepping y down
 							// by 8 px every 6 ticks from 324.
 							int startX = 5396;
-							if (entities[index * 10 + 9] % 6 == 2) {
+							if (entities[slot * 10 + 9] % 6 == 2) {
 								startX -= 8;
-							} else if (entities[index * 10 + 9] % 6 == 4) {
+							} else if (entities[slot * 10 + 9] % 6 == 4) {
 								startX += 8;
 							}
-							addRecord(85, startX, (entities[index * 10 + 9] - 1) / 6
+							addRecord(85, startX, (entities[slot * 10 + 9] - 1) / 6
 									* 8 + 324, 12, true);
 						}
 					}
@@ -12025,7 +12024,7 @@ public class SContra extends MIDlet {
 					// The boss rises 2 px per update until it reaches y 392. y is the position
 					// before this move.
 					if (y > 392) {
-						setPosition(index, x, y - 2);
+						setPosition(slot, x, y - 2);
 						if (y % 8 == 0) {
 							// Only the local copy is shifted to find the tile row. The record
 							// itself keeps the position set above.
@@ -12066,8 +12065,8 @@ public class SContra extends MIDlet {
 							}
 						}
 					} else {
-						entities[index * 10 + 8] = 1;
-						entities[index * 10 + 7] = 1;
+						entities[slot * 10 + 8] = 1;
+						entities[slot * 10 + 7] = 1;
 						// bossCounter is reused by this boss. State 12 stores the aim direction
 						// in it, so its value here only matters until then.
 						bossCounter = 1000;
@@ -12079,64 +12078,64 @@ public class SContra extends MIDlet {
 					break;
 				case 1:
 					// Byte 7 cycles 1, 1, 2, 3, 3, 2 over each 6 ticks.
-					switch (entities[index * 10 + 9] % 6) {
+					switch (entities[slot * 10 + 9] % 6) {
 						case 0:
 						case 1:
-							entities[index * 10 + 7] = 1;
+							entities[slot * 10 + 7] = 1;
 							break;
 						case 2:
 						case 5:
-							entities[index * 10 + 7] = 2;
+							entities[slot * 10 + 7] = 2;
 							break;
 						case 3:
 						case 4:
 						default:
-							entities[index * 10 + 7] = 3;
+							entities[slot * 10 + 7] = 3;
 							break;
 					}
 
 					// Random shots are tried on even ticks 8 to 28 and skipped whenever
 					// nextRandom(8) returns 0.
-					if ((entities[index * 10 + 9] >= 8)
-							&& (entities[index * 10 + 9] <= 28)
-							&& (entities[index * 10 + 9] % 2 == 0)
+					if ((entities[slot * 10 + 9] >= 8)
+							&& (entities[slot * 10 + 9] <= 28)
+							&& (entities[slot * 10 + 9] % 2 == 0)
 							&& (nextRandom(8) != 0)) {
 						addRecord(84, x + 20, y + 64,
 								23 + nextRandom(9), true);
 					}
-					if (entities[index * 10 + 9] > 38) {
-						entities[index * 10 + 8] = 12;
-						entities[index * 10 + 9] = 0;
+					if (entities[slot * 10 + 9] > 38) {
+						entities[slot * 10 + 8] = 12;
+						entities[slot * 10 + 9] = 0;
 					}
 					break;
 				case 12:
 					// The aim is fixed on tick 1, and all six shots on ticks 5 to 10 use that same
 					// direction.
-					if (entities[index * 10 + 9] == 1) {
+					if (entities[slot * 10 + 9] == 1) {
 						bossCounter = (short) directionIndex(x + 16, y
 								- 16, playerX, playerY - 16);
 					}
-					if ((entities[index * 10 + 9] >= 5)
-							&& (entities[index * 10 + 9] <= 10)) {
+					if ((entities[slot * 10 + 9] >= 5)
+							&& (entities[slot * 10 + 9] <= 10)) {
 						addRecord(83, x + 16, y - 16,
 								bossCounter, true);
 					}
-					if (entities[index * 10 + 9] == 15) {
-						entities[index * 10 + 8] = 1;
-						entities[index * 10 + 9] = 0;
+					if (entities[slot * 10 + 9] == 15) {
+						entities[slot * 10 + 8] = 1;
+						entities[slot * 10 + 9] = 0;
 					}
 					break;
 				case 17:
 					addFlaggedRecord(99, x, y, true);
 					addFlaggedRecord(99, x + 24, y + 4, true);
 					clearSprites();
-					entities[index * 10 + 8]++;
+					entities[slot * 10 + 8]++;
 					break;
 				case 18:
 					// The boss sinks 2 px per update until y 456. At y 420 a second pair of
 					// explosions is added.
 					if (y < 456) {
-						setPosition(index, x, y + 2);
+						setPosition(slot, x, y + 2);
 						if (y == 420) {
 							addFlaggedRecord(99, x, y, true);
 							addFlaggedRecord(99, x + 24, y + 4, true);
@@ -12214,12 +12213,12 @@ public class SContra extends MIDlet {
 						tileFlags[row * mapWidth + 336] = 5;
 						tileFlags[row * mapWidth + 337] = 5;
 
-						entities[index * 10 + 8]++;
+						entities[slot * 10 + 8]++;
 					}
 					break;
 				case 19:
-					if ((entities[index * 10 + 9] > 20) && (playerState == 0)) {
-						entities[index * 10] = 0;
+					if ((entities[slot * 10 + 9] > 20) && (playerState == 0)) {
+						entities[slot * 10] = 0;
 						bossDefeated = true;
 						bossFight = false;
 						animFrame = 1;
