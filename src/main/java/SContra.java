@@ -746,7 +746,7 @@ public class SContra extends MIDlet {
         Image playerImage;
         Image backImage;
         Image enemySheet;
-        Image busImage;
+        Image bulletImage;
         Image arrowImage;
         Image spriteSheet;
         Image titleImage;
@@ -1377,7 +1377,7 @@ public class SContra extends MIDlet {
                     effectAnims = readByteArrays();
                     break;
                 case 3: // '\003'
-                    busImage = Image.createImage("/bu");
+                    bulletImage = Image.createImage("/bu");
                     bulletClips = loadResource("eb");
                     bulletParts = readByteArrays();
                     bulletAnims = readByteArrays();
@@ -7738,7 +7738,7 @@ public class SContra extends MIDlet {
 							int drawX = (tempX - scrollX + 240) + bulletParts[index][part * 3 + 1];
 							int drawY = (tempY - scrollY + 240) + bulletParts[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, bulletClips[bulletParts[index][part * 3] * 4 + 2], bulletClips[bulletParts[index][part * 3] * 4 + 3]);
-							frameGraphics.drawImage(busImage, drawX - bulletClips[bulletParts[index][part * 3] * 4 + 0], drawY - bulletClips[bulletParts[index][part * 3] * 4 + 1],
+							frameGraphics.drawImage(bulletImage, drawX - bulletClips[bulletParts[index][part * 3] * 4 + 0], drawY - bulletClips[bulletParts[index][part * 3] * 4 + 1],
 									0);
 						}
 						continue;
