@@ -2974,11 +2974,11 @@ public class SContra extends MIDlet {
                 if (facingLeft) {
                     // When facingLeft, the x offset is mirrored around playerX by subtracting width
                     // plus offset.
-                    drawClippedImage(frameGraphics, playerImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) - ((int)playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
+                    drawClippedImage(frameGraphics, playerImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) - (playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
                     continue;
                 }
-                int x = (playerX - scrollX + 240) + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1];
-                int y = (playerY - scrollY + 240) + (int)playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2];
+                int x = (playerX - scrollX + 240) + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1];
+                int y = (playerY - scrollY + 240) + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2];
                 frameGraphics.setClip(x, y, playerClips[offset + 2], playerClips[offset + 3]);
                 frameGraphics.drawImage(playerImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
             }
@@ -2990,7 +2990,7 @@ public class SContra extends MIDlet {
             // playerBoxes holds 5 bytes per frame. Bytes 0 and 1 are the left and right extents,
             // swapped when facingLeft, and byte 2 offsets from playerY. The box's other vertical bound
             // is playerY - 8.
-            return isOverlapping(left, top, right, bottom, playerX - (int)(facingLeft ? playerBoxes[by * 5 + 1] : playerBoxes[by * 5 + 0]), playerX + (int)(facingLeft ? playerBoxes[by * 5 + 0] : playerBoxes[by * 5 + 1]), playerY + playerBoxes[by * 5 + 2], playerY - 8);
+            return isOverlapping(left, top, right, bottom, playerX - (facingLeft ? playerBoxes[by * 5 + 1] : playerBoxes[by * 5 + 0]), playerX + (facingLeft ? playerBoxes[by * 5 + 0] : playerBoxes[by * 5 + 1]), playerY + playerBoxes[by * 5 + 2], playerY - 8);
         }
         public void resetPlayer() {
             if (altLayout) {
@@ -5844,7 +5844,7 @@ public class SContra extends MIDlet {
                         if (this.entities[spriteIdx * 10 + 9] == 30) {
                             this.entities[spriteIdx * 10 + 9] = 0;
                             spriteDir = this.directionIndex(spriteX, spriteY, this.playerX, this.playerY);
-                            int muzzleX = spriteX + (this.cosValue(this.entities[spriteIdx * 10 + 5]) < 0 ? (int)this.enemyInfo[26][11] : -this.enemyInfo[26][11]);
+                            int muzzleX = spriteX + (this.cosValue(this.entities[spriteIdx * 10 + 5]) < 0 ? this.enemyInfo[26][11] : -this.enemyInfo[26][11]);
                             spriteY += this.enemyInfo[26][12];
                             this.addAndPlace(66, 97, muzzleX, spriteY, spriteDir, false);
                         }
