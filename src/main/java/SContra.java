@@ -2024,13 +2024,13 @@ public class SContra extends MIDlet {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, getHeight());
 
-            g.setClip(offsetX + (50 + 0), offsetY + 60, 4 * 8, 13);
-            g.drawImage(fontImage, offsetX + (50 + 0) - 4 * 8, offsetY + 60 - 13, 0);
+            g.setClip(offsetX + 50, offsetY + 60, 4 * 8, 13);
+            g.drawImage(fontImage, offsetX + 50 - 4 * 8, offsetY + 60 - 13, 0);
 
             drawNumber(g, score, 190, 63, true);
 
-            g.setClip(offsetX + (50), offsetY + 78, 8, 16);
-            g.drawImage(effectImage, offsetX + (50) - 8 * 12, offsetY + 78 - 16, 0);
+            g.setClip(offsetX + 50, offsetY + 78, 8, 16);
+            g.drawImage(effectImage, offsetX + 50 - 8 * 12, offsetY + 78 - 16, 0);
 
             g.setClip(offsetX + (50 + 16), offsetY + 83, 8, 8);
             g.drawImage(digitImage, offsetX + (50 + 16) - 8 * 10, offsetY + 83, 0);
@@ -2090,8 +2090,8 @@ public class SContra extends MIDlet {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, getHeight());
 
-            g.setClip(offsetX + (50 + 0), offsetY + 60, 4 * 8, 13);
-            g.drawImage(fontImage, offsetX + (50 + 0) - 4 * 8, offsetY + 60 - 13, 0);
+            g.setClip(offsetX + 50, offsetY + 60, 4 * 8, 13);
+            g.drawImage(fontImage, offsetX + 50 - 4 * 8, offsetY + 60 - 13, 0);
 
             drawNumber(g, score, 190, 63, true);
 
@@ -2169,7 +2169,7 @@ public class SContra extends MIDlet {
             // show image columns 42-83 and odd frames show 0-41, and the window bobs down 1 px on
             // odd frames.
             g.setClip(offsetX + 42, offsetY + 80 + (tickCount % 2), 21 * 2, 16 * 2);
-            g.drawImage(arrowImage, offsetX + 0 + 42 * (tickCount % 2), offsetY + 80 + (tickCount % 2), 0);
+            g.drawImage(arrowImage, offsetX + 42 * (tickCount % 2), offsetY + 80 + (tickCount % 2), 0);
             if ((tickCount % 10) < (10 / 2) && tickCount >= 50)
             {
                 g.setClip(offsetX + (32 + 40), offsetY + 180, 12 * 8, 13);
@@ -2242,8 +2242,8 @@ public class SContra extends MIDlet {
                 }
 
             }
-            g.setClip(offsetX + (80 + 0), offsetY + 42 + menuIndex * 20, 8, 8);
-            g.drawImage(fontImage, offsetX + (80 + 0) - (8 * 20), offsetY + 42 + menuIndex * 20, 0);
+            g.setClip(offsetX + 80, offsetY + 42 + menuIndex * 20, 8, 8);
+            g.drawImage(fontImage, offsetX + 80 - (8 * 20), offsetY + 42 + menuIndex * 20, 0);
 
             g.setClip(offsetX + 2, (getHeight()) - 20, 8 * 4, 13);
             g.drawImage(fontImage, offsetX + 2 - 12 * 8, (getHeight()) - 20 - 13, 0);
