@@ -1547,7 +1547,7 @@ public class SContra extends MIDlet {
          * main menu, where a key sequence entered in time sets full health on starting the game.
          * Exceptions during execution are ignored.
          */
-        public void updateLogoFlow()
+        public void updateTitle()
         {
             try {
                 // Below 75 the intro advances one frame per call. Any key jumps straight to 75,
@@ -1690,7 +1690,7 @@ public class SContra extends MIDlet {
         String fileName;
         private String resourceName;
 
-        public void paintIntro(Graphics g)
+        public void paintTitle(Graphics g)
         {
             int offset = -10;
             g.setColor(0);
@@ -1762,7 +1762,7 @@ public class SContra extends MIDlet {
 
         }
 
-        public void loadTitle()
+        public void enterLoading()
         {
             // stateTimer restarts at 1 for the next loading countdown. Equip flag 2 is cleared
             // here if set.
@@ -12391,7 +12391,7 @@ public class SContra extends MIDlet {
 						initMenu();
 						stateChanged = false;
 					}
-					updateLogoFlow();
+					updateTitle();
 					break;
 				case -102:
 					if (stateChanged) {
@@ -12425,7 +12425,7 @@ public class SContra extends MIDlet {
 					break;
 				case 4:
 					if (stateChanged) {
-						loadTitle();
+						enterLoading();
 						stateChanged = false;
 					}
 					loadLevel();
@@ -12492,7 +12492,7 @@ public class SContra extends MIDlet {
 					drawLoadingLogo(g);
 					break;
 				case 1:
-					paintIntro(g);
+					paintTitle(g);
 					break;
 				case 2:
 					drawHelp(g);
