@@ -744,10 +744,10 @@ public class SContra extends MIDlet {
         Image backdropImage;
         Image effectImage;
         Image playerImage;
-        Image backImage;
+        Image stageSheet;
         Image enemySheet;
         Image bulletImage;
-        Image arrowImage;
+        Image propSheet;
         Image spriteSheet;
         Image titleImage;
         Image fontImage;
@@ -1261,9 +1261,9 @@ public class SContra extends MIDlet {
         {
             backdropImage = null;
             playerImage = null;
-            backImage = null;
+            stageSheet = null;
             enemySheet = null;
-            arrowImage = null;
+            propSheet = null;
             spriteSheet = null;
             altTileImage = null;
             midTileImage = null;
@@ -1826,7 +1826,7 @@ public class SContra extends MIDlet {
 
                     // Level images are named from levelId, so level 3 loads "/m3" and "/s3".
                     backdropImage = Image.createImage(new StringBuffer().append("/m").append(levelId).toString());
-                    backImage = Image.createImage(new StringBuffer().append("/s").append(levelId).toString());
+                    stageSheet = Image.createImage(new StringBuffer().append("/s").append(levelId).toString());
 
 
                     //init pos mapdata
@@ -1962,7 +1962,7 @@ public class SContra extends MIDlet {
                         }
                     }
 
-                    arrowImage = Image.createImage(new StringBuffer().append("/s").append(levelId).append("e").toString());
+                    propSheet = Image.createImage(new StringBuffer().append("/s").append(levelId).append("e").toString());
                     fontImage = Image.createImage("/f3");
 
 
@@ -2118,7 +2118,7 @@ public class SContra extends MIDlet {
             tickCount = 0;
             try
             {
-                arrowImage = Image.createImage("/o0");
+                propSheet = Image.createImage("/o0");
                 backdropImage = Image.createImage("/o1");
                 altTileImage = Image.createImage("/o2");
                 midTileImage = Image.createImage("/o3");
@@ -2165,11 +2165,11 @@ public class SContra extends MIDlet {
             g.drawImage(midTileImage, offsetX - ((tickCount / 2) % midTileImage.getWidth()), offsetY + 44 + altTileImage.getHeight(), 0);
             g.drawImage(midTileImage, offsetX - ((tickCount / 2) % midTileImage.getWidth()) + midTileImage.getWidth(), offsetY + 44 + altTileImage.getHeight(), 0);
 
-            // A 42 px wide window alternates between the two halves of arrowImage. Even frames
+            // A 42 px wide window alternates between the two halves of propSheet. Even frames
             // show image columns 42-83 and odd frames show 0-41, and the window bobs down 1 px on
             // odd frames.
             g.setClip(offsetX + 42, offsetY + 80 + (tickCount % 2), 21 * 2, 16 * 2);
-            g.drawImage(arrowImage, offsetX + 42 * (tickCount % 2), offsetY + 80 + (tickCount % 2), 0);
+            g.drawImage(propSheet, offsetX + 42 * (tickCount % 2), offsetY + 80 + (tickCount % 2), 0);
             if ((tickCount % 10) < (10 / 2) && tickCount >= 50)
             {
                 g.setClip(offsetX + (32 + 40), offsetY + 180, 12 * 8, 13);
@@ -2400,7 +2400,7 @@ public class SContra extends MIDlet {
 
             }
             // Level 1 clears levelIntro by frame 57 in updateIntro. After frame 100, paintSprites
-            // has released arrowImage, so this guard keeps it from being called again.
+            // has released propSheet, so this guard keeps it from being called again.
             if (levelIntro || tickCount <= 100)
             {
                 paintSprites(g);
@@ -2494,7 +2494,7 @@ public class SContra extends MIDlet {
         /**
          * propFrames[0] holds (type, dx, dy) triples placed relative to world point (38, 310). dx is
          * read signed and dy unsigned. propClips holds four bytes per type: source x, source y,
-         * width, height in arrowImage.
+         * width, height in propSheet.
          */
         public void paintSprites(Graphics g)
         {
@@ -2516,7 +2516,7 @@ public class SContra extends MIDlet {
                 tmpY = (310 - scrollY + 240) + (propFrames[0][i * 3 + 2] & 0xFF);
 
                 frameGraphics.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
-                frameGraphics.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
+                frameGraphics.drawImage(propSheet, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
             }
 
             // One of propFrames[1..3] is drawn each frame, cycling with tickCount % 3.
@@ -2526,14 +2526,14 @@ public class SContra extends MIDlet {
             type = propFrames[type][0];
 
             frameGraphics.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
-            frameGraphics.drawImage(arrowImage, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
+            frameGraphics.drawImage(propSheet, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
 
             // The clip is reset to the full 240x240 view so later drawing on frameGraphics is not
             // cut to the last sprite.
             frameGraphics.setClip(0, 0, 240, 240);
             if (tickCount >= 100)
             {
-                arrowImage = null;
+                propSheet = null;
                 System.gc();
             }
         }
@@ -4368,7 +4368,7 @@ public class SContra extends MIDlet {
                         case 49:
                             // The old image is dropped and a collection requested before the new
                             // sheet is created, so both need not be held at once.
-                            backImage = null;
+                            stageSheet = null;
                             System.gc();
                             clearSprites();
 
@@ -4385,9 +4385,9 @@ public class SContra extends MIDlet {
 
                         case 52:
                             try {
-                                arrowImage = null;
+                                propSheet = null;
                                 System.gc();
-                                arrowImage = Image.createImage("/s3b_");
+                                propSheet = Image.createImage("/s3b_");
                             } catch (Exception ex) {
                             }
 
@@ -4413,7 +4413,7 @@ public class SContra extends MIDlet {
                             // entry stays live and is tested again every frame.
                             if (bossFight) {
                                 try {
-                                    arrowImage = null;
+                                    propSheet = null;
                                     System.gc();
                                     spriteSheet = Image.createImage("/s3b");
                                 } catch (Exception ex) {
@@ -4429,7 +4429,7 @@ public class SContra extends MIDlet {
 
                         case 56:
                             try {
-                                backImage = null;
+                                stageSheet = null;
                                 System.gc();
                                 spriteSheet = Image.createImage("/s4b");
                             } catch (Exception ex) {
@@ -4465,7 +4465,7 @@ public class SContra extends MIDlet {
                         case 57:
                             if (bossFight) {
                                 try {
-                                    arrowImage = null;
+                                    propSheet = null;
                                     System.gc();
                                     spriteSheet = Image.createImage("/s5b");
                                 } catch (Exception ex) {
@@ -4482,9 +4482,9 @@ public class SContra extends MIDlet {
 
                         case 59:
                             try {
-                                arrowImage = null;
+                                propSheet = null;
                                 System.gc();
-                                arrowImage = Image.createImage("/s6e_");
+                                propSheet = Image.createImage("/s6e_");
                             } catch (Exception ex) {
                             }
 
@@ -4532,7 +4532,7 @@ public class SContra extends MIDlet {
                             // Sixteen 16-pixel tiles fill one row at y 224, covering the full
                             // 256-pixel width.
                             for (int k = 0; k < 16; k++)
-                                backGraphics.drawImage(arrowImage, k * 16, 224, 0);
+                                backGraphics.drawImage(propSheet, k * 16, 224, 0);
 
                             DirectGraphics dg = DirectUtils.getDirectGraphics(backGraphics);
 
@@ -4581,7 +4581,7 @@ public class SContra extends MIDlet {
 
                         case 65:
                             try {
-                                arrowImage = null;
+                                propSheet = null;
                                 altTileImage = null;
                                 midTileImage = null;
                                 System.gc();
@@ -4965,9 +4965,9 @@ public class SContra extends MIDlet {
                         case 118:
                             if (entities[19 * 10] != 55) {
                                 try {
-                                    arrowImage = null;
+                                    propSheet = null;
                                     System.gc();
-                                    arrowImage = Image.createImage("/s4e_");
+                                    propSheet = Image.createImage("/s4e_");
                                 } catch (Exception ex) {
                                 }
                                 entities[19 * 10] = 55;
@@ -5033,9 +5033,9 @@ public class SContra extends MIDlet {
                             autoScroll = true;
                             if (levelId == 5) {
                                 try {
-                                    arrowImage = null;
+                                    propSheet = null;
                                     System.gc();
-                                    arrowImage = Image.createImage("/s5e_");
+                                    propSheet = Image.createImage("/s5e_");
                                 } catch (Exception ex) {
                                 }
                             }
@@ -5942,12 +5942,12 @@ public class SContra extends MIDlet {
                                 break;
                             }
                             case 18: {
-                                // Six ticks after the hit effect it disappears, drops arrowImage
+                                // Six ticks after the hit effect it disappears, drops propSheet
                                 // and rewrites tileFlags entries. These indices are constants and
                                 // do not follow the entity's position.
                                 if (this.entities[spriteIdx * 10 + 9] >= 6) {
                                     this.entities[spriteIdx * 10] = 0;
-                                    this.arrowImage = null;
+                                    this.propSheet = null;
                                     this.tileFlags[411] = this.tileFlags[396] = this.tileFlags[381] = -52;
                                     this.tileFlags[414] = this.tileFlags[413] = this.tileFlags[412] = this.tileFlags[399] = this.tileFlags[398] = this.tileFlags[397] = this.tileFlags[384] = this.tileFlags[383] = this.tileFlags[382] = 0;
                                 }
@@ -6089,7 +6089,7 @@ public class SContra extends MIDlet {
                             case 18: {
                                 if (this.entities[spriteIdx * 10 + 9] >= 6) {
                                     this.entities[spriteIdx * 10] = 0;
-                                    this.arrowImage = null;
+                                    this.propSheet = null;
                                     this.tileFlags[440] = this.tileFlags[439] = this.tileFlags[424] = this.tileFlags[423] = this.tileFlags[408] = this.tileFlags[407] = this.tileFlags[392] = this.tileFlags[391] = 0;
                                 }
                                 break;
@@ -7145,7 +7145,7 @@ public class SContra extends MIDlet {
 						if (entities[slot * 10 + 8] == 0)
 						{
 							frameGraphics.setClip((tempX - scrollX + 240 - 16), (tempY - scrollY + 240 - 16), 32, 32);
-							frameGraphics.drawImage(arrowImage, (tempX - scrollX + 240 - 16) - entities[slot * 10 + 7] * 32,
+							frameGraphics.drawImage(propSheet, (tempX - scrollX + 240 - 16) - entities[slot * 10 + 7] * 32,
 									(tempY - scrollY + 240 - 16), 0);
 							continue;
 						}
@@ -7166,7 +7166,7 @@ public class SContra extends MIDlet {
 						// Frames 0 and 1 both show the first 32 px column, and any frame n of 1 or
 						// more shows column n - 1. The colour fill sits under the image, and &
 						// 0xffffff keeps only the RGB bits.
-						frameGraphics.drawImage(arrowImage, drawX - 16 - (index != 0 ? (index - 1) * 32 : 0), drawY - 16, 0);
+						frameGraphics.drawImage(propSheet, drawX - 16 - (index != 0 ? (index - 1) * 32 : 0), drawY - 16, 0);
 						continue;
 					}
 					case 31:
@@ -7291,7 +7291,7 @@ public class SContra extends MIDlet {
 						int drawY = tempY - scrollY + 240;
 						// The clip stays at full screen while the whole obstacle image is drawn 32
 						// px left of and 80 px above the anchor.
-						frameGraphics.drawImage(arrowImage, (drawX - 32), (drawY - 80), 0);
+						frameGraphics.drawImage(propSheet, (drawX - 32), (drawY - 80), 0);
 						continue;
 					}
 					case 49:
@@ -7336,13 +7336,13 @@ public class SContra extends MIDlet {
 							if (drawX + scrollX - 240 == 3328)
 							{
 								frameGraphics.setClip(drawX, 16, 96, 64);
-								frameGraphics.drawImage(arrowImage, drawX, 16, 0);
+								frameGraphics.drawImage(propSheet, drawX, 16, 0);
 								frameGraphics.setClip((drawX + 96), 16, 24, 64);
-								frameGraphics.drawImage(arrowImage, (drawX + 96 - 128), 16, 0);
+								frameGraphics.drawImage(propSheet, (drawX + 96 - 128), 16, 0);
 								continue objectLoop;
 							}
 							frameGraphics.setClip(drawX, 16, 128, 64);
-							frameGraphics.drawImage(arrowImage, drawX, 16, 0);
+							frameGraphics.drawImage(propSheet, drawX, 16, 0);
 							drawX += 128;
 						}
 					}
@@ -7366,7 +7366,7 @@ public class SContra extends MIDlet {
 									frameGraphics.fillRect(drawX - propFrames[index][part * 3 + 1] - 8, drawY - propFrames[index][part * 3 + 2] - 32, 16, 16);
 								}
 							}
-							frameGraphics.drawImage(arrowImage, drawX - propClips[propFrames[index][part * 3] * 4 + 0], drawY - propClips[propFrames[index][part * 3] * 4 + 1], 0);
+							frameGraphics.drawImage(propSheet, drawX - propClips[propFrames[index][part * 3] * 4 + 0], drawY - propClips[propFrames[index][part * 3] * 4 + 1], 0);
 						}
 						continue;
 					case 53:
@@ -7426,7 +7426,7 @@ public class SContra extends MIDlet {
 						int drawX = tempX - scrollX + 240;
 						int drawY = tempY - scrollY + 240;
 						frameGraphics.setClip((drawX - 8), (drawY - 8), 16, 16);
-						frameGraphics.drawImage(arrowImage, (drawX - 8), (drawY - 8), 0);
+						frameGraphics.drawImage(propSheet, (drawX - 8), (drawY - 8), 0);
 						continue;
 					}
 					case 55:
@@ -7438,13 +7438,13 @@ public class SContra extends MIDlet {
 						int drawX = tempX - scrollX;
 						int drawY = tempY - scrollY + 240;
 						frameGraphics.setClip((drawX - 8), (drawY - 32), 24, 32);
-						frameGraphics.drawImage(arrowImage, (drawX - 8), (drawY - 32), 0);
+						frameGraphics.drawImage(propSheet, (drawX - 8), (drawY - 32), 0);
 						frameGraphics.setClip((drawX + 240 - 16), (drawY - 32), 24, 32);
-						frameGraphics.drawImage(arrowImage, (drawX + 240 - 24 - 48), (drawY - 32), 0);
+						frameGraphics.drawImage(propSheet, (drawX + 240 - 24 - 48), (drawY - 32), 0);
 						for (int tile = 0; tile < 13; tile++)
 						{
 							frameGraphics.setClip((drawX + 16 + tile * 16), (drawY - 32), 16, 32);
-							frameGraphics.drawImage(arrowImage, (drawX + 16 + tile * 16 - 32), (drawY - 32), 0);
+							frameGraphics.drawImage(propSheet, (drawX + 16 + tile * 16 - 32), (drawY - 32), 0);
 						}
 						continue;
 					}
@@ -7531,7 +7531,7 @@ public class SContra extends MIDlet {
 						frameGraphics.setClip(0, 0, 240, 240);
 						int drawX = tempX - scrollX + 240;
 						int drawY = tempY - scrollY + 240;
-						frameGraphics.drawImage(arrowImage, (drawX - 32), (drawY - 56), 0);
+						frameGraphics.drawImage(propSheet, (drawX - 32), (drawY - 56), 0);
 						continue;
 					}
 					case 59:
@@ -7540,7 +7540,7 @@ public class SContra extends MIDlet {
 							int drawX = (tempX - scrollX + 240) + propFrames[3][part * 3 + 1];
 							int drawY = (tempY - scrollY + 240) + propFrames[3][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, propClips[propFrames[3][part * 3] * 4 + 2], propClips[propFrames[3][part * 3] * 4 + 3]);
-							frameGraphics.drawImage(arrowImage, drawX - propClips[propFrames[3][part * 3] * 4 + 0], drawY - propClips[propFrames[3][part * 3] * 4 + 1], 0);
+							frameGraphics.drawImage(propSheet, drawX - propClips[propFrames[3][part * 3] * 4 + 0], drawY - propClips[propFrames[3][part * 3] * 4 + 1], 0);
 						}
 						if (entities[slot * 10 + 8] != 0)
 						{
@@ -7556,7 +7556,7 @@ public class SContra extends MIDlet {
 							int drawX = (tempX - scrollX + 240) + propFrames[index][part * 3 + 1];
 							int drawY = (tempY - scrollY + 240) + propFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, propClips[propFrames[index][part * 3] * 4 + 2], propClips[propFrames[index][part * 3] * 4 + 3]);
-							frameGraphics.drawImage(arrowImage, drawX - propClips[propFrames[index][part * 3] * 4 + 0], drawY - propClips[propFrames[index][part * 3] * 4 + 1], 0);
+							frameGraphics.drawImage(propSheet, drawX - propClips[propFrames[index][part * 3] * 4 + 0], drawY - propClips[propFrames[index][part * 3] * 4 + 1], 0);
 						}
 						continue;
 					case 60:
@@ -7672,7 +7672,7 @@ public class SContra extends MIDlet {
 							{
 								break;
 							}
-							frameGraphics.drawImage(arrowImage, drawX, (drawY - 164), 0);
+							frameGraphics.drawImage(propSheet, drawX, (drawY - 164), 0);
 							drawX += 128;
 						} while (drawX + scrollX - 240 - 4 <= 4700);
 						continue;
@@ -7749,16 +7749,16 @@ public class SContra extends MIDlet {
 						int drawX = (tempX - scrollX + 240);
 						int drawY = (tempY - scrollY + 240);
 						frameGraphics.setClip(drawX - 8, drawY - 64, 16, 64);
-						frameGraphics.drawImage(arrowImage, drawX - 24, drawY - 32, 0);
+						frameGraphics.drawImage(propSheet, drawX - 24, drawY - 32, 0);
 						// Frames 5 and up shift the source to image x 32; lower frames use image x
 						// 0.
-						frameGraphics.drawImage(arrowImage, drawX - (8 + (index < 5 ? 0 : 32)), drawY - 64, 0);
+						frameGraphics.drawImage(propSheet, drawX - (8 + (index < 5 ? 0 : 32)), drawY - 64, 0);
 						continue;
 					}
 					case 81:
 					{
 						byte animFrame = entities[slot * 10 + 7];
-						// Type 81 uses the bullet tables but draws from backImage, with source x
+						// Type 81 uses the bullet tables but draws from stageSheet, with source x
 						// masked.
 						index = bulletAnims[entities[slot * 10] - 66][animFrame];
 						for (int part = 0; part < bulletParts[index].length / 3; part++)
@@ -7766,7 +7766,7 @@ public class SContra extends MIDlet {
 							int drawX = (tempX - scrollX + 240) + bulletParts[index][part * 3 + 1];
 							int drawY = (tempY - scrollY + 240) + bulletParts[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, bulletClips[bulletParts[index][part * 3] * 4 + 2], bulletClips[bulletParts[index][part * 3] * 4 + 3]);
-							frameGraphics.drawImage(backImage, drawX - (bulletClips[bulletParts[index][part * 3] * 4 + 0] & 0xff),
+							frameGraphics.drawImage(stageSheet, drawX - (bulletClips[bulletParts[index][part * 3] * 4 + 0] & 0xff),
 									drawY - bulletClips[bulletParts[index][part * 3] * 4 + 1], 0);
 						}
 						continue;
@@ -7809,7 +7809,7 @@ public class SContra extends MIDlet {
 						frameGraphics.setClip(0, 0, 240, 240);
 						for (int part = 0; part < enemyFrames[index].length / 3; part++)
 						{
-							drawClippedImage(frameGraphics, backImage, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 0] & 0xff,
+							drawClippedImage(frameGraphics, stageSheet, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 0] & 0xff,
 									enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 1] & 0xff, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2],
 									enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 3], 2,
 									(tempX - scrollX + 240) - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2] + enemyFrames[index][part * 3 + 1]),
@@ -7823,7 +7823,7 @@ public class SContra extends MIDlet {
 							int drawX = (tempX - scrollX + 240) + enemyFrames[index][part * 3 + 1];
 							int drawY = (tempY - scrollY + 240) + enemyFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2], enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 3]);
-							frameGraphics.drawImage(backImage, drawX - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 0] & 0xff),
+							frameGraphics.drawImage(stageSheet, drawX - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 0] & 0xff),
 									drawY - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 1] & 0xff), 0);
 						}
 					}
@@ -11467,8 +11467,8 @@ public class SContra extends MIDlet {
                         this.entities[slot * 10] = 0;
                         this.bossCounter = 50;
                         // The image references are dropped so System.gc can reclaim them.
-                        this.arrowImage = null;
-                        this.backImage = null;
+                        this.propSheet = null;
+                        this.stageSheet = null;
                         System.gc();
                         return;
                     }
