@@ -2029,10 +2029,10 @@ public class SContra extends MIDlet {
 
             drawNumber(g, score, 190, 63, true);
 
-            g.setClip(offsetX + 50, offsetY + 78, 8, 16);
+            g.setClip(offsetX + 50, offsetY + 78, 8 * 1, 16);
             g.drawImage(effectImage, offsetX + 50 - 8 * 12, offsetY + 78 - 16, 0);
 
-            g.setClip(offsetX + (50 + 16), offsetY + 83, 8, 8);
+            g.setClip(offsetX + (50 + 16), offsetY + 83, 8 * 1, 8);
             g.drawImage(digitImage, offsetX + (50 + 16) - 8 * 10, offsetY + 83, 0);
 
             // The value shown is livesLeft + 1, so the 4 set in resetGame displays as 5.
@@ -2242,7 +2242,7 @@ public class SContra extends MIDlet {
                 }
 
             }
-            g.setClip(offsetX + 80, offsetY + 42 + menuIndex * 20, 8, 8);
+            g.setClip(offsetX + 80, offsetY + 42 + menuIndex * 20, 8 * 1, 8);
             g.drawImage(fontImage, offsetX + 80 - (8 * 20), offsetY + 42 + menuIndex * 20, 0);
 
             g.setClip(offsetX + 2, (getHeight()) - 20, 8 * 4, 13);
@@ -2389,7 +2389,7 @@ public class SContra extends MIDlet {
             {
                 frameGraphics.setColor(0);
                 frameGraphics.fillRect(0, 0, 240, 240);
-                frameGraphics.drawImage(backBuffer, -8, (102 * 32 - scrollY), 0);
+                frameGraphics.drawImage(backBuffer, -8, (102 * 32 - scrollY) * 1, 0);
             } else
             {
                 // Draw the map (tile engine)
@@ -2512,8 +2512,8 @@ public class SContra extends MIDlet {
             for (int i = 0; i < propFrames[0].length / 3; i++)
             {
                 type = propFrames[0][i * 3];
-                tmpX = (38 - scrollX + 240) + (propFrames[0][i * 3 + 1]);
-                tmpY = (310 - scrollY + 240) + (propFrames[0][i * 3 + 2] & 0xFF);
+                tmpX = (38 - scrollX + 240) / 1 + (propFrames[0][i * 3 + 1]);
+                tmpY = (310 - scrollY + 240) / 1 + (propFrames[0][i * 3 + 2] & 0xFF);
 
                 frameGraphics.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
                 frameGraphics.drawImage(propSheet, tmpX - propClips[type * 4 + 0], tmpY - propClips[type * 4 + 1], 0);
@@ -2521,8 +2521,8 @@ public class SContra extends MIDlet {
 
             // One of propFrames[1..3] is drawn each frame, cycling with tickCount % 3.
             type = (byte) ((tickCount % 3) + 1);
-            tmpX = (38 - scrollX + 240) + (propFrames[type][1]);
-            tmpY = (310 - scrollY + 240) + (propFrames[type][2]);
+            tmpX = (38 - scrollX + 240) / 1 + (propFrames[type][1]);
+            tmpY = (310 - scrollY + 240) / 1 + (propFrames[type][2]);
             type = propFrames[type][0];
 
             frameGraphics.setClip(tmpX, tmpY, propClips[type * 4 + 2], propClips[type * 4 + 3]);
@@ -2974,11 +2974,11 @@ public class SContra extends MIDlet {
                 if (facingLeft) {
                     // When facingLeft, the x offset is mirrored around playerX by subtracting width
                     // plus offset.
-                    drawClippedImage(frameGraphics, playerImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) - (playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
+                    drawClippedImage(frameGraphics, playerImage, (playerClips[offset + 0] & 255), (playerClips[offset + 1]), (playerClips[offset + 2]), (playerClips[offset + 3]), 2, (playerX - scrollX + 240) * 1 - (playerClips[offset + 2] + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1]), (playerY - scrollY + 240) * 1 + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2], 0);
                     continue;
                 }
-                int x = (playerX - scrollX + 240) + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1];
-                int y = (playerY - scrollY + 240) + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2];
+                int x = (playerX - scrollX + 240) * 1 + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 1];
+                int y = (playerY - scrollY + 240) * 1 + playerFrames[playerAnims[playerState][animFrame]][part * 3 + 2];
                 frameGraphics.setClip(x, y, playerClips[offset + 2], playerClips[offset + 3]);
                 frameGraphics.drawImage(playerImage, x - (playerClips[offset + 0] & 255), y - (playerClips[offset + 1]), 0);
             }
@@ -7054,15 +7054,15 @@ public class SContra extends MIDlet {
 								// anchor+4 to anchor+14.
 								drawClippedImage(frameGraphics, enemySheet, enemyClips[enemyFrames[index][part * 3] * 4 + 0], enemyClips[enemyFrames[index][part * 3] * 4 + 1],
 										enemyClips[enemyFrames[index][part * 3] * 4 + 2], enemyClips[enemyFrames[index][part * 3] * 4 + 3], 2,
-										(tempX - scrollX + 240) - (enemyClips[enemyFrames[index][part * 3] * 4 + 2] + enemyFrames[index][part * 3 + 1]),
-										(tempY - scrollY + 240) + enemyFrames[index][part * 3 + 2], 0);
+										(tempX - scrollX + 240) * 1 - (enemyClips[enemyFrames[index][part * 3] * 4 + 2] + enemyFrames[index][part * 3 + 1]),
+										(tempY - scrollY + 240) * 1 + enemyFrames[index][part * 3 + 2], 0);
 							}
 							continue;
 						}
 						for (int part = 0; part < enemyFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + enemyFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + enemyFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + enemyFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + enemyFrames[index][part * 3 + 2];
 							// A part is drawn by clipping to its destination box and drawing the
 							// whole sheet shifted back by the source corner, so only that cell
 							// shows.
@@ -7083,12 +7083,12 @@ public class SContra extends MIDlet {
 						{
 							frameGraphics.setClip(0, 0, 240, 240);
 							drawClippedImage(frameGraphics, spriteSheet, bossClips[index + 0], bossClips[index + 1], bossClips[index + 2], bossClips[index + 3], 2,
-									(tempX - scrollX + 240) - (bossClips[index + 2] + bossFrames[entities[slot * 10 + 7] + 1][1]),
-									(tempY - scrollY + 240) + bossFrames[entities[slot * 10 + 7] + 1][2], 0);
+									(tempX - scrollX + 240) * 1 - (bossClips[index + 2] + bossFrames[entities[slot * 10 + 7] + 1][1]),
+									(tempY - scrollY + 240) * 1 + bossFrames[entities[slot * 10 + 7] + 1][2], 0);
 							continue;
 						}
-						int drawX = (tempX - scrollX + 240) + bossFrames[entities[slot * 10 + 7] + 1][1];
-						int drawY = (tempY - scrollY + 240) + bossFrames[entities[slot * 10 + 7] + 1][2];
+						int drawX = (tempX - scrollX + 240) * 1 + bossFrames[entities[slot * 10 + 7] + 1][1];
+						int drawY = (tempY - scrollY + 240) * 1 + bossFrames[entities[slot * 10 + 7] + 1][2];
 						frameGraphics.setClip(drawX, drawY, bossClips[index + 2], bossClips[index + 3]);
 						frameGraphics.drawImage(spriteSheet, drawX - bossClips[index + 0], drawY - bossClips[index + 1], 0);
 						continue;
@@ -7121,16 +7121,16 @@ public class SContra extends MIDlet {
 						// Here bossFrames rows are read as pairs. Row 6 gives the clip width and
 						// height, centred on the object, and the frame's row gives the source x
 						// and y.
-						int drawX = (tempX - scrollX + 240) - bossFrames[6][0] / 2;
-						int drawY = (tempY - scrollY + 240) - bossFrames[6][1] / 2;
+						int drawX = (tempX - scrollX + 240) * 1 - bossFrames[6][0] / 2;
+						int drawY = (tempY - scrollY + 240) * 1 - bossFrames[6][1] / 2;
 						frameGraphics.setClip(drawX, drawY, bossFrames[6][0], bossFrames[6][1]);
 						frameGraphics.drawImage(spriteSheet, drawX - (bossFrames[entities[slot * 10 + 7]][0] & 0xff), drawY - bossFrames[entities[slot * 10 + 7]][1], 0);
 						continue;
 					}
 					case 24:
 					{
-						int drawX = (tempX - scrollX + 240) + bossFrames[1][1];
-						int drawY = (tempY - scrollY + 240) + bossFrames[1][2];
+						int drawX = (tempX - scrollX + 240) * 1 + bossFrames[1][1];
+						int drawY = (tempY - scrollY + 240) * 1 + bossFrames[1][2];
 						frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[1][0] * 4 + 2] & 0xff, bossClips[bossFrames[1][0] * 4 + 3] & 0xff);
 						frameGraphics.drawImage(spriteSheet, drawX - (bossClips[bossFrames[1][0] * 4 + 0] & 0xff), drawY - (bossClips[bossFrames[1][0] * 4 + 1] & 0xff),
 								0);
@@ -7144,9 +7144,9 @@ public class SContra extends MIDlet {
 					case 26:
 						if (entities[slot * 10 + 8] == 0)
 						{
-							frameGraphics.setClip((tempX - scrollX + 240 - 16), (tempY - scrollY + 240 - 16), 32, 32);
-							frameGraphics.drawImage(propSheet, (tempX - scrollX + 240 - 16) - entities[slot * 10 + 7] * 32,
-									(tempY - scrollY + 240 - 16), 0);
+							frameGraphics.setClip((tempX - scrollX + 240 - 16) * 1, (tempY - scrollY + 240 - 16) * 1, 32, 32);
+							frameGraphics.drawImage(propSheet, (tempX - scrollX + 240 - 16) * 1 - entities[slot * 10 + 7] * 32,
+									(tempY - scrollY + 240 - 16) * 1, 0);
 							continue;
 						}
 						// A nonzero state breaks out to the shared enemy-sheet drawing after the
@@ -7158,15 +7158,15 @@ public class SContra extends MIDlet {
 					case 95:
 					{
 						index = entities[slot * 10 + 7];
-						int drawX = (tempX - scrollX + 240);
-						int drawY = (tempY - scrollY + 240);
+						int drawX = (tempX - scrollX + 240) * 1;
+						int drawY = (tempY - scrollY + 240) * 1;
 						frameGraphics.setClip(drawX - 16, drawY - 16, 32, 32);
 						frameGraphics.setColor(colorForStage(entities[slot * 10 + 9] % 8) & 0xffffff);
 						frameGraphics.fillRect(drawX - 16, drawY - 16, 32, 32);
 						// Frames 0 and 1 both show the first 32 px column, and any frame n of 1 or
 						// more shows column n - 1. The colour fill sits under the image, and &
 						// 0xffffff keeps only the RGB bits.
-						frameGraphics.drawImage(propSheet, drawX - 16 - (index != 0 ? (index - 1) * 32 : 0), drawY - 16, 0);
+						frameGraphics.drawImage(propSheet, drawX - 16 - (index != 0 ? (index - 1) * 32 * 1 : 0), drawY - 16, 0);
 						continue;
 					}
 					case 31:
@@ -7174,21 +7174,21 @@ public class SContra extends MIDlet {
 						if (cosValue(entities[slot * 10 + 5]) > 0)
 						{
 							frameGraphics.setClip(0, 0, 240, 240);
-							drawClippedImage(frameGraphics, spriteSheet, 136, entities[slot * 10 + 9] * 16, 16, 16, 2, (tempX - scrollX + 240 - 8),
-									(tempY - scrollY + 240 - 16), 0);
+							drawClippedImage(frameGraphics, spriteSheet, 136, entities[slot * 10 + 9] * 16 * 1, 16, 16, 2, (tempX - scrollX + 240 - 8) * 1,
+									(tempY - scrollY + 240 - 16) * 1, 0);
 							continue;
 						}
-						int drawX = (tempX - scrollX + 240 - 8);
-						int drawY = (tempY - scrollY + 240 - 16);
+						int drawX = (tempX - scrollX + 240 - 8) * 1;
+						int drawY = (tempY - scrollY + 240 - 16) * 1;
 						frameGraphics.setClip(drawX, drawY, 16, 16);
-						frameGraphics.drawImage(spriteSheet, drawX - 136, drawY - entities[slot * 10 + 9] * 16, 0);
+						frameGraphics.drawImage(spriteSheet, drawX - 136, drawY - entities[slot * 10 + 9] * 16 * 1, 0);
 						continue;
 					}
 					case 41:
 					{
 						index = entities[slot * 10 + 7] + 3;
-						int drawX = (tempX - scrollX + 240) + bossFrames[index][1];
-						int drawY = (tempY - scrollY + 240) + bossFrames[index][2];
+						int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][1];
+						int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][2];
 						frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][0] * 4 + 2], bossClips[bossFrames[index][0] * 4 + 3]);
 						frameGraphics.drawImage(spriteSheet, drawX - bossClips[bossFrames[index][0] * 4 + 0], drawY - (bossClips[bossFrames[index][0] * 4 + 1] & 0xff), 0);
 						continue;
@@ -7201,12 +7201,12 @@ public class SContra extends MIDlet {
 							frameGraphics.setClip(0, 0, 240, 240);
 							drawClippedImage(frameGraphics, spriteSheet, bossClips[bossFrames[index][0] * 4 + 0], bossClips[bossFrames[index][0] * 4 + 1] & 0xff,
 									bossClips[bossFrames[index][0] * 4 + 2], bossClips[bossFrames[index][0] * 4 + 3], 2,
-									(tempX - scrollX + 240) - (bossClips[bossFrames[index][0] * 4 + 2] + bossFrames[index][1]),
-									(tempY - scrollY + 240) + bossFrames[index][2], 0);
+									(tempX - scrollX + 240) * 1 - (bossClips[bossFrames[index][0] * 4 + 2] + bossFrames[index][1]),
+									(tempY - scrollY + 240) * 1 + bossFrames[index][2], 0);
 							continue;
 						}
-						int drawX = (tempX - scrollX + 240) + bossFrames[index][1];
-						int drawY = (tempY - scrollY + 240) + bossFrames[index][2];
+						int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][1];
+						int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][2];
 						frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][0] * 4 + 2], bossClips[bossFrames[index][0] * 4 + 3]);
 						frameGraphics.drawImage(spriteSheet, drawX - bossClips[bossFrames[index][0] * 4 + 0], drawY - (bossClips[bossFrames[index][0] * 4 + 1] & 0xff), 0);
 						continue;
@@ -7234,8 +7234,8 @@ public class SContra extends MIDlet {
 							}
 							for (int part = 0; part < bossFrames[index].length / 3; part++)
 							{
-								int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
-								int drawY = (tempY - scrollY + 240) + bossFrames[index][part * 3 + 2];
+								int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
+								int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][part * 3 + 2];
 								frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][part * 3] * 4 + 2] & 0xff,
 										bossClips[bossFrames[index][part * 3] * 4 + 3] & 0xff);
 								frameGraphics.drawImage(spriteSheet, drawX - (bossClips[bossFrames[index][part * 3] * 4 + 0] & 0xff),
@@ -7245,8 +7245,8 @@ public class SContra extends MIDlet {
 						if (entities[slot * 10 + 8] == 16)
 						{
 							index = (entities[slot * 10 + 9] % 3 + 17) * 4;
-							int drawX = (tempX - scrollX + 240 + 45);
-							int drawY = (tempY - scrollY + 240 - 8);
+							int drawX = (tempX - scrollX + 240 + 45) * 1;
+							int drawY = (tempY - scrollY + 240 - 8) * 1;
 							frameGraphics.setClip(drawX, drawY, bossClips[index + 2] & 0xff, bossClips[index + 3] & 0xff);
 							frameGraphics.drawImage(spriteSheet, drawX - (bossClips[index + 0] & 0xff), drawY - (bossClips[index + 1] & 0xff), 0);
 						}
@@ -7254,8 +7254,8 @@ public class SContra extends MIDlet {
 						{
 							// A nonzero frame adds part row frame + 7 on top of the layers.
 							index = entities[slot * 10 + 7] + 7;
-							int drawX = (tempX - scrollX + 240) + bossFrames[index][1];
-							int drawY = (tempY - scrollY + 240) + bossFrames[index][2];
+							int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][1];
+							int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][2];
 							frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][0] * 4 + 2] & 0xff, bossClips[bossFrames[index][0] * 4 + 3] & 0xff);
 							frameGraphics.drawImage(spriteSheet, drawX - (bossClips[bossFrames[index][0] * 4 + 0] & 0xff),
 									drawY - (bossClips[bossFrames[index][0] * 4 + 1] & 0xff), 0);
@@ -7278,8 +7278,8 @@ public class SContra extends MIDlet {
 						default:
 							break;
 						}
-						int drawX = (tempX - scrollX + 240);
-						int drawY = (tempY - scrollY + 240);
+						int drawX = (tempX - scrollX + 240) * 1;
+						int drawY = (tempY - scrollY + 240) * 1;
 						frameGraphics.setClip(drawX, drawY, bossClips[index + 2] & 0xff, bossClips[index + 3] & 0xff);
 						frameGraphics.drawImage(spriteSheet, drawX - (bossClips[index + 0] & 0xff), drawY - (bossClips[index + 1] & 0xff), 0);
 						continue;
@@ -7291,7 +7291,7 @@ public class SContra extends MIDlet {
 						int drawY = tempY - scrollY + 240;
 						// The clip stays at full screen while the whole obstacle image is drawn 32
 						// px left of and 80 px above the anchor.
-						frameGraphics.drawImage(propSheet, (drawX - 32), (drawY - 80), 0);
+						frameGraphics.drawImage(propSheet, (drawX - 32) * 1, (drawY - 80) * 1, 0);
 						continue;
 					}
 					case 49:
@@ -7300,8 +7300,8 @@ public class SContra extends MIDlet {
 						{
 							continue;
 						}
-						int drawX = (tempX - scrollX + 240);
-						int drawY = (tempY - scrollY + 240);
+						int drawX = (tempX - scrollX + 240) * 1;
+						int drawY = (tempY - scrollY + 240) * 1;
 						frameGraphics.setClip(0, 0, 240, 240);
 						frameGraphics.setColor(0);
 						// An 8 px black strip is filled above part 0 before the part is drawn.
@@ -7335,14 +7335,14 @@ public class SContra extends MIDlet {
 							// all, and nothing is drawn to its right.
 							if (drawX + scrollX - 240 == 3328)
 							{
-								frameGraphics.setClip(drawX, 16, 96, 64);
-								frameGraphics.drawImage(propSheet, drawX, 16, 0);
-								frameGraphics.setClip((drawX + 96), 16, 24, 64);
-								frameGraphics.drawImage(propSheet, (drawX + 96 - 128), 16, 0);
+								frameGraphics.setClip(drawX * 1, 16, 96, 64);
+								frameGraphics.drawImage(propSheet, drawX * 1, 16, 0);
+								frameGraphics.setClip((drawX + 96) * 1, 16, 24, 64);
+								frameGraphics.drawImage(propSheet, (drawX + 96 - 128) * 1, 16, 0);
 								continue objectLoop;
 							}
-							frameGraphics.setClip(drawX, 16, 128, 64);
-							frameGraphics.drawImage(propSheet, drawX, 16, 0);
+							frameGraphics.setClip(drawX * 1, 16, 128, 64);
+							frameGraphics.drawImage(propSheet, drawX * 1, 16, 0);
 							drawX += 128;
 						}
 					}
@@ -7350,8 +7350,8 @@ public class SContra extends MIDlet {
 						index = entities[slot * 10 + 7];
 						for (int part = 0; part < propFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + propFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + propFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + propFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + propFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, propClips[propFrames[index][part * 3] * 4 + 2], propClips[propFrames[index][part * 3] * 4 + 3]);
 							// For parts using rect 0, counter % 4 picks the colour of a 16x16
 							// square at -8,-32 from the anchor. It is filled after the part's clip
@@ -7382,8 +7382,8 @@ public class SContra extends MIDlet {
 								// Tile numbers are read from bossClips as a tile map. The source
 								// sheet has 15 tiles per row, so tile 17 comes from column 2, row
 								// 1.
-								int drawX = (tempX - scrollX + 240 + tile % 14 * 16);
-								int drawY = (tempY - scrollY + 240 + tile / 14 * 16);
+								int drawX = (tempX - scrollX + 240 + tile % 14 * 16) * 1;
+								int drawY = (tempY - scrollY + 240 + tile / 14 * 16) * 1;
 								// Rows starting at world y 156, 160 and 164 are trimmed to 12, 8
 								// and 4 px so nothing shows below y 168.
 								if (tempY + tile / 14 * 16 == 160)
@@ -7413,8 +7413,8 @@ public class SContra extends MIDlet {
 							if (colorIndex != 3 && colorIndex != 4)
 							{
 								frameGraphics.setColor(colorForStage(colorIndex));
-								int drawX = (tempX - scrollX + 240);
-								int drawY = (tempY - scrollY + 240);
+								int drawX = (tempX - scrollX + 240) * 1;
+								int drawY = (tempY - scrollY + 240) * 1;
 								frameGraphics.setClip(drawX + 80, drawY + 32, 64, 48);
 								frameGraphics.fillRect(drawX + 80, drawY + 32, 64, 48);
 								frameGraphics.drawImage(spriteSheet, drawX + 80, drawY + 32, 0);
@@ -7425,8 +7425,8 @@ public class SContra extends MIDlet {
 					{
 						int drawX = tempX - scrollX + 240;
 						int drawY = tempY - scrollY + 240;
-						frameGraphics.setClip((drawX - 8), (drawY - 8), 16, 16);
-						frameGraphics.drawImage(propSheet, (drawX - 8), (drawY - 8), 0);
+						frameGraphics.setClip((drawX - 8) * 1, (drawY - 8) * 1, 16, 16);
+						frameGraphics.drawImage(propSheet, (drawX - 8) * 1, (drawY - 8) * 1, 0);
 						continue;
 					}
 					case 55:
@@ -7437,14 +7437,14 @@ public class SContra extends MIDlet {
 						// x 56, 256 px in total.
 						int drawX = tempX - scrollX;
 						int drawY = tempY - scrollY + 240;
-						frameGraphics.setClip((drawX - 8), (drawY - 32), 24, 32);
-						frameGraphics.drawImage(propSheet, (drawX - 8), (drawY - 32), 0);
-						frameGraphics.setClip((drawX + 240 - 16), (drawY - 32), 24, 32);
-						frameGraphics.drawImage(propSheet, (drawX + 240 - 24 - 48), (drawY - 32), 0);
+						frameGraphics.setClip((drawX - 8) * 1, (drawY - 32) * 1, 24, 32);
+						frameGraphics.drawImage(propSheet, (drawX - 8) * 1, (drawY - 32) * 1, 0);
+						frameGraphics.setClip((drawX + 240 - 16) * 1, (drawY - 32) * 1, 24, 32);
+						frameGraphics.drawImage(propSheet, (drawX + 240 - 24 - 48) * 1, (drawY - 32) * 1, 0);
 						for (int tile = 0; tile < 13; tile++)
 						{
-							frameGraphics.setClip((drawX + 16 + tile * 16), (drawY - 32), 16, 32);
-							frameGraphics.drawImage(propSheet, (drawX + 16 + tile * 16 - 32), (drawY - 32), 0);
+							frameGraphics.setClip((drawX + 16 + tile * 16) * 1, (drawY - 32) * 1, 16, 32);
+							frameGraphics.drawImage(propSheet, (drawX + 16 + tile * 16 - 32) * 1, (drawY - 32) * 1, 0);
 						}
 						continue;
 					}
@@ -7453,8 +7453,8 @@ public class SContra extends MIDlet {
 						{
 							for (int part = 0; part < bossFrames[0].length / 3; part++)
 							{
-								int drawX = (tempX - scrollX + 240) + bossFrames[0][part * 3 + 1];
-								int drawY = (tempY - scrollY + 240) + bossFrames[0][part * 3 + 2];
+								int drawX = (tempX - scrollX + 240) * 1 + bossFrames[0][part * 3 + 1];
+								int drawY = (tempY - scrollY + 240) * 1 + bossFrames[0][part * 3 + 2];
 								frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[0][part * 3] * 4 + 2] & 0xff,
 										bossClips[bossFrames[0][part * 3] * 4 + 3] & 0xff);
 								frameGraphics.drawImage(spriteSheet, drawX - (bossClips[bossFrames[0][part * 3] * 4 + 0] & 0xff),
@@ -7465,8 +7465,8 @@ public class SContra extends MIDlet {
 					case 57:
 					{
 						byte bodyFrame = entities[slot * 10 + 7];
-						int drawX = (tempX - scrollX + 240);
-						int drawY = (tempY - scrollY + 240);
+						int drawX = (tempX - scrollX + 240) * 1;
+						int drawY = (tempY - scrollY + 240) * 1;
 						// The coloured square is filled before the parts so that the parts paint
 						// over it.
 						frameGraphics.setClip(drawX - 8, drawY - 24, 16, 16);
@@ -7474,8 +7474,8 @@ public class SContra extends MIDlet {
 						frameGraphics.fillRect(drawX - 8, drawY - 24, 16, 16);
 						for (int part = 0; part < bossFrames[bodyFrame].length / 3; part++)
 						{
-							int partX = (tempX - scrollX + 240) + bossFrames[bodyFrame][part * 3 + 1];
-							int partY = (tempY - scrollY + 240) + bossFrames[bodyFrame][part * 3 + 2];
+							int partX = (tempX - scrollX + 240) * 1 + bossFrames[bodyFrame][part * 3 + 1];
+							int partY = (tempY - scrollY + 240) * 1 + bossFrames[bodyFrame][part * 3 + 2];
 							frameGraphics.setClip(partX, partY, bossClips[bossFrames[bodyFrame][part * 3] * 4 + 2] & 0xff, bossClips[bossFrames[bodyFrame][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(spriteSheet, partX - bossClips[bossFrames[bodyFrame][part * 3] * 4 + 0], partY - bossClips[bossFrames[bodyFrame][part * 3] * 4 + 1],
 									0);
@@ -7501,8 +7501,8 @@ public class SContra extends MIDlet {
 						{
 							sideFrame = 4;
 						}
-						int sideX = (tempX - scrollX + 240) + bossFrames[sideFrame][1];
-						int sideY = (tempY - scrollY + 240) + bossFrames[sideFrame][2];
+						int sideX = (tempX - scrollX + 240) * 1 + bossFrames[sideFrame][1];
+						int sideY = (tempY - scrollY + 240) * 1 + bossFrames[sideFrame][2];
 						frameGraphics.setClip(sideX, sideY, bossClips[bossFrames[sideFrame][0] * 4 + 2], bossClips[bossFrames[sideFrame][0] * 4 + 3]);
 						frameGraphics.drawImage(spriteSheet, sideX - bossClips[bossFrames[sideFrame][0] * 4 + 0], sideY - bossClips[bossFrames[sideFrame][0] * 4 + 1], 0);
 						frameGraphics.setClip(0, 0, 240, 240);
@@ -7522,8 +7522,8 @@ public class SContra extends MIDlet {
 							index = 4;
 						}
 						drawClippedImage(frameGraphics, spriteSheet, bossClips[bossFrames[index][0] * 4 + 0], bossClips[bossFrames[index][0] * 4 + 1], bossClips[bossFrames[index][0] * 4 + 2],
-								bossClips[bossFrames[index][0] * 4 + 3], 2, (tempX - scrollX + 240) - (bossClips[bossFrames[index][0] * 4 + 2] + bossFrames[index][1]),
-								(tempY - scrollY + 240) + bossFrames[index][2], 0);
+								bossClips[bossFrames[index][0] * 4 + 3], 2, (tempX - scrollX + 240) * 1 - (bossClips[bossFrames[index][0] * 4 + 2] + bossFrames[index][1]),
+								(tempY - scrollY + 240) * 1 + bossFrames[index][2], 0);
 						continue;
 					}
 					case 58:
@@ -7531,14 +7531,14 @@ public class SContra extends MIDlet {
 						frameGraphics.setClip(0, 0, 240, 240);
 						int drawX = tempX - scrollX + 240;
 						int drawY = tempY - scrollY + 240;
-						frameGraphics.drawImage(propSheet, (drawX - 32), (drawY - 56), 0);
+						frameGraphics.drawImage(propSheet, (drawX - 32) * 1, (drawY - 56) * 1, 0);
 						continue;
 					}
 					case 59:
 						for (int part = 0; part < propFrames[3].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + propFrames[3][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + propFrames[3][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + propFrames[3][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + propFrames[3][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, propClips[propFrames[3][part * 3] * 4 + 2], propClips[propFrames[3][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(propSheet, drawX - propClips[propFrames[3][part * 3] * 4 + 0], drawY - propClips[propFrames[3][part * 3] * 4 + 1], 0);
 						}
@@ -7553,8 +7553,8 @@ public class SContra extends MIDlet {
 						index = entities[slot * 10 + 7];
 						for (int part = 0; part < propFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + propFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + propFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + propFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + propFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, propClips[propFrames[index][part * 3] * 4 + 2], propClips[propFrames[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(propSheet, drawX - propClips[propFrames[index][part * 3] * 4 + 0], drawY - propClips[propFrames[index][part * 3] * 4 + 1], 0);
 						}
@@ -7563,8 +7563,8 @@ public class SContra extends MIDlet {
 						index = entities[slot * 10 + 7];
 						for (int part = 0; part < bossFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + bossFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][part * 3] * 4 + 2], bossClips[bossFrames[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(spriteSheet, drawX - bossClips[bossFrames[index][part * 3] * 4 + 0], drawY - bossClips[bossFrames[index][part * 3] * 4 + 1], 0);
 						}
@@ -7588,8 +7588,8 @@ public class SContra extends MIDlet {
 						}
 						for (int part = 0; part < bossFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + bossFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][part * 3] * 4 + 2], bossClips[bossFrames[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(spriteSheet, drawX - bossClips[bossFrames[index][part * 3] * 4 + 0], drawY - bossClips[bossFrames[index][part * 3] * 4 + 1], 0);
 						}
@@ -7597,8 +7597,8 @@ public class SContra extends MIDlet {
 					case 61:
 					{
 						index = entities[slot * 10 + 7];
-						int drawX = (tempX - scrollX + 240) + bossFrames[index][1];
-						int drawY = (tempY - scrollY + 240) + bossFrames[index][2];
+						int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][1];
+						int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][2];
 						// Objects whose first part would start above screen y 84 are not drawn.
 						if (drawY < 84)
 						{
@@ -7613,8 +7613,8 @@ public class SContra extends MIDlet {
 							frameGraphics.setClip(0, 0, 240, 240);
 							drawClippedImage(frameGraphics, spriteSheet, bossClips[bossFrames[index][0] * 4 + 0], bossClips[bossFrames[index][0] * 4 + 1], bossClips[bossFrames[index][0] * 4 + 2],
 									bossClips[bossFrames[index][0] * 4 + 3], 2,
-									(tempX - scrollX + 240) - (bossClips[bossFrames[index][0] * 4 + 2] + bossFrames[index][1]),
-									(tempY - scrollY + 240) + bossFrames[index][2], 0);
+									(tempX - scrollX + 240) * 1 - (bossClips[bossFrames[index][0] * 4 + 2] + bossFrames[index][1]),
+									(tempY - scrollY + 240) * 1 + bossFrames[index][2], 0);
 							continue;
 						}
 						frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][0] * 4 + 2], bossClips[bossFrames[index][0] * 4 + 3]);
@@ -7628,8 +7628,8 @@ public class SContra extends MIDlet {
 						{
 							for (int part = 0; part < bossFrames[index].length / 3; part++)
 							{
-								int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
-								int drawY = (tempY - scrollY + 240) + bossFrames[index][part * 3 + 2];
+								int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
+								int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][part * 3 + 2];
 								frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][part * 3] * 4 + 2], bossClips[bossFrames[index][part * 3] * 4 + 3]);
 								frameGraphics.drawImage(spriteSheet, drawX - bossClips[bossFrames[index][part * 3] * 4 + 0], drawY - bossClips[bossFrames[index][part * 3] * 4 + 1], 0);
 							}
@@ -7643,9 +7643,9 @@ public class SContra extends MIDlet {
 						}
 						for (int part = 0; part < bossFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
+							int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
 							// Part y offsets are unsigned here, from 0 to 255 below the anchor.
-							int drawY = (tempY - scrollY + 240) + (bossFrames[index][part * 3 + 2] & 0xff);
+							int drawY = (tempY - scrollY + 240) * 1 + (bossFrames[index][part * 3 + 2] & 0xff);
 							frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][part * 3] * 4 + 2] & 0xff, bossClips[bossFrames[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(spriteSheet, drawX - bossClips[bossFrames[index][part * 3] * 4 + 0],
 									drawY - (bossClips[bossFrames[index][part * 3] * 4 + 1] & 0xff), 0);
@@ -7672,7 +7672,7 @@ public class SContra extends MIDlet {
 							{
 								break;
 							}
-							frameGraphics.drawImage(propSheet, drawX, (drawY - 164), 0);
+							frameGraphics.drawImage(propSheet, drawX * 1, (drawY - 164) * 1, 0);
 							drawX += 128;
 						} while (drawX + scrollX - 240 - 4 <= 4700);
 						continue;
@@ -7691,8 +7691,8 @@ public class SContra extends MIDlet {
 							{
 								continue objectLoop;
 							}
-							int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + bossFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][part * 3 + 2];
 							// cut the part off at the bottom edge
 							int clipHeight = bossClips[bossFrames[index][part * 3] * 4 + 3];
 							// A part reaching past y 194 is cut to end at 192, so drawY 180 with
@@ -7735,8 +7735,8 @@ public class SContra extends MIDlet {
 						index = bulletAnims[entities[slot * 10] - 66][animFrame];
 						for (int part = 0; part < bulletParts[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + bulletParts[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + bulletParts[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + bulletParts[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + bulletParts[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, bulletClips[bulletParts[index][part * 3] * 4 + 2], bulletClips[bulletParts[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(bulletImage, drawX - bulletClips[bulletParts[index][part * 3] * 4 + 0], drawY - bulletClips[bulletParts[index][part * 3] * 4 + 1],
 									0);
@@ -7746,13 +7746,13 @@ public class SContra extends MIDlet {
 					case 74:
 					{
 						index = entities[slot * 10 + 7];
-						int drawX = (tempX - scrollX + 240);
-						int drawY = (tempY - scrollY + 240);
+						int drawX = (tempX - scrollX + 240) * 1;
+						int drawY = (tempY - scrollY + 240) * 1;
 						frameGraphics.setClip(drawX - 8, drawY - 64, 16, 64);
 						frameGraphics.drawImage(propSheet, drawX - 24, drawY - 32, 0);
 						// Frames 5 and up shift the source to image x 32; lower frames use image x
 						// 0.
-						frameGraphics.drawImage(propSheet, drawX - (8 + (index < 5 ? 0 : 32)), drawY - 64, 0);
+						frameGraphics.drawImage(propSheet, drawX - (8 + (index < 5 ? 0 : 32)) * 1, drawY - 64, 0);
 						continue;
 					}
 					case 81:
@@ -7763,8 +7763,8 @@ public class SContra extends MIDlet {
 						index = bulletAnims[entities[slot * 10] - 66][animFrame];
 						for (int part = 0; part < bulletParts[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + bulletParts[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + bulletParts[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + bulletParts[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + bulletParts[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, bulletClips[bulletParts[index][part * 3] * 4 + 2], bulletClips[bulletParts[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(stageSheet, drawX - (bulletClips[bulletParts[index][part * 3] * 4 + 0] & 0xff),
 									drawY - bulletClips[bulletParts[index][part * 3] * 4 + 1], 0);
@@ -7778,8 +7778,8 @@ public class SContra extends MIDlet {
 						{
 							for (int part = 0; part < bossFrames[index].length / 3; part++)
 							{
-								int drawX = (tempX - scrollX + 240) + bossFrames[index][part * 3 + 1];
-								int drawY = (tempY - scrollY + 240) + bossFrames[index][part * 3 + 2];
+								int drawX = (tempX - scrollX + 240) * 1 + bossFrames[index][part * 3 + 1];
+								int drawY = (tempY - scrollY + 240) * 1 + bossFrames[index][part * 3 + 2];
 								frameGraphics.setClip(drawX, drawY, bossClips[bossFrames[index][part * 3] * 4 + 2] & 0xff, bossClips[bossFrames[index][part * 3] * 4 + 3]);
 								frameGraphics.drawImage(spriteSheet, drawX - (bossClips[bossFrames[index][part * 3] * 4 + 0] & 0xff),
 										drawY - bossClips[bossFrames[index][part * 3] * 4 + 1], 0);
@@ -7792,8 +7792,8 @@ public class SContra extends MIDlet {
 						index = effectAnims[entities[slot * 10] - 96][entities[slot * 10 + 7]];
 						for (int part = 0; part < effectFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + effectFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + effectFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + effectFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + effectFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, effectClips[effectFrames[index][part * 3] * 4 + 2], effectClips[effectFrames[index][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(effectImage, drawX - (effectClips[effectFrames[index][part * 3] * 4 + 0] & 0xff),
 									drawY - effectClips[effectFrames[index][part * 3] * 4 + 1], 0);
@@ -7812,16 +7812,16 @@ public class SContra extends MIDlet {
 							drawClippedImage(frameGraphics, stageSheet, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 0] & 0xff,
 									enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 1] & 0xff, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2],
 									enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 3], 2,
-									(tempX - scrollX + 240) - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2] + enemyFrames[index][part * 3 + 1]),
-									(tempY - scrollY + 240) + enemyFrames[index][part * 3 + 2], 0);
+									(tempX - scrollX + 240) * 1 - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2] + enemyFrames[index][part * 3 + 1]),
+									(tempY - scrollY + 240) * 1 + enemyFrames[index][part * 3 + 2], 0);
 						}
 					}
 					else
 					{
 						for (int part = 0; part < enemyFrames[index].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + enemyFrames[index][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + enemyFrames[index][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + enemyFrames[index][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + enemyFrames[index][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 2], enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 3]);
 							frameGraphics.drawImage(stageSheet, drawX - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 0] & 0xff),
 									drawY - (enemyClips[(enemyFrames[index][part * 3] & 0xff) * 4 + 1] & 0xff), 0);
@@ -7841,8 +7841,8 @@ public class SContra extends MIDlet {
 						// State 0 draws only the first triple of fx row 0.
 						if (entities[slot * 10 + 8] == 0)
 						{
-							int drawX = (tempX - scrollX + 240) + effectFrames[0][1];
-							int drawY = (tempY - scrollY + 240) + effectFrames[0][2];
+							int drawX = (tempX - scrollX + 240) * 1 + effectFrames[0][1];
+							int drawY = (tempY - scrollY + 240) * 1 + effectFrames[0][2];
 							frameGraphics.setClip(drawX, drawY, effectClips[effectFrames[0][0] * 4 + 2], effectClips[effectFrames[0][0] * 4 + 3]);
 							frameGraphics.drawImage(effectImage, drawX - effectClips[effectFrames[0][0] * 4 + 0], drawY - effectClips[effectFrames[0][0] * 4 + 1], 0);
 						}
@@ -7854,8 +7854,8 @@ public class SContra extends MIDlet {
 							int fxFrame = (entities[slot * 10] - 86) * 4 + entities[slot * 10 + 7] + 1;
 							for (int part = 0; part < effectFrames[fxFrame].length / 3; part++)
 							{
-								int drawX = (tempX - scrollX + 240) + effectFrames[fxFrame][part * 3 + 1];
-								int drawY = (tempY - scrollY + 240) + effectFrames[fxFrame][part * 3 + 2];
+								int drawX = (tempX - scrollX + 240) * 1 + effectFrames[fxFrame][part * 3 + 1];
+								int drawY = (tempY - scrollY + 240) * 1 + effectFrames[fxFrame][part * 3 + 2];
 								frameGraphics.setClip(drawX, drawY, effectClips[effectFrames[fxFrame][part * 3] * 4 + 2], effectClips[effectFrames[fxFrame][part * 3] * 4 + 3]);
 								frameGraphics.drawImage(effectImage, drawX - effectClips[effectFrames[fxFrame][part * 3] * 4 + 0], drawY - effectClips[effectFrames[fxFrame][part * 3] * 4 + 1], 0);
 							}
@@ -7872,8 +7872,8 @@ public class SContra extends MIDlet {
 						byte fxFrame = effectAnims[entities[slot * 10] - 96][animFrame];
 						for (int part = 0; part < effectFrames[fxFrame].length / 3; part++)
 						{
-							int drawX = (tempX - scrollX + 240) + effectFrames[fxFrame][part * 3 + 1];
-							int drawY = (tempY - scrollY + 240) + effectFrames[fxFrame][part * 3 + 2];
+							int drawX = (tempX - scrollX + 240) * 1 + effectFrames[fxFrame][part * 3 + 1];
+							int drawY = (tempY - scrollY + 240) * 1 + effectFrames[fxFrame][part * 3 + 2];
 							frameGraphics.setClip(drawX, drawY, effectClips[effectFrames[fxFrame][part * 3] * 4 + 2], effectClips[effectFrames[fxFrame][part * 3] * 4 + 3]);
 							frameGraphics.drawImage(effectImage, drawX - (effectClips[effectFrames[fxFrame][part * 3] * 4 + 0] & 0xff), drawY - effectClips[effectFrames[fxFrame][part * 3] * 4 + 1],
 									0);
